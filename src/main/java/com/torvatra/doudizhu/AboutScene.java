@@ -1,0 +1,101 @@
+package com.torvatra.doudizhu;
+
+import android.view.KeyEvent;
+
+import jjx.game.commn.AnimatedSprite;
+import jjx.game.commn.ImageSprite;
+import jjx.game.event.ClickListener;
+import jjx.game.event.Command;
+import jjx.game.event.IntListener;
+import jjx.game.scene.AssetLoader;
+import jjx.game.scene.BaseMapScene;
+import jjx.game.scene.LoadEvent;
+import jjx.game.scene.ObjectDef;
+import jjx.game.widget.PulseButton;
+import jjx.game2d.Texture;
+
+/**
+ * Modal about dialog opened from MenuScene. It grows in from 0.1 scale and shrinks back before it
+ * removes itself.
+ */
+public final class AboutScene extends BaseMapScene implements IntListener, ClickListener
+{
+	public MenuScene parent;
+
+	public AboutScene(MenuScene paramMenuScene)
+	{
+		AssetLoader.loadMap("about", this);
+		setModal(true);
+		this.parent = paramMenuScene;
+		enableTouch();
+		show();
+		setScaleX(0.1F);
+		setScaleY(0.1F);
+		setPosition(177.0F, 447.0F);
+		scaleTo(0, 1.0F, 0.1F);
+		setAnimationListener(this);
+	}
+
+	@Override
+	public final String[] getSpriteNames() {
+	    return null;
+	}
+
+	@Override
+	public final void onCommand(Command e)
+	{
+      System.out.println("e.getCommand()=="+e.getCommand());
+		// Only the close button closes the dialog; other commands are just logged.
+		if (e.getCommand().equals("button_gb"))
+			scaleTo(1, 0.1F, 0.1F);
+	}
+
+	@Override
+	public final boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		// Any key closes the dialog, and the key is consumed.
+		scaleTo(1, 0.1F, 0.1F);
+		return true;
+	}
+
+	@Override
+	public final void onLayer(LoadEvent paramLayerDef)
+	{
+		Texture localTexture = (Texture)this.layerImages.get(paramLayerDef.name);
+		ImageSprite localImageSprite = new ImageSprite(paramLayerDef.name, localTexture);
+		localImageSprite.applyDef(paramLayerDef);
+		addChild(localImageSprite);
+	}
+
+	@Override
+	public final void onProgress(int paramInt)
+	{
+		// scaleTo is called with 1 only when closing. Progress 1 is where the dialog leaves
+		// MenuScene and gives touch back to it.
+		if (paramInt == 1)
+		{
+			this.parent.removeChild(this, true);
+			this.parent.enableTouch();
+		}
+	}
+
+	@Override
+	public final void onSprite(ObjectDef paramObjectDef)
+	{
+		// Names containing "button_" become PulseButtons that report to this scene; everything
+		// else becomes a static sprite.
+		if (paramObjectDef.name.contains("button_"))
+		{
+			PulseButton localPulseButton = new PulseButton(paramObjectDef.name, this);
+			localPulseButton.applyDef(paramObjectDef);
+			localPulseButton.listener = this;
+			addChild(localPulseButton);
+			return;
+		}
+		AnimatedSprite localAnimatedSprite = new AnimatedSprite(paramObjectDef.name, this);
+		localAnimatedSprite.setFrameDuration(0, 6);
+		localAnimatedSprite.applyDef(paramObjectDef);
+		localAnimatedSprite.makeStatic();
+		addChild(localAnimatedSprite);
+	}
+}

@@ -1,0 +1,23 @@
+package com.torvatra.doudizhu;
+
+import java.util.TimerTask;
+
+import jjx.game2d.GameEngine;
+
+// 关闭激活页面后返回主界面
+class ActivationTask extends TimerTask {
+    final ActivationScene owner;
+
+    ActivationTask(ActivationScene scene) {
+        owner = scene;
+    }
+
+    @Override
+    public void run() {
+        SaveData.getInstance();
+        boolean appTutorialShown = SaveData.tutorialShown;
+        GameEngine.getInstance().getDirector().removeScene(GameEngine.getInstance().getCurrentScene());
+        GameEngine.getInstance().runScene(new MainScene().buildScene());
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.torvatra.doudizhu;
+
+import com.torvatra.callback.PayCallback;
+import jjx.game2d.GameEngine;
+
+class BuyGiftCallback implements PayCallback
+{
+	final BuyGiftListener owner;
+	
+	BuyGiftCallback(BuyGiftListener dl){
+		this.owner = dl;
+	}
+	
+	@Override
+	public void onFinish() {
+		GameConfig.coins += 1600;
+		GameConfig.showToast("恭喜你获得双倍礼包，800欢乐豆，额外赠送800");
+		owner.owner.table.tipMeter.setNumber(GameConfig.coins, 0);
+        SaveData.getInstance();
+		SaveData.saveGold();
+	}
+	
+	@Override
+	public void onError() {
+		
+	}
+
+	@Override
+	public void onCancel() {
+		GameEngine.getInstance().getDirector().removeScene(GameEngine.getInstance().getCurrentScene());
+		GameEngine.getInstance().runScene(new MainScene().buildScene());
+	}
+	
+}

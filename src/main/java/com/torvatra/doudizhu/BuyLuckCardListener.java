@@ -1,0 +1,29 @@
+package com.torvatra.doudizhu;
+
+import com.torvatra.callback.PayCallback;
+
+final class BuyLuckCardListener implements PayCallback {
+    final ShopScene owner;
+
+    BuyLuckCardListener(ShopScene owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onFinish() {
+        GameConfig.itemCounts[0] += 5;
+        GameConfig.coins += 200;
+        MainScene.coinCounter.setValue(GameConfig.coins);
+        SaveData.getInstance();
+        SaveData.saveSkills();
+        GameConfig.showToast("购买成功！已经自动存放背包中！");
+    }
+
+    @Override
+    public final void onError() {
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+}

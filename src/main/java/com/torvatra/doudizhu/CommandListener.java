@@ -1,0 +1,32 @@
+package com.torvatra.doudizhu;
+
+import java.util.Timer;
+
+import jjx.game.commn.AnimatedSprite;
+import jjx.game.event.IntListener;
+
+final class CommandListener implements IntListener {
+  private final AnimatedSprite sprite;
+
+  CommandListener(AnimatedSprite sprite) {
+    this.sprite = sprite;
+  }
+
+  @Override
+  public final void onProgress(int paramInt)
+  {
+      // Progress 1 schedules DelayedMoveTask after 500 ms. That task calls scaleTo with 2, and
+      // progress 2 removes the sprite and refreshes callMeter.
+      if (paramInt == 1)
+      {
+          Timer localTimer = new Timer();
+          localTimer.schedule(new DelayedMoveTask(this, sprite), 500L);
+      }
+
+      if (paramInt == 2)
+      {
+          sprite.getParent().removeChild(sprite, false);
+          DoudizhuScene.callMeter.setNumber(DoudizhuScene.bombMultiplier, 0);
+      }
+  }
+}

@@ -1,0 +1,21 @@
+package com.torvatra.doudizhu;
+
+import java.util.TimerTask;
+
+import jjx.game.commn.AnimatedSprite;
+
+final class DelayedMoveTask extends TimerTask {
+	final CommandListener owner;
+  private final AnimatedSprite sprite;
+  
+  DelayedMoveTask(CommandListener commandlistener, AnimatedSprite animatedsprite1) {
+	owner = commandlistener;
+    sprite = animatedsprite1;
+  }
+  public final void run()
+  {
+      // Target y is 104 + 417 = 521. Runs on a Timer thread.
+      sprite.moveTo(809f, 104f + 417f, 3f);
+      sprite.scaleTo(2, 0.0F, 0.05F);
+  }
+}

@@ -1,0 +1,17 @@
+package com.torvatra.doudizhu;
+
+import java.util.TimerTask;
+
+final class DelayedTickTask extends TimerTask {
+  final RepeatTickTask task;
+  
+  DelayedTickTask(RepeatTickTask repeattask) {
+    task = repeattask;
+  }
+  /**
+   * Second bomb effect, one second after the first from RepeatTickTask.
+   */
+  public final void run() {
+    DoudizhuScene.playBombEffect();
+  }
+}

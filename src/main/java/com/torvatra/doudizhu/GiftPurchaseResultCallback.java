@@ -1,0 +1,32 @@
+package com.torvatra.doudizhu;
+
+import com.torvatra.callback.PayCallback;
+
+import jjx.game2d.GameEngine;
+
+final class GiftPurchaseResultCallback
+implements PayCallback {
+    final GiftPurchaseCallback purchaseCallback;
+
+    GiftPurchaseResultCallback(GiftPurchaseCallback giftPurchaseCallback) {
+        this.purchaseCallback = giftPurchaseCallback;
+    }
+
+    @Override
+    public final void onFinish() {
+        Config.coins += 1600;
+        this.purchaseCallback.scene.table.tipMeter.setValue(Config.coins, 0);
+        SaveData.getInstance();
+        SaveData.saveGold();
+    }
+
+    @Override
+    public final void onError() {
+    }
+
+    @Override
+    public final void onCancel() {
+        GameEngine.getInstance().getSceneManager().removeScene(GameEngine.getInstance().getCurrentScene());
+        GameEngine.getInstance().setScene(new MainScene().buildScene());
+    }
+}

@@ -1,0 +1,19 @@
+package com.torvatra.doudizhu;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+final class RepeatTickTask extends TimerTask {
+	final DoudizhuScene outer;
+	RepeatTickTask(DoudizhuScene maintable) {
+		outer = maintable;
+	}
+	/**
+	 * Plays the bomb effect now and again one second later on a new Timer.
+	 */
+	public final void run() {
+		DoudizhuScene.playBombEffect();
+		Timer timer = new Timer();
+    		timer.schedule(new DelayedTickTask(this), 1000);
+	}
+}

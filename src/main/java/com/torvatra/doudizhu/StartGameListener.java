@@ -1,0 +1,25 @@
+package com.torvatra.doudizhu;
+
+import jjx.game2d.GameEngine;
+
+final class StartGameListener implements ConfirmListener {
+	final DoudizhuScene table;
+
+	StartGameListener(DoudizhuScene maintable) {
+		table = maintable;
+	}
+
+	@Override
+	public final void onConfirm() {
+		// Gold is saved before the current scene is unloaded and a new MainScene runs. Cancel
+		// keeps the current scene.
+		SaveData.getInstance();
+		SaveData.saveGold();
+		GameEngine.getInstance().getSceneManager().unload(GameEngine.getInstance().getCurrentScene());
+		GameEngine.getInstance().runScene((new MainScene()).buildScene());
+	}
+
+	@Override
+	public final void onCancel() {
+	}
+}

@@ -1,0 +1,17 @@
+package com.torvatra.doudizhu;
+
+import java.util.TimerTask;
+
+class TableDelayTask extends TimerTask {
+	final TableScene owner;
+
+	TableDelayTask(TableScene scene) {
+		owner = scene;
+	}
+
+	@Override
+	public void run() {
+        SaveData.getInstance();
+		int rounds = SaveData.roundNumber;
+	}
+}

@@ -1,0 +1,237 @@
+package com.torvatra.doudizhu;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+
+import java.util.Timer;
+
+import jjx.game.commn.DigitSprite;
+import jjx.game.commn.ImageSprite;
+import jjx.game.commn.AnimatedSprite;
+import jjx.game.commn.TextPainter;
+import jjx.game.commn.RandomUtil;
+import jjx.game.event.ClickListener;
+import jjx.game.event.Command;
+import jjx.game.event.IntListener;
+import jjx.game.scene.AssetLoader;
+import jjx.game.scene.BaseMapScene;
+import jjx.game.scene.LoadEvent;
+import jjx.game.scene.ObjectDef;
+import jjx.game.scene.SceneListener;
+import jjx.game.widget.PulseButton;
+import jjx.game2d.Display;
+import jjx.game2d.GameEngine;
+import jjx.game2d.TextSprite;
+import jjx.game2d.Texture;
+import jjx.game2d.Widget;
+
+// 本局结算界面
+public final class TableScene extends BaseMapScene implements IntListener, ClickListener {
+
+    public DoudizhuScene table;
+    public TableScene(DoudizhuScene table, String mapName) {
+        AssetLoader.loadMap(mapName, (SceneListener) this);
+        this.table = table;
+
+        setModal(true);
+        refresh();
+        setPosition(Display.width / 2f, Display.height / 2f);
+        setScaleX(0.1f);
+        setScaleY(0.1f);
+        animateScale(0, 1f, 0.1f);
+        landlordLabel = new TextSprite(new TextPainter(25));
+        landlordLabel.setText(DoudizhuScene.rightPlayer.isLandlord ? "地主" : "农民");
+        landlordLabel.setX(411f);
+        landlordLabel.setY(320f);
+
+        farmerLabel = new TextSprite(new TextPainter(25));
+        farmerLabel.setText(DoudizhuScene.leftPlayer.isLandlord ? "地主" : "农民");
+        farmerLabel.setX(411f);
+        farmerLabel.setY(378f);
+        addChild(landlordLabel);
+        addChild(farmerLabel);
+        //name text and score
+        topNameText = new ImageSprite("", Textures.numbers);
+        topNameText.setX(549f);
+        topNameText.setY(139f);
+        topNameText.setClip(
+                (DoudizhuScene.myPlayer.isWinner ? 10 : 11)
+                        * 26, 26, 30);
+        addChild(topNameText);
+        middleNameText = new ImageSprite("", Textures.numbers);
+        middleNameText.setX(544f);
+        middleNameText.setY(315f);
+        middleNameText.setClip(
+                (DoudizhuScene.rightPlayer.isWinner ? 10 : 11)
+                        * 26, 26, 30);
+        addChild(middleNameText);
+        bottomNameText = new ImageSprite("", Textures.numbers);
+        bottomNameText.setX(544f);
+        bottomNameText.setY(373f);
+        bottomNameText.setClip(
+                (DoudizhuScene.leftPlayer.isWinner ? 10 : 11)
+                        * 26, 26, 30);
+        addChild(bottomNameText);
+
+        topScoreText = new DigitSprite(Textures.numbers, 26, 30, 0);
+        topScoreText.setValue(Math
+                .abs(DoudizhuScene.myPlayer.score));
+        topScoreText.setX(585f);
+        topScoreText.setSpacing(-10);
+        topScoreText.setY(139f);
+        addChild(topScoreText);
+
+        middleScoreText = new DigitSprite(Textures.numbers, 26, 30, 0);
+        middleScoreText.setValue(Math
+                .abs(DoudizhuScene.rightPlayer.score));
+        middleScoreText.setX(580f);
+        middleScoreText.setSpacing(-10);
+        middleScoreText.setY(315f);
+        addChild(middleScoreText);
+
+        bottomScoreText = new DigitSprite(Textures.numbers, 26, 30, 0);
+        bottomScoreText.setValue(Math
+                .abs(DoudizhuScene.leftPlayer.score));
+        bottomScoreText.setSpacing(-10);
+        bottomScoreText.setX(580f);
+        bottomScoreText.setY(373f);
+        addChild(bottomScoreText);
+        table.tipMeter.setNumber(GameConfig.coins, 0);
+        setProgressListener(this);
+        buildMap();
+
+        //胜利才加次数
+        if (DoudizhuScene.myPlayer.isWinner) {
+            GameConfig.streakCounts[GameConfig.exchangeMode]++;
+            if (GameConfig.streakCounts[GameConfig.exchangeMode] >= GameConfig.boxThresholds[GameConfig.exchangeMode]) {
+                GameConfig.streakCounts[GameConfig.exchangeMode] = 0;
+                if (GameConfig.exchangeMode < 3) {
+                    GameConfig.coins += GameConfig.boxRewards[GameConfig.exchangeMode];
+                } else if (GameConfig.exchangeMode == 3) {
+                    GameConfig.coins += GameConfig.boxRewards[GameConfig.exchangeMode];
+                    int r = RandomUtil.nextInt(0, GameConfig.itemCounts.length - 1);
+                    GameConfig.itemCounts[r] += 2;
+                } else {
+                    GameConfig.tickets += GameConfig.boxRewards[GameConfig.exchangeMode];
+                }
+                SaveData.getInstance();
+                SaveData.saveSkills();
+                SaveData.getInstance();
+                SaveData.saveGold();
+                SaveData.getInstance();
+                SharedPreferences mySharedPreferences = GameEngine
+                        .getInstance().getActivity()
+                        .getSharedPreferences("tasknum", Activity.MODE_PRIVATE);
+                SharedPreferences.Editor editor = mySharedPreferences
+                        .edit();
+                for (int i = 0; i < GameConfig.streakCounts.length; i++) {
+                    editor.putInt("lianSNum" + i,
+                            GameConfig.streakCounts[i]);
+                }
+                editor.commit();
+            }
+        } else {
+            GameConfig.showToast("本局任务失败，任务下局重新开始");
+            GameConfig.streakCounts[GameConfig.exchangeMode] = 0;
+        }
+        table.arrowSprite.setCount(GameConfig.streakCounts[GameConfig.exchangeMode]);
+
+        SaveData.getInstance();
+        SaveData.loadRound();
+        new Timer().schedule(new TableDelayTask(this), 200);
+        refresh();
+    }
+
+    @Override
+    public String[] getSpriteNames() {
+        return null;
+    }
+
+    @Override
+    public void onProgress(int totalLoaded) {
+        if (totalLoaded == 1) {
+            getParentScene().removeChild(this, true);
+            new Timer().schedule(new RestartTimerTask(this), 500);
+        }
+    }
+
+    @Override
+    public void onButtonClick(Command pb) {
+        SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
+        pb.getCommand().equals("button_jixuyxz");
+        if (pb.getCommand().equals("button_jixuyxz")) {
+            SaveData.getInstance();
+            SaveData.loadRound();
+            SaveData.getInstance();
+            if (SaveData.roundNumber >= 3) {
+                SaveData.getInstance();
+                SaveData.loadTutorial();
+                SaveData.getInstance();
+                if (!SaveData.tutorialShown) {
+                    addChild((Widget) new ActivationScene(this));
+                } else {
+                    if (GameConfig.coins >= GameConfig.prizePairs[GameConfig.exchangeMode * 2]) {
+                        animateScale(1, 0.1f, 0.1f);
+                    } else {
+                        AlertDialog.Builder dlg2 = new AlertDialog.Builder(GameEngine.getInstance().getActivity());
+                        dlg2.setTitle("双倍礼包");
+                        dlg2.setMessage("你的欢乐豆不够，支付8元购买双倍欢乐豆礼包800欢乐豆再送800!");
+                        dlg2.setPositiveButton("购买", new BuyGiftListener(this));
+                        dlg2.setNegativeButton("取消", new RestartDialogListener(this));
+                        dlg2.show();
+                    }
+                }
+            } else {
+                if (GameConfig.coins >= GameConfig.prizePairs[GameConfig.exchangeMode * 2]) {
+                    animateScale(1, 0.1f, 0.1f);
+                } else {
+                    String tp = "需要" + GameConfig.prizePairs[GameConfig.exchangeMode * 2] + "欢乐豆才能进入游戏,你的欢乐豆不够!支付8元购买双倍欢乐豆礼包800欢乐豆再送800!";
+                    ConfirmDialog.getInstance().showDialog(this,
+                            "tishimap", tp, 3, new GiftPurchaseCallback(this));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLayer(LoadEvent le) {
+        Texture t = (Texture) textures.get(le.name);
+        ImageSprite bs = new ImageSprite(le.name, t);
+        bs.applyDef(le);
+        addChild(bs);
+    }
+
+    @Override
+    public void onSprite(ObjectDef od) {
+        if (od.name.contains("button_")) {
+            PulseButton btn = new PulseButton(od.name, this);
+            btn.applyDef(od);
+            btn.listener = this;
+            addChild((Widget) btn);
+        } else {
+            AnimatedSprite as = new AnimatedSprite(od.name, this);
+            as.setFrameDuration(0, 6);
+            as.applyDef(od);
+            as.makeStatic();
+            addChild(as);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        GameEngine.getInstance().getDirector().removeScene(GameEngine.getInstance().getCurrentScene());
+        GameEngine.getInstance().runScene(new DoudizhuScene().createScene());
+        return false;
+    }
+
+    public ImageSprite topNameText;
+    public ImageSprite middleNameText;
+    public ImageSprite bottomNameText;
+    public DigitSprite topScoreText;
+    public DigitSprite middleScoreText;
+    public DigitSprite bottomScoreText;
+    public TextSprite landlordLabel;
+    public TextSprite farmerLabel;
+}

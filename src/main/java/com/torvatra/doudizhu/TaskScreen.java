@@ -1,0 +1,159 @@
+package com.torvatra.doudizhu;
+
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import jjx.game.commn.AnimatedSprite;
+import jjx.game.commn.DigitSprite;
+import jjx.game.commn.ImageSprite;
+import jjx.game.commn.ScrollPanel;
+import jjx.game.event.ClickListener;
+import jjx.game.event.Command;
+import jjx.game.event.IntListener;
+import jjx.game.scene.AssetLoader;
+import jjx.game.scene.BaseMapScene;
+import jjx.game.scene.LoadEvent;
+import jjx.game.scene.ObjectDef;
+import jjx.game.scene.SceneListener;
+import jjx.game.widget.PulseButton;
+import jjx.game2d.Texture;
+import jjx.game2d.Widget;
+
+public final class TaskScreen extends BaseMapScene implements IntListener,
+        ClickListener {
+
+    private String[] taskNames = {"renwujies2",
+
+            "renwujies3", "renwujies4"};
+    public static final int[] rewardValues = {50, 500, 20, 200, 5, 50};
+
+    private ScrollPanel taskList = new ScrollPanel();
+
+    public TaskScreen() {
+        AssetLoader.loadMap("task", (SceneListener) this);
+        taskList.setVisible(true);
+        addChild(taskList);
+        setVisible(true);
+        layout();
+
+        try {
+            taskList.setHorizontalScroll(false);
+            taskList.setX(0.0f);
+            taskList.setY(0.0f);
+            taskList.setContentSize(679.0f, taskNames.length * 98);
+            taskList.setViewport(new Rect(185, 140, 780, 446));
+            taskList.updateLayout();
+
+            for (int i = 0; i < taskNames.length; i++) {
+
+                AnimatedSprite sp = new AnimatedSprite(taskNames[i], this);
+                sp.setTag(i);
+                sp.setX(489.0f);
+                sp.setY(241 + i * 98);
+                taskList.addChild(sp);
+                DigitSprite sp2 = new DigitSprite(Textures.shuzi22Image, 18,
+                        20, 1);
+                sp2.setNumber(rewardValues[i * 2 + 0]);
+                sp2.setSpacing(-10);
+                sp2.setX(sp.getX() - 65.0f);
+                sp2.setY(sp.getY() - 32.0f);
+                taskList.addChild(sp2);
+
+                DigitSprite sp3 = new DigitSprite(Textures.shuzi22Image, 18,
+                        20, 1);
+                sp3.setNumber(rewardValues[i * 2 + 1]);
+                sp3.setSpacing(-10);
+                sp3.setX(sp.getX() + 87.0f);
+                sp3.setY(sp.getY() - 33.0f);
+                taskList.addChild(sp3);
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        setScaleX(0.1f);
+        setScaleY(0.1f);
+        setPivot(443.0f, 517.0f);
+        scaleTo(0, 1f, 0.1f);
+        setAnimationListener(this);
+        show();
+    }
+
+
+
+    @Override
+    public void onProgress(int progress) {
+
+
+        if ((progress == 1)) {
+
+            getParent().removeChild(this, true);
+        }
+    }
+
+
+    @Override
+    public void onButtonClick(Command e) {
+        System.out.println("e.getCommand()==" + e.getCommand());
+        SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
+        if (e.getCommand().equals("button_fhui2")) {
+            scaleTo(1, 0.1f, 0.1f);
+        } else if (e.getCommand().equals("button_gm")) {
+        }
+    }
+
+    @Override
+    public void onLayer(LoadEvent e) {
+        Texture image = (Texture) layerImages.get(e.name);
+        ImageSprite img = new ImageSprite(e.name, image);
+
+        img.applyDef(e);
+        addChild(img);
+
+    }
+
+
+    @Override
+    public void onSprite(ObjectDef e) {
+
+        if (e.name.contains("button_")) {
+
+            PulseButton but = new PulseButton(e.name, this);
+            but.applyObject(e);
+            but.listener = this;
+            addChild((Widget) but);
+
+        } else {
+            AnimatedSprite sp = new AnimatedSprite(e.name, this);
+            sp.setFrameDuration(0, 6);
+            sp.applyObject(e);
+            sp.start();
+            addChild(sp);
+        }
+
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+
+        scaleTo(1, 0.1f, 0.1f);
+
+        return true;
+    }
+
+    @Override
+    public String[] getSpriteNames() {
+        String[] names = new String[]{"renwujies1",
+
+                "renwujies2",
+
+                "renwujies3",
+
+                "renwujies4"};
+
+        return names;
+    }
+
+}

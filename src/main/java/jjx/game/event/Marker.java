@@ -1,0 +1,8 @@
+package jjx.game.event;
+
+/**
+ * Empty interface with no methods. Implementing it adds no behaviour.
+ */
+public interface Marker {
+
+}
