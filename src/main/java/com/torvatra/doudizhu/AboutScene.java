@@ -27,12 +27,12 @@ public final class AboutScene extends BaseMapScene implements IntListener, Click
 		AssetLoader.loadMap("about", this);
 		setModal(true);
 		this.parent = paramMenuScene;
-		enableTouch();
-		show();
+		setTouchable(true);
+		setVisible(true);
 		setScaleX(0.1F);
 		setScaleY(0.1F);
 		setPosition(177.0F, 447.0F);
-		scaleTo(0, 1.0F, 0.1F);
+		animateScale(0, 1.0F, 0.1F);
 		setAnimationListener(this);
 	}
 
@@ -47,14 +47,14 @@ public final class AboutScene extends BaseMapScene implements IntListener, Click
       System.out.println("e.getCommand()=="+e.getCommand());
 		// Only the close button closes the dialog; other commands are just logged.
 		if (e.getCommand().equals("button_gb"))
-			scaleTo(1, 0.1F, 0.1F);
+			animateScale(1, 0.1F, 0.1F);
 	}
 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Any key closes the dialog, and the key is consumed.
-		scaleTo(1, 0.1F, 0.1F);
+		animateScale(1, 0.1F, 0.1F);
 		return true;
 	}
 
@@ -75,7 +75,7 @@ public final class AboutScene extends BaseMapScene implements IntListener, Click
 		if (paramInt == 1)
 		{
 			this.parent.removeChild(this, true);
-			this.parent.enableTouch();
+			this.parent.setTouchable(true);
 		}
 	}
 

@@ -36,8 +36,8 @@ public final class ActivationScene extends BaseMapScene implements IntListener, 
         setScaleX(0.3f);
         setScaleY(0.3f);
         animateScale(0, 1f, 0.1f);
-        setProgressListener(this);
-        buildMap();
+        setAnimationListener(this);
+        prepare();
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class ActivationScene extends BaseMapScene implements IntListener, 
     @Override
     public void onProgress(int totalLoaded) {
         if (totalLoaded == 1) {
-            getParentScene().removeChild(this, true);
+            getParent().removeChild(this, true);
             if (tableScene != null) {
                 new Timer().schedule(new ActivationTask(this), 100);
             } else {
@@ -59,7 +59,7 @@ public final class ActivationScene extends BaseMapScene implements IntListener, 
     }
 
     @Override
-    public void onButtonClick(Command pb) {
+    public void onCommand(Command pb) {
         System.out.println(pb.getCommand());
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
         if (pb.getCommand().equals("button_guanbiankio")) {
@@ -71,7 +71,7 @@ public final class ActivationScene extends BaseMapScene implements IntListener, 
 
     @Override
     public void onLayer(LoadEvent le) {
-        Texture t = (Texture) textures.get(le.name);
+        Texture t = (Texture) layerImages.get(le.name);
         ImageSprite bs = new ImageSprite(le.name, t);
         bs.applyDef(le);
         addChild(bs);

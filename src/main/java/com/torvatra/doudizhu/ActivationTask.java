@@ -16,8 +16,8 @@ class ActivationTask extends TimerTask {
     public void run() {
         SaveData.getInstance();
         boolean appTutorialShown = SaveData.tutorialShown;
-        GameEngine.getInstance().getDirector().removeScene(GameEngine.getInstance().getCurrentScene());
-        GameEngine.getInstance().runScene(new MainScene().buildScene());
+        GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
+        GameEngine.getInstance().setStage(new MainScene().buildScene());
 
     }
 }

@@ -31,14 +31,14 @@ public final class BagPopup extends BaseMapScene implements IntListener,
 		setModal(true);
 		prepare();
 		// Fixed position, unlike the centered popups.
-		moveTo(924, 456);
-		// One counter per Config.itemCounts entry. The array length of 4 must not exceed
+		setPosition(924, 456);
+		// One counter per GameConfig.itemCounts entry. The array length of 4 must not exceed
 		// itemCounts.length.
 		slots = new DigitSprite[4];
 		for (int slot = 0; slot < slots.length; slot++) {
 			DigitSprite digit = new DigitSprite(Textures.shuzi22Image, 18, 20,
 					1);
-			digit.setValue(Config.itemCounts[slot]);
+			digit.setValue(GameConfig.itemCounts[slot]);
 			// A negative spacing packs the digits closer together.
 			digit.setSpacing(-10);
 			// The step is 147 (254 - 107), so the slots sit at x 254, 401, 548 and 695.
@@ -49,15 +49,15 @@ public final class BagPopup extends BaseMapScene implements IntListener,
 		setScaleX(0.1f);
 		setScaleY(0.1f);
 		animateScale(0, 1f, 0.1f);
-		setProgressListener(this);
+		setAnimationListener(this);
 		// Runs after the counters are added.
-		finishSetup();
+		prepare();
 	}
 
 	@Override
 	public void onProgress(int progress) {
 		if (progress == 1) {
-			getParentScene().removePopup(this, true);
+			getParent().removeChild(this, true);
 		}
 	}
 
@@ -81,7 +81,7 @@ public final class BagPopup extends BaseMapScene implements IntListener,
 		if (def.name.contains("button_")) {
 			PulseButton btn = new PulseButton(def.name, this);
 			btn.applyDef(def);
-			btn.clickListener = this;
+			btn.listener = this;
 			addChild((Widget) btn);
 		} else {
 			AnimatedSprite img = new AnimatedSprite(def.name, this);

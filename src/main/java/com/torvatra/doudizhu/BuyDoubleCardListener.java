@@ -15,7 +15,7 @@ final class BuyDoubleCardListener implements PayCallback {
         SaveData.getInstance();
         SaveData.saveSkills();
         GameConfig.coins += 50;
-        MainScene.coinCounter.setValue(GameConfig.coins);
+        MainScene.coinsDisplay.setValue(GameConfig.coins);
         GameConfig.showToast("购买成功！已经自动存放背包中！");
     }
 

@@ -13,7 +13,7 @@ final class BuyFlashCardListener implements PayCallback {
     public final void onFinish() {
         GameConfig.itemCounts[3] += 3;
         GameConfig.coins += 100;
-        MainScene.coinCounter.setValue(GameConfig.coins);
+        MainScene.coinsDisplay.setValue(GameConfig.coins);
         SaveData.getInstance();
         SaveData.saveSkills();
         GameConfig.showToast("购买成功！已经自动存放背包中！");

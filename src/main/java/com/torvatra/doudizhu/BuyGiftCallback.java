@@ -15,7 +15,7 @@ class BuyGiftCallback implements PayCallback
 	public void onFinish() {
 		GameConfig.coins += 1600;
 		GameConfig.showToast("恭喜你获得双倍礼包，800欢乐豆，额外赠送800");
-		owner.owner.table.tipMeter.setNumber(GameConfig.coins, 0);
+		owner.owner.table.beanMeter.setValueAligned(GameConfig.coins, 0);
         SaveData.getInstance();
 		SaveData.saveGold();
 	}
@@ -27,8 +27,8 @@ class BuyGiftCallback implements PayCallback
 
 	@Override
 	public void onCancel() {
-		GameEngine.getInstance().getDirector().removeScene(GameEngine.getInstance().getCurrentScene());
-		GameEngine.getInstance().runScene(new MainScene().buildScene());
+		GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
+		GameEngine.getInstance().setStage(new MainScene().buildScene());
 	}
 	
 }

@@ -13,7 +13,7 @@ final class BuyLuckCardListener implements PayCallback {
     public final void onFinish() {
         GameConfig.itemCounts[0] += 5;
         GameConfig.coins += 200;
-        MainScene.coinCounter.setValue(GameConfig.coins);
+        MainScene.coinsDisplay.setValue(GameConfig.coins);
         SaveData.getInstance();
         SaveData.saveSkills();
         GameConfig.showToast("购买成功！已经自动存放背包中！");

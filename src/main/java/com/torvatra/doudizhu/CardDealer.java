@@ -65,16 +65,16 @@ public final class CardDealer {
 			if (dealCursor >= 51) {
 				// This item moves cards of one point into the local player's hand. Each moved card
 				// is paired with a card sent back, so every hand keeps its size.
-				if (Config.itemFlags[1]) {
+				if (GameConfig.itemFlags[1]) {
 					while (true) {
 						// The loop only ends once a drawn card passes the bottom-card check below,
 						// so a draw that fails it is retried.
-						Card card = (Card) DoudizhuScene.myPlayer.handCards.get(RandomUtil.nextInt(0, 16));
+						PlayerPiece card = (PlayerPiece) DoudizhuScene.myPlayer.handCards.get(RandomUtil.randomInt(0, 16));
 
 						boolean has = false;
 						for (int i = 0; i < 3; i++) {
 							Short s = (Short) deck.elementAt(i + 51);
-							if (s.shortValue() >> 4 == card.code) {
+							if (s.shortValue() >> 4 == card.value >> 4) {
 								has = true;
 								break;
 							}
@@ -86,8 +86,8 @@ public final class CardDealer {
 										.elementAt(i);
 								if (!DoudizhuScene.myPlayer.equals(p)) {
 									for (int j = p.handCards.size() - 1; j >= 0; j--) {
-										Card c = (Card) p.handCards.get(j);
-										if (c.code >> 4 == card.code >> 4) {
+										PlayerPiece c = (PlayerPiece) p.handCards.get(j);
+										if (c.value >> 4 == card.value >> 4) {
 											DoudizhuScene.myPlayer.handCards
 													.add(c);
 											p.handCards.remove(c);
@@ -98,11 +98,11 @@ public final class CardDealer {
 											// in exchange.
 											int index = DoudizhuScene.myPlayer.handCards
 													.size() - 1;
-											Card tempC = null;
+											PlayerPiece tempC = null;
 											for (; index >= 0; index--) {
-												tempC = (Card) DoudizhuScene.myPlayer.handCards
+												tempC = (PlayerPiece) DoudizhuScene.myPlayer.handCards
 														.get(index);
-												if (tempC.code >> 4 != card.code >> 4)
+												if (tempC.value >> 4 != card.value >> 4)
 													break;
 											}
 
@@ -124,7 +124,8 @@ public final class CardDealer {
 							// Clearing item 0 after item 1 has run turns the two rearrangeCards
 							// calls below into no-ops, so the two items never apply in the same
 							// deal.
-							Config.itemFlags[0] = false;
+							GameConfig.itemFlags[0] = false;
+							GameConfig.itemFlags[1] = false;
 							break;
 						}
 					}
@@ -133,7 +134,7 @@ public final class CardDealer {
 				// Called twice, so item 0 makes two separate exchanges when it is active.
 				rearrangeCards();
 				rearrangeCards();
-				Config.itemFlags[0] = false;
+				GameConfig.itemFlags[0] = false;
 				// 重置为不是赢家
 				for (int i = 0; i < DoudizhuScene.players.size(); i++) {
 					PlayerSeat p = (PlayerSeat) DoudizhuScene.players
@@ -149,11 +150,11 @@ public final class CardDealer {
 							.elementAt(i);
 
 					for (int j = 0; j < p.getCards().size(); j++) {
-						Card c = (Card) p.getCards().elementAt(j);
+						PlayerPiece c = (PlayerPiece) p.getCards().elementAt(j);
 						// A card is the marked one only if both its point (high nibble) and suit
 						// (low nibble) match.
-						if ((trumpCard >> 4 == c.code >> 4)
-								&& ((trumpCard & 0xF) == (c.code & 0xF))) {
+						if ((trumpCard >> 4 == c.value >> 4)
+								&& ((trumpCard & 0xF) == (c.value & 0xF))) {
 							p.winner = true;
 							break;
 						}
@@ -185,10 +186,10 @@ public final class CardDealer {
 				}
 
 				// A one-shot item: it is cleared on use, so it affects one round only.
-				if (Config.itemFlags[3]) {
-					Config.itemFlags[3] = false;
-					DoudizhuScene.leftPlayer.dragging = true;
-					DoudizhuScene.rightPlayer.dragging = true;
+				if (GameConfig.itemFlags[3]) {
+					GameConfig.itemFlags[3] = false;
+					DoudizhuScene.leftPlayer.revealed = true;
+					DoudizhuScene.rightPlayer.revealed = true;
 				}
 				return;
 			}
@@ -202,7 +203,7 @@ public final class CardDealer {
 					// low nibble.
 					short code = ((Short) deck.elementAt(dealCursor))
 							.shortValue();
-					Card card = new Card("card", table);
+					PlayerPiece card = new PlayerPiece("card", table);
 
 					// Only the local player's new cards start centred and scaled to 0.3.
 					if (p.equals(DoudizhuScene.myPlayer)) {
@@ -211,7 +212,7 @@ public final class CardDealer {
 						card.setScaleX(0.3f);
 						card.setScaleY(0.3f);
 					}
-					card.code = code;
+					card.value = code;
 					p.getCards().addElement(card);
 					dealCursor++;
 					sortCards(p.getCards());
@@ -229,8 +230,8 @@ public final class CardDealer {
 	public static void dealHand(PlayerSeat player) {
 		for (int i = 0; i < DoudizhuScene.scores.length; i++) {
 			short point = DoudizhuScene.scores[i];
-			Card t = new Card("card", table);
-			t.code = point;
+			PlayerPiece t = new PlayerPiece("card", table);
+			t.value = point;
 			if (player.equals(DoudizhuScene.myPlayer))
 				t.selected = true;
 			player.getCards().addElement(t);
@@ -245,12 +246,12 @@ public final class CardDealer {
 	 */
 	private static void sortCards(Vector chunk) {
 		for (int i = 1; i < chunk.size(); i++) {
-			Card owner = (Card) chunk.elementAt(i);
+			PlayerPiece owner = (PlayerPiece) chunk.elementAt(i);
 			int j = i - 1;
 			do {
-				if (((owner.code >> 4 << 4) | (owner.code & 0xF)) <= ((((Card) chunk
-						.elementAt(j)).code >> 4 << 4)
-						| (((Card) chunk.elementAt(j)).code & 0xF))) {
+				if (((owner.value >> 4 << 4) | (owner.value & 0xF)) <= ((((PlayerPiece) chunk
+						.elementAt(j)).value >> 4 << 4)
+						| (((PlayerPiece) chunk.elementAt(j)).value & 0xF))) {
 					break;
 				}
 				chunk.setElementAt(chunk.elementAt(j), j + 1);
@@ -273,10 +274,10 @@ public final class CardDealer {
 		deck.removeAllElements();
 
 		// 加入普通的纸牌
-		for (int mode = 0; mode < Config.slotWeights.length; mode++) {
+		for (int mode = 0; mode < GameConfig.slotWeights.length; mode++) {
 			for (int point = 1; point < 14; point++) {
 				// Example: point 3 with weight 2 gives 0x32, which is 50.
-				short code = (short) (point << 4 | Config.slotWeights[mode]);
+				short code = (short) (point << 4 | GameConfig.slotWeights[mode]);
 				deck.addElement(new Short(code));
 			}
 		}
@@ -319,8 +320,8 @@ public final class CardDealer {
 							// reset.
 							if (DoudizhuScene
 									.isRocket(DoudizhuScene.lastPlayedCards)) {
-								p.playedCards.removeAllElements();
-								p.playEffect(0);
+								p.outCards.removeAllElements();
+								p.setStatus(0);
 								p.finishRound();
 								return;
 							}
@@ -347,8 +348,8 @@ public final class CardDealer {
 						} else {
 							// Seats of type 0 and 1 pass automatically with no cards when
 							// shouldPlay says no.
-							p.playedCards.removeAllElements();
-							p.playEffect(0);
+							p.outCards.removeAllElements();
+							p.setStatus(0);
 							p.finishRound();
 							return;
 						}
@@ -366,8 +367,8 @@ public final class CardDealer {
 							p.resetRound();
 							return;
 						} else {
-							p.playedCards.removeAllElements();
-							p.playEffect(0);
+							p.outCards.removeAllElements();
+							p.setStatus(0);
 							p.finishRound();
 							return;
 						}
@@ -392,7 +393,7 @@ public final class CardDealer {
 		}
 
 		// 随机选出一张标记牌
-		int index = RandomUtil.nextInt(0, deck.size() - 4);
+		int index = RandomUtil.randomInt(0, deck.size() - 4);
 		// The index is capped at size minus 4, which is 50 for 54 cards. The marked card is
 		// therefore always a dealt card, never a bottom card, so some seat is flagged winner.
 		trumpCard = ((Short) deck.elementAt(index)).shortValue();
@@ -400,17 +401,17 @@ public final class CardDealer {
 
 	// 结算
 	public static void settleRound(PlayerSeat player) {
-		// Achievements for one or two cards left fire once per round, because state goes from 0 to
+		// The warnings for one or two cards left sound once per round, because state goes from 0 to
 		// 1 here and is reset to 0 at settlement. An empty hand settles the round.
 		if (player.getCards().size() == 1) {
 			if (player.state == 0) {
 				player.state = 1;
-				Achievements.getInstance().unlock(Achievements.oneCardLeft, 1);
+				SoundManager.getInstance().playEffect(SoundManager.baojingSound1, 1);
 			}
 		} else if (player.getCards().size() == 2) {
 			if (player.state == 0) {
 				player.state = 1;
-				Achievements.getInstance().unlock(Achievements.twoCardsLeft, 2);
+				SoundManager.getInstance().playEffect(SoundManager.baojingSound2, 1);
 			}
 		} else if (player.getCards().size() == 0) {
 			// If this seat is not finished, every unfinished seat is marked selectable. Otherwise
@@ -446,7 +447,7 @@ public final class CardDealer {
 			for (int i = 0; i < DoudizhuScene.players.size(); i++) {
 				PlayerSeat p = (PlayerSeat) DoudizhuScene.players
 						.elementAt(i);
-				p.cardGroup = new CardGroup();
+				p.cardGroup = new Cell();
 			}
 			// Finished seats move twice the multiplier, and selectable decides the sign. Example:
 			// with multiplier 3, a finished selectable seat scores +6 and an unfinished
@@ -480,35 +481,35 @@ public final class CardDealer {
 						.elementAt(i);
 				// cardCount keeps goldChange from before this round's points are added.
 				p.cardCount = p.goldChange;
-				p.goldChange += p.cardGroup.points * Config.quota;
+				p.goldChange += p.cardGroup.points * GameConfig.quota;
 
 				if (p.equals(DoudizhuScene.myPlayer)) {
-					Config.coins += p.goldChange;
+					GameConfig.coins += p.goldChange;
 					// The local balance never goes below zero.
-					if (Config.coins < 0) {
-						Config.coins = 0;
+					if (GameConfig.coins < 0) {
+						GameConfig.coins = 0;
 					}
 				} else if (p.equals(DoudizhuScene.leftPlayer)) {
-					Config.leftTotal += p.goldChange;
-					Config.coinTiers[Config.exchangeMode] += p.goldChange;
+					GameConfig.currentTier += p.goldChange;
+					GameConfig.coinTiers[GameConfig.exchangeMode] += p.goldChange;
 				} else if (p.equals(DoudizhuScene.rightPlayer)) {
-					Config.rightTotal += p.goldChange;
+					GameConfig.nextTier += p.goldChange;
 					// The right seat books to the tier after exchangeMode, wrapping round.
 					// Example: prizePairs length 6 makes tier 2 the last, so mode 2 wraps to 0.
 					int mode = 0;
-					if (Config.exchangeMode == Config.prizePairs.length / 2 - 1)
+					if (GameConfig.exchangeMode == GameConfig.prizePairs.length / 2 - 1)
 						mode = 0;
 					else
-						mode = Config.exchangeMode + 1;
+						mode = GameConfig.exchangeMode + 1;
 
-					Config.coinTiers[mode] += p.goldChange;
+					GameConfig.coinTiers[mode] += p.goldChange;
 				}
 			}
 
 			if (DoudizhuScene.myPlayer.selectable) {
-				Config.musicOn = true;
+				GameConfig.playerWon = true;
 			} else {
-				Config.musicOn = false;
+				GameConfig.playerWon = false;
 			}
 
 			for (int i = 0; i < DoudizhuScene.players.size(); i++) {
@@ -550,14 +551,14 @@ public final class CardDealer {
 	 */
 	private static void rearrangeCards() {
 
-		if (Config.itemFlags[0]) {
+		if (GameConfig.itemFlags[0]) {
 			while (true) {
-				Card card = (Card) DoudizhuScene.myPlayer.handCards.get(RandomUtil.nextInt(0, 16));
+				PlayerPiece card = (PlayerPiece) DoudizhuScene.myPlayer.handCards.get(RandomUtil.randomInt(0, 16));
 				
 				boolean has = false;
 				for (int i = 0; i < 3; i++) {
 					Short s = (Short) deck.elementAt(i + 51);
-					if (s.shortValue() >> 4 == card.code) {
+					if (s.shortValue() >> 4 == card.value >> 4) {
 						has = true;
 						break;
 					}
@@ -569,18 +570,18 @@ public final class CardDealer {
 								.elementAt(i);
 						if (!DoudizhuScene.myPlayer.equals(p)) {
 							for (int j = p.handCards.size() - 1; j >= 0; j--) {
-								Card c = (Card) p.handCards.get(j);
-								if (c.code >> 4 == card.code >> 4) {
+								PlayerPiece c = (PlayerPiece) p.handCards.get(j);
+								if (c.value >> 4 == card.value >> 4) {
 									DoudizhuScene.myPlayer.handCards.add(c);
 									p.handCards.remove(c);
 
 									int index = DoudizhuScene.myPlayer.handCards
 											.size() - 1;
-									Card tempC = null;
+									PlayerPiece tempC = null;
 									for (; index >= 0; index--) {
-										tempC = (Card) DoudizhuScene.myPlayer.handCards
+										tempC = (PlayerPiece) DoudizhuScene.myPlayer.handCards
 												.get(index);
-										if (tempC.code >> 4 != card.code >> 4)
+										if (tempC.value >> 4 != card.value >> 4)
 											break;
 									}
 
@@ -613,22 +614,22 @@ public final class CardDealer {
 		if (DoudizhuScene.lastPlayedCards.size() == player.tricks.size()
 				&& player.tricks.size() != 0) {
 			for (int i = 0; i < DoudizhuScene.lastPlayedCards.size(); i++) {
-				Card card1 = (Card) DoudizhuScene.lastPlayedCards.elementAt(i);
-				Card card2 = (Card) player.tricks.elementAt(i);
-				if (card1.code >> 4 != card2.code >> 4
-						|| (card1.code & 0xF) != (card2.code & 0xF)) {
+				PlayerPiece card1 = (PlayerPiece) DoudizhuScene.lastPlayedCards.elementAt(i);
+				PlayerPiece card2 = (PlayerPiece) player.tricks.elementAt(i);
+				if (card1.value >> 4 != card2.value >> 4
+						|| (card1.value & 0xF) != (card2.value & 0xF)) {
 					return false;
 				}
 			}
 
 			if (player.tricks.size() == 4) {
-				Card tmp1 = (Card) player.tricks.elementAt(0);
-				Card tmp2 = (Card) player.tricks.elementAt(1);
-				Card tmp3 = (Card) player.tricks.elementAt(2);
-				Card tmp4 = (Card) player.tricks.elementAt(3);
-				if (tmp1.code >> 4 == tmp2.code >> 4
-						&& tmp2.code >> 4 == tmp3.code >> 4
-						&& tmp3.code >> 4 == tmp4.code >> 4) {
+				PlayerPiece tmp1 = (PlayerPiece) player.tricks.elementAt(0);
+				PlayerPiece tmp2 = (PlayerPiece) player.tricks.elementAt(1);
+				PlayerPiece tmp3 = (PlayerPiece) player.tricks.elementAt(2);
+				PlayerPiece tmp4 = (PlayerPiece) player.tricks.elementAt(3);
+				if (tmp1.value >> 4 == tmp2.value >> 4
+						&& tmp2.value >> 4 == tmp3.value >> 4
+						&& tmp3.value >> 4 == tmp4.value >> 4) {
 					DoudizhuScene.isPaused = true;
 					player.playedBomb = true;
 				}
@@ -653,10 +654,10 @@ public final class CardDealer {
 			if (DoudizhuScene.showAllCards
 					|| (!DoudizhuScene.showAllCards && player.type != DoudizhuScene.myPlayer.type)) {
 				if (player.isLastPlayer()) {
-					Card lastCard = (Card) DoudizhuScene.lastPlayedCards
+					PlayerPiece lastCard = (PlayerPiece) DoudizhuScene.lastPlayedCards
 							.firstElement();
 					// Passes on a single of rank 12 or higher.
-					if (lastCard.code >> 4 >= 12) {
+					if (lastCard.value >> 4 >= 12) {
 						return false;
 					}
 
@@ -665,9 +666,9 @@ public final class CardDealer {
 					Vector selects = DoudizhuScene.findSingleRanks(player.handCards);
 					for (int i = selects.size() - 1; i >= 0; i--) {
 						Vector chunk = (Vector) selects.elementAt(i);
-						Card c = (Card) chunk.firstElement();
-						if ((c.code >> 4) > (lastCard.code >> 4)) {
-							if (c.code >> 4 >= 13) {
+						PlayerPiece c = (PlayerPiece) chunk.firstElement();
+						if ((c.value >> 4) > (lastCard.value >> 4)) {
+							if (c.value >> 4 >= 13) {
 								return false;
 							}
 
@@ -675,8 +676,8 @@ public final class CardDealer {
 						}
 					}
 
-					selects = DoudizhuScene.findKings(player.handCards);
-					if (selects.size() > 0 && lastCard.code >> 4 < 13) {
+					selects = DoudizhuScene.findRocket(player.handCards);
+					if (selects.size() > 0 && lastCard.value >> 4 < 13) {
 						return false;
 					}
 				}
@@ -705,14 +706,14 @@ public final class CardDealer {
 			if (DoudizhuScene.showAllCards
 					|| (!DoudizhuScene.showAllCards && player.type != DoudizhuScene.myPlayer.type)) {
 				if (player.isLastPlayer()) {
-					Card lastCard = (Card) DoudizhuScene.lastPlayedCards
+					PlayerPiece lastCard = (PlayerPiece) DoudizhuScene.lastPlayedCards
 							.firstElement();
 					Vector selects = DoudizhuScene.findPairs(player.handCards);
 					for (int i = selects.size() - 1; i >= 0; i--) {
 						Vector chunk = (Vector) selects.elementAt(i);
-						Card c = (Card) chunk.firstElement();
-						if ((c.code >> 4) > (lastCard.code >> 4)) {
-							if (c.code >> 4 >= 12) {
+						PlayerPiece c = (PlayerPiece) chunk.firstElement();
+						if ((c.value >> 4) > (lastCard.value >> 4)) {
+							if (c.value >> 4 >= 12) {
 								return false;
 							}
 
@@ -761,7 +762,7 @@ public final class CardDealer {
 			}
 		}
 
-		if (DoudizhuScene.fiveRank(DoudizhuScene.lastPlayedCards) != -1) {
+		if (DoudizhuScene.triplePairRank(DoudizhuScene.lastPlayedCards) != -1) {
 			Vector hints = DoudizhuScene.findHints(cards, 10);
 			if (player.type != DoudizhuScene.myPlayer.type
 					&& player.isLastPlayer()) {
@@ -783,7 +784,7 @@ public final class CardDealer {
 			}
 		}
 
-		if (DoudizhuScene.tripleWithSingle(DoudizhuScene.lastPlayedCards) != -1) {
+		if (DoudizhuScene.tripleSingleRank(DoudizhuScene.lastPlayedCards) != -1) {
 			if (player.type != DoudizhuScene.myPlayer.type
 					&& player.isLastPlayer()) {
 				return false;
@@ -805,7 +806,7 @@ public final class CardDealer {
 			}
 		}
 
-		if (DoudizhuScene.longStraightRank(DoudizhuScene.lastPlayedCards) != -1) {
+		if (DoudizhuScene.straightRank(DoudizhuScene.lastPlayedCards) != -1) {
 
 			if (player.type != DoudizhuScene.myPlayer.type
 					&& player.isLastPlayer()) {
@@ -828,7 +829,7 @@ public final class CardDealer {
 			}
 		}
 
-		if (DoudizhuScene.pairRunRank(DoudizhuScene.lastPlayedCards) != -1) {
+		if (DoudizhuScene.pairChainRank(DoudizhuScene.lastPlayedCards) != -1) {
 
 			if (player.type != DoudizhuScene.myPlayer.type
 					&& player.isLastPlayer()) {
@@ -850,7 +851,7 @@ public final class CardDealer {
 			}
 		}
 
-		if (DoudizhuScene.straightRank(DoudizhuScene.lastPlayedCards) != -1) {
+		if (DoudizhuScene.tripleChainRank(DoudizhuScene.lastPlayedCards) != -1) {
 
 			if (player.type != DoudizhuScene.myPlayer.type
 					&& player.isLastPlayer()) {
@@ -873,7 +874,7 @@ public final class CardDealer {
 			}
 		}
 
-		if (DoudizhuScene.planeChainRank(DoudizhuScene.lastPlayedCards) != -1) {
+		if (DoudizhuScene.planeWingsRank(DoudizhuScene.lastPlayedCards) != -1) {
 
 			if (player.type != DoudizhuScene.myPlayer.type
 					&& player.isLastPlayer()) {
@@ -896,7 +897,7 @@ public final class CardDealer {
 			}
 		}
 
-		if (DoudizhuScene.quadWithPair(DoudizhuScene.lastPlayedCards) != -1) {
+		if (DoudizhuScene.fourWithTwoRank(DoudizhuScene.lastPlayedCards) != -1) {
 
 			if (player.type != DoudizhuScene.myPlayer.type
 					&& player.isLastPlayer()) {

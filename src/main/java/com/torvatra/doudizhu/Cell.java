@@ -1,7 +1,7 @@
 package com.torvatra.doudizhu;
 
 public final class Cell {
-    public int value;
+    public int points;
     public int width = 16, height = 16;
     public byte[] flags = new byte[8];
 }

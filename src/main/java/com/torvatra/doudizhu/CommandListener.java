@@ -15,8 +15,8 @@ final class CommandListener implements IntListener {
   @Override
   public final void onProgress(int paramInt)
   {
-      // Progress 1 schedules DelayedMoveTask after 500 ms. That task calls scaleTo with 2, and
-      // progress 2 removes the sprite and refreshes callMeter.
+      // Progress 1 schedules DelayedMoveTask after 500 ms. That task calls animateScale with 2, and
+      // progress 2 removes the sprite and refreshes multipleMeter.
       if (paramInt == 1)
       {
           Timer localTimer = new Timer();
@@ -26,7 +26,7 @@ final class CommandListener implements IntListener {
       if (paramInt == 2)
       {
           sprite.getParent().removeChild(sprite, false);
-          DoudizhuScene.callMeter.setNumber(DoudizhuScene.bombMultiplier, 0);
+          DoudizhuScene.multipleMeter.setValueAligned(DoudizhuScene.bombMultiplier, 0);
       }
   }
 }

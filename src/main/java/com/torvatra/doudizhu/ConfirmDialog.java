@@ -26,6 +26,8 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
     public static ConfirmDialog getInstance() {
         if (instance == null) {
             instance = new ConfirmDialog();
+            // Hidden until showDialog opens it.
+            instance.setVisible(false);
         }
         return instance;
     }
@@ -43,16 +45,16 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
 
 
     @Override
-    public void onButtonClick(Command e) {
+    public void onCommand(Command e) {
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
         if (e.getCommand().equals("button_quxiao")
                 || e.getCommand().equals("button_gb")) {
             if (callback != null) {
                 callback.onCancel();
             }
-            scaleTo(1, 0.1f, 0.1f);
+            animateScale(1, 0.1f, 0.1f);
         } else if (e.getCommand().equals("button_quedan")) {
-            scaleTo(1, 0.1f, 0.1f);
+            animateScale(1, 0.1f, 0.1f);
             setVisible(false);
             if (callback != null) {
                 callback.onConfirm();
@@ -62,7 +64,7 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
 
     public void showDialog(BaseMapScene screen, String mapName, String message,
                            int mode, ConfirmListener callback) {
-        if (!instance.isShowing()) {
+        if (!instance.isVisible()) {
             this.mode = mode;
             AssetLoader.loadMap(mapName, (SceneListener) this);
             clipRect.setFont(new TextPainter(25));
@@ -70,14 +72,14 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
             clipRect.setText(message);
             addChild(clipRect);
             setVisible(true);
-            layout();
+            prepare();
             this.callback = callback;
             setPivot(Display.width / 2.0f, Display.height / 2.0f);
             setScaleX(0.1f);
             setScaleY(0.1f);
-            scaleTo(0, 1f, 0.1f);
+            animateScale(0, 1f, 0.1f);
             setAnimationListener(this);
-            show();
+            setVisible(true);
             screen.addChild((Widget) this);
 
         }
@@ -106,8 +108,8 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
         if (e.name.contains("button_")) {
 
             PulseButton but = new PulseButton(e.name, this);
-            but.applyObject(e);
-            but.start();
+            but.applyDef(e);
+            but.makeStatic();
             but.listener = this;
             if (e.name.equals("button_quedan")) {
                 addChild((Widget) but);
@@ -121,8 +123,8 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
             }
         } else {
             AnimatedSprite sp = new AnimatedSprite(e.name, this);
-            sp.applyObject(e);
-            sp.start();
+            sp.applyDef(e);
+            sp.makeStatic();
             addChild(sp);
         }
     }

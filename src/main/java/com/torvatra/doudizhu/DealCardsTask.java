@@ -18,12 +18,12 @@ final class DealCardsTask extends TimerTask {
 	public final void run() {
 		for (int i = 0; i < DoudizhuScene.players.size(); i++) {
 			PlayerSeat And_player = (PlayerSeat) DoudizhuScene.players.elementAt(i);
-			if (And_player.dirty) {
+			if (And_player.grabbing) {
 		              And_player.sprite.setVisible(false);
-		              And_player.dirty = false;
+		              And_player.grabbing = false;
 		              And_player.finished = true;
 		              // Bubble frame 3 for the local player, 1 for the others.
-		              And_player.bubble.setFrame(And_player.equals(DoudizhuScene.myPlayer) ? 3 : 1);
+		              And_player.landlordSprite.setAction(And_player.equals(DoudizhuScene.myPlayer) ? 3 : 1);
 		              And_player.resetRound();
 		              DoudizhuScene.isPlaying = true;
 
@@ -31,7 +31,7 @@ final class DealCardsTask extends TimerTask {
 		              {
 		                  ((PulseButton)scene.actionLayer.findChild("button_tsp")).setVisible(false);
 		                  ((PulseButton)scene.actionLayer.findChild("button_cx")).setVisible(false);
-		                  scene.shanButtons.setVisible(true);
+		                  scene.showCardLayer.setVisible(true);
 		              }
 		              // Each entry of scores replaces the placeholder "bgcard"+k with a raised
 		              // card at 0.4 scale. k=2 gives x 240, y 150.
@@ -53,7 +53,7 @@ final class DealCardsTask extends TimerTask {
 						}
 					}
 					PlayerPiece jfcard = new PlayerPiece("card", scene);
-					jfcard.cell = num;
+					jfcard.value = num;
 					jfcard.setX((float) (200 + k * 20));
 					jfcard.setY(150.0F);
 					jfcard.setScaleX(0.4F);
@@ -68,13 +68,13 @@ final class DealCardsTask extends TimerTask {
 		for (int j = 0; j < DoudizhuScene.players.size(); j++) {
 			((PlayerSeat) DoudizhuScene.players.elementAt(j)).sprite.setVisible(false);
 		}
-		DoudizhuScene.leftCounter.setNumber(DoudizhuScene.leftPlayer.handCards.size(),0);
+		DoudizhuScene.leftCounter.setValueAligned(DoudizhuScene.leftPlayer.handCards.size(),0);
 		DoudizhuScene.leftCounter.setVisible(true);
-		DoudizhuScene.rightCounter.setNumber(DoudizhuScene.rightPlayer.handCards.size(),2);
+		DoudizhuScene.rightCounter.setValueAligned(DoudizhuScene.rightPlayer.handCards.size(),2);
 		DoudizhuScene.rightCounter.setVisible(true);
 		// Resets calling state and moves to gameState 3 whether or not a dirty seat was found.
 		DoudizhuScene.curCallPoint = 0;
-		DoudizhuScene.lastRoundMark = -1;
+		DoudizhuScene.lastPlayerIndex = -1;
 		DoudizhuScene.gameState = 3;
 	}
 }

@@ -16,6 +16,6 @@ final class DelayedMoveTask extends TimerTask {
   {
       // Target y is 104 + 417 = 521. Runs on a Timer thread.
       sprite.moveTo(809f, 104f + 417f, 3f);
-      sprite.scaleTo(2, 0.0F, 0.05F);
+      sprite.animateScale(2, 0.0F, 0.05F);
   }
 }

@@ -33,7 +33,7 @@ final class DoubleGiftCallback implements PayCallback {
     */
    @Override
    public final void onCancel() {
-      GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGl());
+      GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
       GameEngine.getInstance().setStage((new MainScene()).buildScene());
    }
 }

@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 import java.util.Timer;
 import java.util.Vector;
 
-import jjx.game.commn.AnimSprite;
-import jjx.game.commn.GameFont;
+import jjx.game.commn.AnimatedSprite;
+import jjx.game.commn.TextPainter;
 import jjx.game.commn.ImageSprite;
-import jjx.game.commn.NumberMeter;
+import jjx.game.commn.DigitSprite;
 import jjx.game.commn.RandomUtil;
 import jjx.game.commn.TextLabel;
 import jjx.game.event.ClickListener;
@@ -20,7 +20,7 @@ import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
 import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
-import jjx.game2d.ClockSprite;
+import jjx.game2d.TextSprite;
 import jjx.game2d.Display;
 import jjx.game2d.GameEngine;
 import jjx.game2d.Scene;
@@ -41,19 +41,19 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     public static boolean spring;
     public static Scene spriteLayer;
     public static int bidPhase;
-    public static NumberMeter[] propMeters;
-    public static NumberMeter multipleMeter;
-    public static NumberMeter goldMeter;
+    public static DigitSprite[] propMeters;
+    public static DigitSprite multipleMeter;
+    public static DigitSprite goldMeter;
     public static Scene infoLayer;
-    public static NumberMeter rightCounter;
-    public static NumberMeter leftCounter;
+    public static DigitSprite rightCounter;
+    public static DigitSprite leftCounter;
     public static int idleTicks;
     /**
      * Copies of each rank not yet played, highest rank first. The index is cardCounts.length -
      * rank, so rank 15 sits at 0, rank 13 at 2 and rank 1 at 14.
      */
     public static int[] cardCounts;
-    public static NumberMeter[] cardCountMeters;
+    public static DigitSprite[] cardCountMeters;
     public static int animTick;
     public static int gameState;
     public static Vector players;
@@ -101,16 +101,16 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     public PlayerSeat activePlayer;
     public long phaseStartTime;
     public boolean phaseRunning;
-    public NumberMeter beanMeter;
+    public DigitSprite beanMeter;
     public int roundTicks;
     public Scene extraLayer;
     public Scene grabLayer;
     public Scene showCardLayer;
     public ImageSprite cardRecord;
     public Scene chatLayer;
-    public ClockSprite clockSprite;
-    public NumberMeter winStreakMeter;
-    public NumberMeter[] propCountMeters;
+    public TextSprite clockSprite;
+    public DigitSprite winStreakMeter;
+    public DigitSprite[] propCountMeters;
     public boolean noticeActive;
     public int noticeCounter;
     public long noticeStart;
@@ -208,11 +208,11 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     }
 
     /**
-     * java.util.Timer runs StartPlayTask on its own background thread one second later, not inside
+     * java.util.Timer runs DealCardsTask on its own background thread one second later, not inside
      * update. Each call starts a new Timer.
      */
     private void delayedAction() {
-        new Timer().schedule(new StartPlayTask(this), 1000L);
+        new Timer().schedule(new DealCardsTask(this), 1000L);
     }
 
     /**
@@ -233,8 +233,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     }
 
     private void confirmQuit() {
-        DialogManager.getInstance().show(this, "tishimap", "\u662f\u5426\u9000\u5f53\u524d\u724c\u5c40?", 3,
-                new QuitDialogListener(this));
+        ConfirmDialog.getInstance().showDialog(this, "tishimap", "\u662f\u5426\u9000\u5f53\u524d\u724c\u5c40?", 3,
+                new StartGameListener(this));
     }
 
     /**
@@ -1014,63 +1014,63 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                     seat.outCards.addElement(card);
                     seat.tricks.addElement(card);
                     lastPlayedCards.addElement(card);
-                    lastPlayerIndex = seat.index;
+                    lastPlayerIndex = seat.type;
                 }
                 leftCounter.setValueAligned(leftPlayer.handCards.size(), 0);
                 rightCounter.setValueAligned(rightPlayer.handCards.size(), 2);
-                SoundManager.getInstance().play(SoundManager.OUT_CARD, 1);
+                SoundManager.getInstance().playEffect(SoundManager.fanSound, 1);
                 Vector outCards = seat.getOutCards();
                 byte rate = seat.rate;
                 // Singles, pairs and triples only get the follow sound. Every other shape gets its
                 // own sound, and bombs and rockets also double bombMultiplier.
                 if (singleRank(outCards) == -1 && pairRank(outCards) == -1 && tripleRank(outCards) == -1) {
                     if (tripleSingleRank(outCards) != -1) {
-                        SoundManager.getInstance().play(SoundManager.TRIPLE_SINGLE, 1);
+                        SoundManager.getInstance().playEffect(SoundManager.sandaiyiSound, 1);
                     } else if (triplePairRank(outCards) != -1) {
-                        SoundManager.getInstance().play(SoundManager.TRIPLE_PAIR, 1);
+                        SoundManager.getInstance().playEffect(SoundManager.g32Sound, 1);
                     } else if (straightRank(outCards) != -1) {
-                        SoundManager.getInstance().play(SoundManager.STRAIGHT, 1);
+                        SoundManager.getInstance().playEffect(SoundManager.gshunSound, 1);
                     } else if (tripleChainRank(outCards) != -1) {
-                        SoundManager.getInstance().play(SoundManager.PLANE, 1);
+                        SoundManager.getInstance().playEffect(SoundManager.gsanshunSound, 1);
                     } else if (pairChainRank(outCards) != -1) {
-                        SoundManager.getInstance().play(SoundManager.PAIR_CHAIN, 1);
+                        SoundManager.getInstance().playEffect(SoundManager.liandui, 1);
                     } else if (planeWingsRank(outCards) != -1) {
-                        SoundManager.getInstance().play(SoundManager.PLANE_WINGS, 1);
+                        SoundManager.getInstance().playEffect(SoundManager.feijiSound, 1);
                     } else if (fourWithTwoRank(outCards) != -1) {
-                        SoundManager.getInstance().play(SoundManager.FOUR_WITH_TWO, 1);
+                        SoundManager.getInstance().playEffect(SoundManager.sidaierSound, 1);
                     } else if (bombRank(outCards) != -1) {
                         bombMultiplier *= 2;
-                        FlyingItem bomb = new FlyingItem("bomb", CardDealer.scene);
-                        SoundManager.getInstance().play(SoundManager.BOMB, 1);
+                        FlyingItem bomb = new FlyingItem("bomb", CardDealer.table);
+                        SoundManager.getInstance().playEffect(SoundManager.zhadanSound, 1);
                         bomb.setX(Display.width / 2.0F);
                         bomb.setY(Display.height / 2.0F);
                         spriteLayer.addChild(bomb);
-                        SoundManager.getInstance().playResource(com.tty.org.hlddz.uucunmod.R.raw.gmsd2);
+                        SoundManager.getInstance().playMusic(com.tty.org.hlddz.uucunmod.R.raw.gmsd2);
                         playBombEffect();
                     } else if (isRocket(outCards)) {
                         bombMultiplier *= 2;
-                        SoundManager.getInstance().play(SoundManager.ROCKET, 1);
-                        FlyingItem rocket = new FlyingItem("huojian", CardDealer.scene);
+                        SoundManager.getInstance().playEffect(SoundManager.huojianSound, 1);
+                        FlyingItem rocket = new FlyingItem("huojian", CardDealer.table);
                         rocket.setX(-100.0F);
                         rocket.setY(Display.height / 2.0F);
                         spriteLayer.addChild(rocket);
                         playBombEffect();
                     } else if (planeWingsRank(outCards) != -1) {
-                        SoundManager.getInstance().play(SoundManager.PLANE_WINGS, 1);
-                        FlyingItem plane = new FlyingItem("feiji", CardDealer.scene);
+                        SoundManager.getInstance().playEffect(SoundManager.feijiSound, 1);
+                        FlyingItem plane = new FlyingItem("feiji", CardDealer.table);
                         plane.setX(-100.0F);
                         plane.setY(-100.0F);
                         spriteLayer.addChild(plane);
                     }
                 } else if (followed != 0) {
-                    int[] sounds = {SoundManager.BEAT_1, SoundManager.BEAT_2, SoundManager.BEAT_3};
-                    SoundManager.getInstance().play(sounds[RandomUtil.randomInt(0, sounds.length - 1)], 1);
+                    int[] sounds = {SoundManager.yaoSound1, SoundManager.yaoSound2, SoundManager.yaoSound3};
+                    SoundManager.getInstance().playEffect(sounds[RandomUtil.randomInt(0, sounds.length - 1)], 1);
                 }
                 CardDealer.settleRound(seat);
                 marked.removeAllElements();
                 // A seat that has played out all its cards ends the round; state 4 shows the
                 // result.
-                if (seat.finished) {
+                if (seat.selectable) {
                     seat.setStatus(1);
                     gameState = 4;
                     GameConfig.playerWon = seat.equals(myPlayer);
@@ -1499,18 +1499,17 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      * the tween.
      */
     public static void playBombEffect() {
-        AnimSprite effect = new AnimSprite("cheng2", CardDealer.scene);
-        effect.setFrame(0);
+        AnimatedSprite effect = new AnimatedSprite("cheng2", CardDealer.table);
+        effect.setAction(0);
         effect.setX(Display.width / 2.0F);
         effect.setY(Display.height / 2.0F);
         effect.setScaleX(3.2F);
         effect.setScaleY(3.2F);
-        effect.setTween(1, 1.2F, 0.08F);
+        effect.animateScale(1, 1.2F, 0.08F);
         spriteLayer.addChild(effect);
-        SoundManager.getInstance().play(SoundManager.DOUBLE, 1);
-        DoubleEffectListener listener = new DoubleEffectListener(effect);
+        SoundManager.getInstance().playEffect(SoundManager.boomSound, 1);
+        CommandListener listener = new CommandListener(effect);
         effect.setAnimationListener(listener);
-        effect.setTweenListener(listener);
     }
 
     // Chooses the cards a computer player leads with.
@@ -1563,7 +1562,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         // choices below, for example letting a two or a joker go out as a wing.
         int groupCount = rocketCount + bombCount + tripleChainCount + tripleCount + straightCount + pairChainCount
                 + pairCount + singleCount;
-        if (seat.isLandlord) {
+        if (seat.finished) {
             // A landlord whose opponent holds one card stops leading singles. The exceptions are a
             // hand made only of singles, and a hand whose triples are numerous enough to carry
             // them.
@@ -1572,7 +1571,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                     && (allTripleCount > pairCount + singleCount - 2 && tripleCount > 0 ? 1 : 0) == 0) {
                 singleCount = 0;
             }
-        } else if (findNextPlayer(seat).getCards().size() == 1 && findNextPlayer(seat).isLandlord && seat.isLandlord
+        } else if (findNextPlayer(seat).getCards().size() == 1 && findNextPlayer(seat).finished && seat.finished
                 && groupCount != singleCount
                 && (allTripleCount > pairCount + singleCount - 2 && tripleCount > 0 ? 1 : 0) == 0) {
             singleCount = 0;
@@ -2044,11 +2043,11 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      */
     public static PlayerSeat findNextPlayer(PlayerSeat seat) {
         PlayerSeat other;
-        switch (seat.index) {
+        switch (seat.type) {
             case 0:
                 for (int i = 0; i < players.size(); i++) {
                     other = (PlayerSeat) players.elementAt(i);
-                    if (other.index == 3) {
+                    if (other.type == 3) {
                         return other;
                     }
                 }
@@ -2056,7 +2055,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             case 1:
                 for (int i = 0; i < players.size(); i++) {
                     other = (PlayerSeat) players.elementAt(i);
-                    if (other.index == 0) {
+                    if (other.type == 0) {
                         return other;
                     }
                 }
@@ -2064,7 +2063,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             case 3:
                 for (int i = 0; i < players.size(); i++) {
                     other = (PlayerSeat) players.elementAt(i);
-                    if (other.index == 1) {
+                    if (other.type == 1) {
                         return other;
                     }
                 }
@@ -2113,11 +2112,11 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      */
     public static PlayerSeat findPrevPlayer(PlayerSeat seat) {
         PlayerSeat other;
-        switch (seat.index) {
+        switch (seat.type) {
             case 0:
                 for (int i = 0; i < players.size(); i++) {
                     other = (PlayerSeat) players.elementAt(i);
-                    if (other.index == 1) {
+                    if (other.type == 1) {
                         return other;
                     }
                 }
@@ -2125,7 +2124,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             case 1:
                 for (int i = 0; i < players.size(); i++) {
                     other = (PlayerSeat) players.elementAt(i);
-                    if (other.index == 3) {
+                    if (other.type == 3) {
                         return other;
                     }
                 }
@@ -2133,7 +2132,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             case 3:
                 for (int i = 0; i < players.size(); i++) {
                     other = (PlayerSeat) players.elementAt(i);
-                    if (other.index == 0) {
+                    if (other.type == 0) {
                         return other;
                     }
                 }
@@ -2684,31 +2683,31 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      * AssetLoader.loadMap.
      */
     private void initBoard() {
-        infoLayer.setBlocking(true);
-        propMeters = new NumberMeter[GameConfig.propCounts.length];
-        (multipleMeter = new NumberMeter(Textures.multipleDigits, 23, 26, 0)).setValue(bombMultiplier);
+        infoLayer.setTouchable(false);
+        propMeters = new DigitSprite[GameConfig.itemCounts.length];
+        (multipleMeter = new DigitSprite(Textures.shuzi3Image, 23, 26, 0)).setValue(bombMultiplier);
         multipleMeter.setX(833.0F);
         multipleMeter.setY(508.0F);
         multipleMeter.setSpacing(-5);
         infoLayer.addChild(multipleMeter);
-        (goldMeter = new NumberMeter(Textures.scoreDigits, 19, 21, 1)).setValue(GameConfig.goldCount);
+        (goldMeter = new DigitSprite(Textures.shuzi8Image, 19, 21, 1)).setValue(GameConfig.goldCount);
         goldMeter.setX(380.0F);
         goldMeter.setY(43.0F);
         goldMeter.setSpacing(-5);
         infoLayer.addChild(goldMeter);
-        beanMeter = new NumberMeter(Textures.counterDigits, 23, 26, 0);
-        beanMeter.setValue(GameConfig.beanCount);
+        beanMeter = new DigitSprite(Textures.shuzi4Image, 23, 26, 0);
+        beanMeter.setValue(GameConfig.coins);
         beanMeter.setX(50.0F);
         beanMeter.setY(510.0F);
         beanMeter.setSpacing(-10);
         infoLayer.addChild(beanMeter);
-        (rightCounter = new NumberMeter(Textures.multipleDigits, 23, 26, 0)).setValue(0);
+        (rightCounter = new DigitSprite(Textures.shuzi3Image, 23, 26, 0)).setValue(0);
         rightCounter.setX(803.0F);
         rightCounter.setY(230.0F);
         rightCounter.setSpacing(-5);
         addChild(rightCounter);
         rightCounter.setVisible(false);
-        (leftCounter = new NumberMeter(Textures.multipleDigits, 23, 26, 2)).setValue(0);
+        (leftCounter = new DigitSprite(Textures.shuzi3Image, 23, 26, 2)).setValue(0);
         leftCounter.setX(150.0F);
         leftCounter.setY(230.0F);
         leftCounter.setSpacing(-5);
@@ -2716,9 +2715,9 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         leftCounter.setVisible(false);
         // A full deck counted per rank, highest first: one of each joker, then four of each of the
         // other 13 ranks, 54 cards in total. See recordPlayedCard for how the index is worked out.
-        cardCountMeters = new NumberMeter[(cardCounts = new int[]{1, 1, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4}).length];
+        cardCountMeters = new DigitSprite[(cardCounts = new int[]{1, 1, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4}).length];
         for (int i = 0; i < cardCountMeters.length; i++) {
-            cardCountMeters[i] = new NumberMeter(Textures.counterDigits, 23, 26, 0);
+            cardCountMeters[i] = new DigitSprite(Textures.shuzi4Image, 23, 26, 0);
             cardCountMeters[i].setSpacing(-5);
             // The meters sit 28 px apart starting at x = 285, so index 0 is at 285 and index 14 at
             // 677.
@@ -2729,17 +2728,28 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         }
         // The card record is shown only when SaveData's vipActive is set.
         cardRecord.setVisible(SaveData.getInstance().vipActive);
-        clockSprite = new ClockSprite(new GameFont(20));
-        clockSprite.setText(GameConfig.levelNames[GameConfig.levelIndex]);
+        clockSprite = new TextSprite(new TextPainter(20));
+        clockSprite.setText(GameConfig.levelNames[GameConfig.exchangeMode]);
         clockSprite.setX(333.0F);
         clockSprite.setY(512.0F);
         infoLayer.addChild(clockSprite);
-        winStreakMeter = new NumberMeter(Textures.multipleDigits, 23, 26, 0);
-        winStreakMeter.setValue(GameConfig.winStreaks[GameConfig.levelIndex]);
+        winStreakMeter = new DigitSprite(Textures.shuzi3Image, 23, 26, 0);
+        winStreakMeter.setValue(GameConfig.streakCounts[GameConfig.exchangeMode]);
         winStreakMeter.setX(695.0F);
         winStreakMeter.setY(508.0F);
         winStreakMeter.setSpacing(-5);
         infoLayer.addChild(winStreakMeter);
+    }
+
+    /**
+     * Builds what the map does not: the notice ticker that update() drives (hidden, so the first
+     * notice shows at once) and the chat layer that holds the "wenzi" sprite.
+     */
+    private void loadLayout() {
+        broadcastLabel = new TextLabel(180.0F, 40.0F, 600.0F, 30.0F);
+        broadcastLabel.setVisible(false);
+        addChild(broadcastLabel);
+        addChild(chatLayer);
     }
 
     // Marks the lowest bomb, or else the rocket.
@@ -2790,7 +2800,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     }
 
     /**
-     * Gives the first call to the seat flagged firstToCall; the inner loop only runs for a seat
+     * Gives the first call to the seat flagged winner; the inner loop only runs for a seat
      * that holds cards. Setting phaseRunning and phaseStartTime starts the one-second bidding
      * steps in update.
      */
@@ -2799,7 +2809,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         for (int i = 0; i < players.size(); i++) {
             PlayerSeat seat = (PlayerSeat) players.elementAt(i);
             for (int j = 0; j < seat.getCards().size(); j++) {
-                if (seat.firstToCall) {
+                if (seat.winner) {
                     activePlayer = seat;
                     break;
                 }
@@ -2845,7 +2855,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             PlayerSeat next = findNextPlayer(seat);
             // Seat index 3 is the player's own seat, which answers through grabLayer. Other seats
             // grab at random.
-            if (next.index == 3) {
+            if (next.type == 3) {
                 grabLayer.setVisible(true);
             } else {
                 int choice = RandomUtil.randomInt(3, 4);
@@ -2857,10 +2867,10 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                     // call of 3 with one grab gives 1 × 3 × 2 = 6.
                     bombMultiplier *= 2;
                     playBombEffect();
-                    SoundManager.getInstance().play(SoundManager.GRAB, 1);
+                    SoundManager.getInstance().playEffect(SoundManager.qdzSound, 1);
                     seat.grabbing = false;
                 } else {
-                    SoundManager.getInstance().play(SoundManager.NO_GRAB, 1);
+                    SoundManager.getInstance().playEffect(SoundManager.bqdzSound, 1);
                 }
             }
             break;
@@ -3501,23 +3511,23 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     /**
      * Commands arrive under the button sprite names from the map. Prop buttons spend one prop and
-     * save at once; with none left they open ShopScreen instead.
+     * save at once; with none left they open ShopScene instead.
      */
     @Override
-    public final void onButtonClick(Command command) {
+    public final void onCommand(Command command) {
         if (command.getCommand().equals("button_kszz")) {
             startLayer.setVisible(false);
             gameState = 0;
-            SoundManager.getInstance().play(SoundManager.CLICK, 1);
-            SoundManager.getInstance().play(SoundManager.DEAL, 1);
+            SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
+            SoundManager.getInstance().playEffect(SoundManager.sendSound, 1);
         } else if (command.getCommand().equals("button_chaojijiab")) {
-            SoundManager.getInstance().play(SoundManager.CLICK, 1);
-            // propCounts index 2 belongs to this button. Indexes 0, 1 and 3 belong to
+            SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
+            // itemCounts index 2 belongs to this button. Indexes 0, 1 and 3 belong to
             // button_haoyunkj, button_suzd and button_shanlmp.
-            if (GameConfig.propCounts[2] > 0) {
-                GameConfig.propCounts[2]--;
+            if (GameConfig.itemCounts[2] > 0) {
+                GameConfig.itemCounts[2]--;
                 SaveData.getInstance();
-                SaveData.save();
+                SaveData.saveSkills();
                 idleCounter = 0;
                 grabLayer.setVisible(false);
                 myPlayer.statusShown = true;
@@ -3530,7 +3540,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 // Clearing the grabbing flag of both earlier seats leaves the player as the only
                 // grabber.
                 findPrevPlayer(prevPlayer).grabbing = false;
-                SoundManager.getInstance().play(SoundManager.GRAB, 1);
+                SoundManager.getInstance().playEffect(SoundManager.qdzSound, 1);
                 landlordGrabbed = true;
                 // When the player was the caller, play starts after delayedAction's one-second
                 // delay.
@@ -3538,47 +3548,47 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                     delayedAction();
                 }
                 playBombEffect();
-                new Timer().schedule(new SuperDoubleTask(this), 1000L);
+                new Timer().schedule(new RepeatTickTask(this), 1000L);
             } else {
-                addChild((Widget) new ShopScreen());
+                addChild((Widget) new ShopScene());
             }
         } else if (command.getCommand().equals("button_shanlmp")) {
-            SoundManager.getInstance().play(SoundManager.CLICK, 1);
-            if (GameConfig.propCounts[3] > 0) {
-                GameConfig.propCounts[3]--;
+            SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
+            if (GameConfig.itemCounts[3] > 0) {
+                GameConfig.itemCounts[3]--;
                 SaveData.getInstance();
-                SaveData.save();
+                SaveData.saveSkills();
                 leftPlayer.revealed = true;
                 rightPlayer.revealed = true;
                 showCardLayer.setVisible(false);
             } else {
-                addChild((Widget) new ShopScreen());
+                addChild((Widget) new ShopScene());
             }
         } else if (command.getCommand().equals("button_haoyunkj")) {
-            SoundManager.getInstance().play(SoundManager.CLICK, 1);
-            if (GameConfig.propCounts[0] > 0) {
-                GameConfig.propCounts[0]--;
+            SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
+            if (GameConfig.itemCounts[0] > 0) {
+                GameConfig.itemCounts[0]--;
                 SaveData.getInstance();
-                SaveData.save();
+                SaveData.saveSkills();
                 startLayer.setVisible(false);
                 gameState = 0;
-                SoundManager.getInstance().play(SoundManager.DEAL, 1);
-                GameConfig.propUsed[0] = true;
+                SoundManager.getInstance().playEffect(SoundManager.sendSound, 1);
+                GameConfig.itemFlags[0] = true;
             } else {
-                addChild((Widget) new ShopScreen());
+                addChild((Widget) new ShopScene());
             }
         } else if (command.getCommand().equals("button_suzd")) {
-            SoundManager.getInstance().play(SoundManager.CLICK, 1);
-            if (GameConfig.propCounts[1] > 0) {
-                GameConfig.propCounts[1]--;
+            SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
+            if (GameConfig.itemCounts[1] > 0) {
+                GameConfig.itemCounts[1]--;
                 SaveData.getInstance();
-                SaveData.save();
+                SaveData.saveSkills();
                 startLayer.setVisible(false);
                 gameState = 0;
-                SoundManager.getInstance().play(SoundManager.DEAL, 1);
-                GameConfig.propUsed[1] = true;
+                SoundManager.getInstance().playEffect(SoundManager.sendSound, 1);
+                GameConfig.itemFlags[1] = true;
             } else {
-                addChild((Widget) new ShopScreen());
+                addChild((Widget) new ShopScene());
             }
         } else if (command.getCommand().equals("button_gaming_yifen")) {
             // Restarting phaseStartTime and setting phaseRunning lets update move to the next seat
@@ -3588,27 +3598,27 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             curCallPoint = Math.max(curCallPoint, 1);
             callLayer.setVisible(false);
             callLayer.setTouchable(false);
-            myPlayer.callSprite.setFrame(1);
+            myPlayer.callSprite.setAction(1);
             myPlayer.callSprite.setVisible(true);
             myPlayer.callSprite.setScaleX(0.3F);
             myPlayer.callSprite.setScaleY(0.3F);
-            myPlayer.callSprite.setTween(0, 1.0F, 0.03F);
+            myPlayer.callSprite.animateScale(0, 1.0F, 0.03F);
             myPlayer.callPoint = 1;
             phaseRunning = true;
-            SoundManager.getInstance().play(SoundManager.CALL_ONE, 1);
+            SoundManager.getInstance().playEffect(SoundManager.gcallSound1, 1);
         } else if (command.getCommand().equals("button_gaming_liangfen")) {
             phaseStartTime = System.currentTimeMillis();
             curCallPoint = Math.max(curCallPoint, 2);
             callLayer.setVisible(false);
             callLayer.setTouchable(false);
-            myPlayer.callSprite.setFrame(2);
+            myPlayer.callSprite.setAction(2);
             myPlayer.callSprite.setVisible(true);
             myPlayer.callSprite.setScaleX(0.3F);
             myPlayer.callSprite.setScaleY(0.3F);
-            myPlayer.callSprite.setTween(0, 1.0F, 0.03F);
+            myPlayer.callSprite.animateScale(0, 1.0F, 0.03F);
             myPlayer.callPoint = 2;
             phaseRunning = true;
-            SoundManager.getInstance().play(SoundManager.CALL_TWO, 1);
+            SoundManager.getInstance().playEffect(SoundManager.gcallSound2, 1);
         } else if (command.getCommand().equals("button_gaming_sanfen")) {
             phaseStartTime = System.currentTimeMillis();
             curCallPoint = Math.max(curCallPoint, 3);
@@ -3617,27 +3627,27 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             // A call of 3 cannot be topped, so bidPhase jumps to 3 and the next bidding step ends
             // the bidding.
             bidPhase = 3;
-            myPlayer.callSprite.setFrame(3);
+            myPlayer.callSprite.setAction(3);
             myPlayer.callSprite.setVisible(true);
             myPlayer.callSprite.setScaleX(0.3F);
             myPlayer.callSprite.setScaleY(0.3F);
-            myPlayer.callSprite.setTween(0, 1.0F, 0.03F);
+            myPlayer.callSprite.animateScale(0, 1.0F, 0.03F);
             myPlayer.callPoint = 3;
             phaseRunning = true;
-            SoundManager.getInstance().play(SoundManager.CALL_THREE, 1);
+            SoundManager.getInstance().playEffect(SoundManager.gcallSound3, 1);
         } else if (command.getCommand().equals("button_gaming_bujiao")) {
             phaseStartTime = System.currentTimeMillis();
             curCallPoint = Math.max(curCallPoint, 0);
             callLayer.setVisible(false);
             callLayer.setTouchable(false);
-            myPlayer.callSprite.setFrame(0);
+            myPlayer.callSprite.setAction(0);
             myPlayer.callSprite.setVisible(true);
             myPlayer.callSprite.setScaleX(0.3F);
             myPlayer.callSprite.setScaleY(0.3F);
-            myPlayer.callSprite.setTween(0, 1.0F, 0.03F);
+            myPlayer.callSprite.animateScale(0, 1.0F, 0.03F);
             myPlayer.callPoint = 0;
             phaseRunning = true;
-            SoundManager.getInstance().play(SoundManager.NO_CALL, 1);
+            SoundManager.getInstance().playEffect(SoundManager.gcallSound4, 1);
         } else if (command.getCommand().equals("button_qdizhu")) {
             idleCounter = 0;
             grabLayer.setVisible(false);
@@ -3649,7 +3659,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             PlayerSeat prevPlayer = findPrevPlayer(myPlayer);
             prevPlayer.grabbing = false;
             findPrevPlayer(prevPlayer).grabbing = false;
-            SoundManager.getInstance().play(SoundManager.GRAB, 1);
+            SoundManager.getInstance().playEffect(SoundManager.qdzSound, 1);
             landlordGrabbed = true;
             if (myPlayer.isCaller) {
                 delayedAction();
@@ -3659,7 +3669,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             grabLayer.setVisible(false);
             myPlayer.statusShown = true;
             myPlayer.setStatus(4);
-            SoundManager.getInstance().play(SoundManager.NO_GRAB, 1);
+            SoundManager.getInstance().playEffect(SoundManager.bqdzSound, 1);
             if (myPlayer.isCaller) {
                 delayedAction();
             }
@@ -3669,8 +3679,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             if (!isPlaying) {
                 clearMarks(myPlayer);
                 myPlayer.outCards.removeAllElements();
-                myPlayer.finishTurn();
-            } else if (myPlayer.isTurn && playTurn(myPlayer)) {
+                myPlayer.finishRound();
+            } else if (myPlayer.active && playTurn(myPlayer)) {
                 showCardLayer.setVisible(false);
                 ((PulseButton) actionLayer.findChild("button_tsp")).setVisible(true);
                 ((PulseButton) actionLayer.findChild("button_cx")).setVisible(true);
@@ -3687,14 +3697,14 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 extraHintIndex = 0;
                 planeWingsHintIndex = 0;
                 backupHintIndex = 0;
-                myPlayer.finishTurn();
+                myPlayer.finishRound();
                 actionLayer.setVisible(false);
                 actionLayer.setTouchable(false);
             }
         } else if (command.getCommand().equals("button_cx")) {
             clearMarks(myPlayer);
         } else if (command.getCommand().equals("button_tsp")) {
-            if (isPlaying && myPlayer.isTurn) {
+            if (isPlaying && myPlayer.active) {
                 markHint(myPlayer);
             }
         } else if (command.getCommand().equals("button_bc")) {
@@ -3703,18 +3713,18 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             ((PulseButton) actionLayer.findChild("button_tsp")).setVisible(true);
             ((PulseButton) actionLayer.findChild("button_cx")).setVisible(true);
             clearMarks(myPlayer);
-            myPlayer.finishTurn();
+            myPlayer.finishRound();
             actionLayer.setVisible(false);
             actionLayer.setTouchable(false);
             myPlayer.setStatus(0);
         } else if (command.getCommand().equals("button_shezhixdyx")) {
-            SoundManager.getInstance().play(SoundManager.CLICK, 1);
-            addChild((Widget) new SettingsScreen());
+            SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
+            addChild((Widget) new SetMapScene());
         } else if (command.getCommand().equals("button_tuichuyxx2")) {
-            SoundManager.getInstance().play(SoundManager.CLICK, 1);
+            SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
             confirmQuit();
         } else if (command.getCommand().equals("button_jia")) {
-            addChild((Widget) new AddCoinScreen(this));
+            addChild((Widget) new GiftDialogScreen(this));
         }
     }
 
@@ -3749,20 +3759,20 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             } else if (def.name.equals("button_suzd")) {
                 // Level 3 shows button_haoyunkj and every other level shows button_suzd, each with
                 // its own counter.
-                if (GameConfig.levelIndex != 3) {
+                if (GameConfig.exchangeMode != 3) {
                     startLayer.addChild(button);
-                    propCountMeters[1] = new NumberMeter(Textures.propDigits, 24, 26, 1);
-                    propCountMeters[1].setValue(GameConfig.propCounts[1]);
+                    propCountMeters[1] = new DigitSprite(Textures.shuzi34Image, 24, 26, 1);
+                    propCountMeters[1].setValue(GameConfig.itemCounts[1]);
                     propCountMeters[1].setX(button.getX() + 76.0F);
                     propCountMeters[1].setY(button.getY() - 115.0F);
                     propCountMeters[1].setSpacing(-10);
                     button.addChild(propCountMeters[1]);
                 }
             } else if (def.name.equals("button_haoyunkj")) {
-                if (GameConfig.levelIndex == 3) {
+                if (GameConfig.exchangeMode == 3) {
                     startLayer.addChild(button);
-                    propCountMeters[0] = new NumberMeter(Textures.propDigits, 24, 26, 1);
-                    propCountMeters[0].setValue(GameConfig.propCounts[0]);
+                    propCountMeters[0] = new DigitSprite(Textures.shuzi34Image, 24, 26, 1);
+                    propCountMeters[0].setValue(GameConfig.itemCounts[0]);
                     propCountMeters[0].setX(button.getX() + 76.0F);
                     propCountMeters[0].setY(button.getY() - 115.0F);
                     propCountMeters[0].setSpacing(-10);
@@ -3784,8 +3794,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         grabLayer.addChild(button);
                         grabLayer.setTouchable(true);
                         grabLayer.setVisible(false);
-                        propCountMeters[2] = new NumberMeter(Textures.propDigits, 24, 26, 1);
-                        propCountMeters[2].setValue(GameConfig.propCounts[2]);
+                        propCountMeters[2] = new DigitSprite(Textures.shuzi34Image, 24, 26, 1);
+                        propCountMeters[2].setValue(GameConfig.itemCounts[2]);
                         propCountMeters[2].setX(button.getX() + 76.0F);
                         propCountMeters[2].setY(button.getY() - 115.0F);
                         propCountMeters[2].setSpacing(-10);
@@ -3798,8 +3808,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         showCardLayer.setVisible(false);
                         ((PulseButton) actionLayer.findChild("button_bc")).setVisible(true);
                         ((PulseButton) actionLayer.findChild("button_cp")).setVisible(true);
-                        propCountMeters[3] = new NumberMeter(Textures.propDigits, 24, 26, 1);
-                        propCountMeters[3].setValue(GameConfig.propCounts[3]);
+                        propCountMeters[3] = new DigitSprite(Textures.shuzi34Image, 24, 26, 1);
+                        propCountMeters[3].setValue(GameConfig.itemCounts[3]);
                         propCountMeters[3].setX(button.getX() + 76.0F);
                         propCountMeters[3].setY(button.getY() - 115.0F);
                         propCountMeters[3].setSpacing(-10);
@@ -3815,10 +3825,10 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             }
         } else if (!def.name.equals("cheng2")) {
             // cheng2 is not created here, because playBombEffect builds its own copy each time.
-            AnimSprite sprite = new AnimSprite(def.name, this);
-            sprite.setFrameRange(0, 6);
+            AnimatedSprite sprite = new AnimatedSprite(def.name, this);
+            sprite.setFrameDuration(0, 6);
             sprite.applyDef(def);
-            sprite.start();
+            sprite.makeStatic();
             if (sprite.getName().equals("jiaofen")) {
                 spriteLayer.addChild(sprite);
                 sprite.setScaleX(0.2F);
@@ -3851,7 +3861,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         break;
                     case 11:
                         myPlayer.landlordSprite = sprite;
-                        myPlayer.landlordSprite.setFrame(2);
+                        myPlayer.landlordSprite.setAction(2);
                         break;
                     default:
                         break;
@@ -3860,13 +3870,13 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 spriteLayer.addChild(sprite);
                 switch (sprite.getTag()) {
                     case 27:
-                        myPlayer.statusSprite = sprite;
+                        myPlayer.sprite = sprite;
                         break;
                     case 28:
-                        rightPlayer.statusSprite = sprite;
+                        rightPlayer.sprite = sprite;
                         break;
                     case 29:
-                        leftPlayer.statusSprite = sprite;
+                        leftPlayer.sprite = sprite;
                         break;
                     default:
                         break;
@@ -3874,8 +3884,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 sprite.setVisible(false);
             } else if (sprite.getName().equals("wenzi")) {
                 sprite.applyDef(def);
-                sprite.start();
-                sprite.setFrame(GameConfig.tipFrame);
+                sprite.makeStatic();
+                sprite.setAction(GameConfig.tipFrame);
                 chatLayer.addChild(sprite);
             } else {
                 addChild(sprite);
@@ -3928,11 +3938,11 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 broadcastLabel.setY(40.0F);
                 noticeActive = false;
                 String text = new StringBuilder(String.valueOf(
-                        GameConfig.noticePrefixes[RandomUtil.randomInt(0, GameConfig.noticePrefixes.length - 1)]))
+                        GameConfig.greetingWords[RandomUtil.randomInt(0, GameConfig.greetingWords.length - 1)]))
                         .append("\u73a9\u5bb6")
-                        .append(GameConfig.noticeNames[RandomUtil.randomInt(0, GameConfig.noticeNames.length - 1)])
+                        .append(GameConfig.phonePrefixes[RandomUtil.randomInt(0, GameConfig.phonePrefixes.length - 1)])
                         .append(RandomUtil.randomInt(111, 999))
-                        .append(GameConfig.noticeSuffixes[RandomUtil.randomInt(0, GameConfig.noticeSuffixes.length - 1)])
+                        .append(GameConfig.prizeDescriptions[RandomUtil.randomInt(0, GameConfig.prizeDescriptions.length - 1)])
                         .toString();
                 broadcastLabel.setText(text);
             }
@@ -3969,7 +3979,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 activePlayer.callSprite.setVisible(true);
                                 activePlayer.callSprite.setScaleX(0.3F);
                                 activePlayer.callSprite.setScaleY(0.3F);
-                                activePlayer.callSprite.setTween(0, 1.0F, 0.03F);
+                                activePlayer.callSprite.animateScale(0, 1.0F, 0.03F);
                                 break;
                             }
                             phaseRunning = false;
@@ -3985,7 +3995,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 activePlayer.callSprite.setVisible(true);
                                 activePlayer.callSprite.setScaleX(0.3F);
                                 activePlayer.callSprite.setScaleY(0.3F);
-                                activePlayer.callSprite.setTween(0, 1.0F, 0.03F);
+                                activePlayer.callSprite.animateScale(0, 1.0F, 0.03F);
                                 break;
                             }
                             // Buttons for calls at or below the current highest are disabled.
@@ -4008,7 +4018,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 activePlayer.callSprite.setVisible(true);
                                 activePlayer.callSprite.setScaleX(0.3F);
                                 activePlayer.callSprite.setScaleY(0.3F);
-                                activePlayer.callSprite.setTween(0, 1.0F, 0.03F);
+                                activePlayer.callSprite.animateScale(0, 1.0F, 0.03F);
                                 break;
                             }
                             // On the last turn, the same rule applies, and passing is disabled
@@ -4066,21 +4076,21 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 }
                 roundTicks++;
                 // The == check adds the result screen only once. The screen name depends on
-                // myPlayer.finished and on whether the player is the landlord.
+                // myPlayer.selectable and on whether the player is the landlord.
                 if (roundTicks == 140) {
-                    if (myPlayer.finished) {
-                        if (myPlayer.isLandlord) {
-                            addChild((Widget) new ResultScreen(this, "jsdzyl"));
+                    if (myPlayer.selectable) {
+                        if (myPlayer.finished) {
+                            addChild((Widget) new TableScene(this, "jsdzyl"));
                             break;
                         }
-                        addChild((Widget) new ResultScreen(this, "jsnmyl"));
+                        addChild((Widget) new TableScene(this, "jsnmyl"));
                         break;
                     }
-                    if (myPlayer.isLandlord) {
-                        addChild((Widget) new ResultScreen(this, "jsdzsl"));
+                    if (myPlayer.finished) {
+                        addChild((Widget) new TableScene(this, "jsdzsl"));
                         break;
                     }
-                    addChild((Widget) new ResultScreen(this, "jsnmsl"));
+                    addChild((Widget) new TableScene(this, "jsnmsl"));
                 }
                 break;
             case 5:
@@ -4091,7 +4101,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                     for (int j = 0; j < players.size(); j++) {
                         PlayerSeat seat = (PlayerSeat) players.elementAt(j);
                         if (seat.statusShown) {
-                            seat.statusSprite.setVisible(false);
+                            seat.sprite.setVisible(false);
                             seat.statusShown = false;
                             PlayerSeat next = findNextPlayer(seat);
                             // Back at the caller: if neither other seat is grabbing, play starts;
@@ -4103,7 +4113,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                     delayedAction();
                                     break;
                                 }
-                                if (next.index == 3) {
+                                if (next.type == 3) {
                                     grabLayer.setVisible(true);
                                     break;
                                 }
@@ -4120,15 +4130,15 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                     PlayerSeat prevPlayer = findPrevPlayer(next);
                                     prevPlayer.grabbing = false;
                                     findPrevPlayer(prevPlayer).grabbing = false;
-                                    SoundManager.getInstance().play(SoundManager.GRAB, 1);
+                                    SoundManager.getInstance().playEffect(SoundManager.qdzSound, 1);
                                 } else {
-                                    SoundManager.getInstance().play(SoundManager.NO_GRAB, 1);
+                                    SoundManager.getInstance().playEffect(SoundManager.bqdzSound, 1);
                                 }
                                 // Play always starts after the caller has answered.
                                 delayedAction();
                                 break;
                             }
-                            if (next.index == 3) {
+                            if (next.type == 3) {
                                 grabLayer.setVisible(true);
                                 break;
                             }
@@ -4143,10 +4153,10 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 PlayerSeat prevPlayer = findPrevPlayer(next);
                                 prevPlayer.grabbing = false;
                                 findPrevPlayer(prevPlayer).grabbing = false;
-                                SoundManager.getInstance().play(SoundManager.GRAB, 1);
+                                SoundManager.getInstance().playEffect(SoundManager.qdzSound, 1);
                                 break;
                             }
-                            SoundManager.getInstance().play(SoundManager.NO_GRAB, 1);
+                            SoundManager.getInstance().playEffect(SoundManager.bqdzSound, 1);
                             break;
                         }
                     }
@@ -4166,15 +4176,15 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         // Win streaks are loaded per level from the tasknum preferences under "lianSNum" plus the
         // level index. The current value is kept when no key is stored.
         SharedPreferences sharedPreferences = GameEngine.getInstance().getContext().getSharedPreferences("tasknum", 0);
-        for (int i = 0; i < GameConfig.winStreaks.length; i++) {
-            GameConfig.winStreaks[i] = sharedPreferences.getInt("lianSNum" + i, GameConfig.winStreaks[i]);
+        for (int i = 0; i < GameConfig.streakCounts.length; i++) {
+            GameConfig.streakCounts[i] = sharedPreferences.getInt("lianSNum" + i, GameConfig.streakCounts[i]);
         }
         bombMultiplier = 1;
         chatLayer = new Scene();
         Textures.loadTableTextures();
         lastPlayedCards = new Vector<>();
         players = new Vector<>();
-        CardDealer.init(this);
+        CardDealer.beginRound(this);
         rootLayer = new Scene();
         // Seat indexes 3, 0 and 1 are the ones findNextPlayer and findPrevPlayer expect.
         myPlayer = new PlayerSeat(this, 3);
@@ -4204,7 +4214,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         finalCallPoint = 0;
         spring = false;
         SaveData.getInstance();
-        SaveData.load();
+        SaveData.loadSkills();
         startLayer = new Scene();
         startLayer.setTouchable(true);
         callLayer = new Scene();
@@ -4215,10 +4225,10 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         showCardLayer = new Scene();
         rootLayer.setTouchable(true);
         Stage stage = new Stage();
-        propCountMeters = new NumberMeter[4];
+        propCountMeters = new DigitSprite[4];
         AssetLoader.loadMap("gaming", (SceneListener) this);
         stage.setSize(mapWidth, mapHeight);
-        stage.setScene(this);
+        stage.addScene(this);
         addChild(rootLayer);
         addChild(startLayer);
         addChild(actionLayer);
@@ -4237,7 +4247,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         loadLayout();
         extraLayer = new Scene();
         addChild(extraLayer);
-        SoundManager.getInstance().playResource(com.tty.org.hlddz.uucunmod.R.raw.bg_sound_ingame);
+        SoundManager.getInstance().playMusic(com.tty.org.hlddz.uucunmod.R.raw.bg_sound_ingame);
         return stage;
     }
 }

@@ -37,12 +37,12 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
         this.parent = parent;
         AssetLoader.loadMap("duiLayer", (SceneListener) this);
         this.setActive(true);
-        this.buildScene();
+        this.prepare();
         this.setScaleX(0.1f);
         this.setScaleY(0.1f);
         this.setPivot(500.0f, 23.0f);
-        this.startTween(0, 1.0f, 0.1f);
-        this.setTweenListener(this);
+        this.animateScale(0, 1.0f, 0.1f);
+        this.setAnimationListener(this);
         this.addChild(this.listPanel);
         this.buildList();
         this.goldLabel = new DigitSprite(Textures.paiyImage, 23, 27, 1);
@@ -57,18 +57,17 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
         this.yuanLabel.setX(200.0f);
         this.yuanLabel.setY(100.0f);
         this.addChild(this.yuanLabel);
-        this.show();
+        this.setVisible(true);
     }
 
     private void buildList() {
         try {
             int i=0;
-            this.listPanel.setSnapping(true);
             this.listPanel.setX(0.0f);
             this.listPanel.setY(0.0f);
-            this.listPanel.setViewport(new Rect(0, 136, (int)Display.width, 455));
+            this.listPanel.setArea(new Rect(0, 136, (int)Display.width, 455));
             this.listPanel.resetScroll();
-            this.listPanel.setSize((int)Display.width, 606.0f);
+            this.listPanel.setDimensions((int)Display.width, 606.0f);
             while(i<6){
             ImageSprite imageSprite = new ImageSprite(new Texture(BitmapFactory.decodeStream(GameEngine.getInstance().getContext().getAssets().open("duih" + (i + 1) + (i + 1) + ".png"))));
             imageSprite.setX(28.0f);
@@ -76,7 +75,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
             this.listPanel.addChild(imageSprite);
             DragSlider dragSlider = new DragSlider(new Texture(BitmapFactory.decodeStream(GameEngine.getInstance().getContext().getAssets().open("duihann1.png"))));
             dragSlider.setTag(i);
-            dragSlider.setCommand("dh");
+            dragSlider.setName("dh");
             dragSlider.listener = this;
             dragSlider.setX(550.0f);
             dragSlider.setY(imageSprite.getY() + 20.0f);
@@ -129,7 +128,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
                 this.removeChild(this.listPanel, false);
             }
         } else if (command.getCommand().equals("button_fh")) {
-            this.startTween(1, 0.1f, 0.1f);
+            this.animateScale(1, 0.1f, 0.1f);
         } else if(command.getCommand().equals("dh")){
         	ConfirmDialog.getInstance().showDialog(this, "tishimap", "你的兑换卷不够！请继续努力！", 2,new ExchangeShortageCallback(this));
         }
@@ -140,7 +139,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
         Texture texture = (Texture) this.layerImages.get(loadEvent.name);
         String string = loadEvent.name;
         ImageSprite imageSprite = new ImageSprite(string, texture);
-        imageSprite.applyLayer(loadEvent);
+        imageSprite.applyDef(loadEvent);
         this.addChild(imageSprite);
     }
 
@@ -148,7 +147,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
     public final void onSprite(ObjectDef objectDef) {
         if (objectDef.name.equals("button_dhjp") || objectDef.name.equals("button_dhjl") || objectDef.name.equals("button_wdjp")) {
             ToggleButton toggleButton = new ToggleButton(objectDef.name, this);
-            toggleButton.applyObject(objectDef);
+            toggleButton.applyDef(objectDef);
             toggleButton.listener = this;
             toggleButton.setFrameDuration(0, 6);
             this.addChild((Widget) toggleButton);
@@ -159,14 +158,14 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
             }
         } else if(objectDef.name.equals("button_fh")){
         	PulseButton pulseButton = new PulseButton(objectDef.name, this);
-            pulseButton.applyObject(objectDef);
+            pulseButton.applyDef(objectDef);
             pulseButton.listener = this;
             pulseButton.setFrameDuration(0, 6);
             this.addChild((Widget) pulseButton);
         }else{
             AnimatedSprite animatedSprite = new AnimatedSprite(objectDef.name, this);
             animatedSprite.setFrameDuration(0, 6);
-            animatedSprite.applyObject(objectDef);
+            animatedSprite.applyDef(objectDef);
             animatedSprite.makeStatic();
             this.addChild(animatedSprite);
             if (animatedSprite.getName().equals("jiantouzuoyou1")) {
@@ -183,7 +182,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        this.startTween(1, 0.1f, 0.1f);
+        this.animateScale(1, 0.1f, 0.1f);
         return true;
     }
 

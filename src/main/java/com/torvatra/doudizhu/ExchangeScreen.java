@@ -13,7 +13,7 @@ import jjx.game.event.IntListener;
 import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
-import jjx.game.map.MapListener;
+import jjx.game.scene.SceneListener;
 import jjx.game.scene.ObjectDef;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.Sprite;
@@ -31,17 +31,16 @@ ClickListener {
         SaveData.getInstance();
         SaveData.loadGold();
         scrollList = new ScrollPanel();
-        AssetLoader.loadMap("lipin", (MapListener) this);
+        AssetLoader.loadMap("lipin", (SceneListener) this);
         scrollList.setVisible(true);
         addChild(scrollList);
         setVisible(true);
-        initLayers();
+        prepare();
         try {
-            scrollList.setClipping(false);
             scrollList.setX(0.0f);
             scrollList.setY(0.0f);
-            scrollList.setSize(679.0f, 500.0f);
-            scrollList.setViewRect(new Rect(185, 140, 780, 446));
+            scrollList.setDimensions(679.0f, 500.0f);
+            scrollList.setArea(new Rect(185, 140, 780, 446));
             scrollList.resetScroll();
             for (int i = 0; i < 5; i++) {
                 AnimatedSprite animatedSprite = new AnimatedSprite("lipinglq" + (i + 1), this);
@@ -56,7 +55,7 @@ ClickListener {
                 digitSprite.setY(animatedSprite.getY() - 30.0f);
                 scrollList.addChild(digitSprite);
                 PulseButton pulseButton = new PulseButton("button_duih", this);
-                pulseButton.setHitSize(145, 58);
+                pulseButton.setSize(145, 58);
                 pulseButton.setX(animatedSprite.getX() + 274.0f - 110.0f);
                 pulseButton.setY(animatedSprite.getY() - 15.0f);
                 // the tag holds the index into exchangeCosts
@@ -70,10 +69,10 @@ ClickListener {
         }
         setScaleX(0.1f);
         setScaleY(0.1f);
-        setScaleCenter(686.0f, 517.0f);
-        startScaleAnimation(0, 1.0f, 0.1f);
+        setPivot(686.0f, 517.0f);
+        animateScale(0, 1.0f, 0.1f);
         setAnimationListener(this);
-        layoutChildren();
+        prepare();
     }
 
     @Override
@@ -89,16 +88,16 @@ ClickListener {
         System.out.println("e.getCommand()==" + command.getCommand());
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
         if (command.getCommand().equals("button_fhui2")) {
-            startScaleAnimation(1, 0.1f, 0.1f);
+            animateScale(1, 0.1f, 0.1f);
         } else if (command.getCommand().equals("button_duih")) {
             PulseButton pulseButton = (PulseButton)command.getData();
-            if (Config.tickets >= exchangeCosts[pulseButton.getTag()]) {
-                Config.tickets -= exchangeCosts[pulseButton.getTag()];
+            if (GameConfig.tickets >= exchangeCosts[pulseButton.getTag()]) {
+                GameConfig.tickets -= exchangeCosts[pulseButton.getTag()];
                 SaveData.getInstance();
                 SaveData.saveGold();
                 ConfirmDialog.getInstance().showDialog(this, "tishimap", "\u5151\u6362\u6210\u529f\uff017\u4e2a\u5de5\u4f5c\u65e5\u4e4b\u5185\u5904\u7406\u5b8c\u6210\uff01", 2, null);
             } else {
-                ConfirmDialog.getInstance().showDialog(this, "tishimap", "\u6e29\u99a8\u63d0\u793a\uff1a\u4f60\u62e5\u6709" + Config.tickets + "\u5f20\u5151\u6362\u5377\uff0c\u5151\u6362\u5377\u4e0d\u591f\uff0c\u8bf7\u7ee7\u7eed\u52aa\u529b\u3002", 2, null);
+                ConfirmDialog.getInstance().showDialog(this, "tishimap", "\u6e29\u99a8\u63d0\u793a\uff1a\u4f60\u62e5\u6709" + GameConfig.tickets + "\u5f20\u5151\u6362\u5377\uff0c\u5151\u6362\u5377\u4e0d\u591f\uff0c\u8bf7\u7ee7\u7eed\u52aa\u529b\u3002", 2, null);
             }
         }
     }
@@ -130,7 +129,7 @@ ClickListener {
 
     @Override
     public final boolean onKeyDown(int n, KeyEvent keyEvent) {
-        startScaleAnimation(1, 0.1f, 0.1f);
+        animateScale(1, 0.1f, 0.1f);
         return true;
     }
 

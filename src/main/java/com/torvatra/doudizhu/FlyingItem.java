@@ -15,7 +15,7 @@ public final class FlyingItem extends AnimatedSprite {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void update() {
         switch (this.kind) {
             case 0: {
                 this.setFrameDuration(0, 3);

@@ -11,7 +11,7 @@ import jjx.game.event.IntListener;
 import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
-import jjx.game.map.MapListener;
+import jjx.game.scene.SceneListener;
 import jjx.game.scene.ObjectDef;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.Display;
@@ -31,13 +31,13 @@ ClickListener {
         this.menu = doudizhuScene;
         freeGift = false;
         giftItems = new DigitSprite[2];
-        AssetLoader.loadMap("jblb", (MapListener) this);
+        AssetLoader.loadMap("jblb", (SceneListener) this);
         setVisible(true);
-        layoutChildren();
-        setScaleCenter(Display.width / 2.0f, Display.height / 2.0f);
+        prepare();
+        setPivot(Display.width / 2.0f, Display.height / 2.0f);
         setScaleX(0.1f);
         setScaleY(0.1f);
-        startScaleAnimation(0, 1.0f, 0.1f);
+        animateScale(0, 1.0f, 0.1f);
         setAnimationListener(this);
     }
 
@@ -45,13 +45,13 @@ ClickListener {
         this.mainScreen = mainScene;
         freeGift = false;
         giftItems = new DigitSprite[2];
-        AssetLoader.loadMap("jblb", (MapListener) this);
+        AssetLoader.loadMap("jblb", (SceneListener) this);
         setVisible(true);
-        layoutChildren();
-        setScaleCenter(Display.width / 2.0f, Display.height / 2.0f);
+        prepare();
+        setPivot(Display.width / 2.0f, Display.height / 2.0f);
         setScaleX(0.1f);
         setScaleY(0.1f);
-        startScaleAnimation(0, 1.0f, 0.1f);
+        animateScale(0, 1.0f, 0.1f);
         setAnimationListener(this);
     }
 
@@ -68,22 +68,22 @@ ClickListener {
         System.out.println(command.getCommand());
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
         if (command.getCommand().equals("button_chachaaniu")) {
-            startScaleAnimation(1, 0.1f, 0.1f);
+            animateScale(1, 0.1f, 0.1f);
         } else if (command.getCommand().equals("button_quedccha")) {
             if (freeGift) {
-                Config.coins += 150;
-                startScaleAnimation(1, 0.1f, 0.1f);
+                GameConfig.coins += 150;
+                animateScale(1, 0.1f, 0.1f);
                 if (menu != null) {
-                    menu.tipMeter.setValue(Config.coins);
+                    menu.beanMeter.setValue(GameConfig.coins);
                 }
                 if (mainScreen != null) {
-                    MainScene.coinCounter.setValue(Config.coins);
+                    MainScene.coinsDisplay.setValue(GameConfig.coins);
                 }
                 SaveData.getInstance();
                 SaveData.saveGold();
-                Config.showToast("\u9886\u53d6\u514d\u8d39\u793c\u5305\u6210\u529f\uff01");
+                GameConfig.showToast("\u9886\u53d6\u514d\u8d39\u793c\u5305\u6210\u529f\uff01");
             } else {
-                Config.showToast("\u9650\u65f6\u793c\u5305\uff0c1000\u6b22\u4e50\u8c46\u518d\u9001500\uff0c\u53ea\u9700\u652f\u4ed86\u5143");
+                GameConfig.showToast("\u9650\u65f6\u793c\u5305\uff0c1000\u6b22\u4e50\u8c46\u518d\u9001500\uff0c\u53ea\u9700\u652f\u4ed86\u5143");
                 Main.payTool.pay("010", "\u9650\u65f6\u793c\u5305", new LimitGiftDialogCallback(this));
             }
         }
@@ -130,7 +130,7 @@ ClickListener {
 
     @Override
     public final boolean onKeyDown(int n, KeyEvent keyEvent) {
-        startScaleAnimation(1, 0.1f, 0.1f);
+        animateScale(1, 0.1f, 0.1f);
         return true;
     }
 

@@ -14,8 +14,8 @@ implements PayCallback {
 
     @Override
     public final void onFinish() {
-        Config.coins += 1600;
-        this.purchaseCallback.scene.table.tipMeter.setValue(Config.coins, 0);
+        GameConfig.coins += 1600;
+        this.purchaseCallback.scene.table.beanMeter.setValueAligned(GameConfig.coins, 0);
         SaveData.getInstance();
         SaveData.saveGold();
     }
@@ -26,7 +26,7 @@ implements PayCallback {
 
     @Override
     public final void onCancel() {
-        GameEngine.getInstance().getSceneManager().removeScene(GameEngine.getInstance().getCurrentScene());
-        GameEngine.getInstance().setScene(new MainScene().buildScene());
+        GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
+        GameEngine.getInstance().setStage(new MainScene().buildScene());
     }
 }

@@ -29,12 +29,12 @@ public final class HelpScene extends BaseMapScene implements IntListener, ClickL
     public HelpScene() {
         AssetLoader.loadMap("help", (SceneListener) this);
         setModal(true);
-        refresh();
+        prepare();
         setPosition(Display.width / 2f, Display.height / 2f);
         setScaleX(0.1f);
         setScaleY(0.1f);
         animateScale(0, 1f, 0.1f);
-        setProgressListener(this);
+        setAnimationListener(this);
 
         rulesBox = new TextLabel(201f, 146f, 583f, 292f);
         rulesBox.setColor(0xff333333);
@@ -54,13 +54,11 @@ public final class HelpScene extends BaseMapScene implements IntListener, ClickL
                 + "Ⅲ.结算||1、结算的金币为：地主得分=2×底分×倍数。当地主胜：地主得2倍基础金币，农民输基础金币；地主败：地主失去2倍基础金币，农民得基础金币。||2、每出一个炸弹或火箭可使房间倍率翻一倍，另外，空炸不翻倍（第一手当前出的牌即牌为炸弹或火箭时为空炸）。||3、春天：地主出完全部的牌，其他两家一张未出；或地主只出了一手牌，其他某一家全部出完，以上两种情况称春天，当局游戏倍数翻一倍。 ");
         rulesScroll.setX(0f);
         rulesScroll.setY(0f);
-        rulesScroll.setContentSize(583f, rulesBox.textHeight);
-        rulesScroll.setClipRect(new Rect(195, 144, 800, 442));
-        rulesScroll.enableClip();
-        rulesScroll.setScrollable(true);
+        rulesScroll.setDimensions(583f, rulesBox.textHeight);
+        rulesScroll.setArea(new Rect(195, 144, 800, 442));
         addChild(rulesScroll);
         rulesScroll.addChild(rulesBox);
-        buildMap();
+        prepare();
     }
 
     @Override
@@ -71,12 +69,12 @@ public final class HelpScene extends BaseMapScene implements IntListener, ClickL
     @Override
     public void onProgress(int totalLoaded) {
         if (totalLoaded == 1) {
-            getParentScene().removeChild(this, true);
+            getParent().removeChild(this, true);
         }
     }
 
     @Override
-    public void onButtonClick(Command pb) {
+    public void onCommand(Command pb) {
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
         if (pb.getCommand().equals("button_fhui2")) {
             animateScale(1, 0.1f, 0.1f);
@@ -85,7 +83,7 @@ public final class HelpScene extends BaseMapScene implements IntListener, ClickL
 
     @Override
     public void onLayer(LoadEvent le) {
-        Texture t = (Texture) textures.get(le.name);
+        Texture t = (Texture) layerImages.get(le.name);
         ImageSprite bs = new ImageSprite(le.name, t);
         bs.applyDef(le);
         addChild(bs);

@@ -12,18 +12,18 @@ implements PayCallback {
 
     @Override
     public final void onFinish() {
-        Config.showToast("\u606d\u559c\u4f60\u83b7\u5f97\u9650\u65f6\u793c\u5305\uff0c1000\u6b22\u4e50\u8c46\u518d\u9001500");
-        Config.coins += 1500;
-        this.dialog.startScaleAnimation(1, 0.1f, 0.1f);
+        GameConfig.showToast("\u606d\u559c\u4f60\u83b7\u5f97\u9650\u65f6\u793c\u5305\uff0c1000\u6b22\u4e50\u8c46\u518d\u9001500");
+        GameConfig.coins += 1500;
+        this.dialog.animateScale(1, 0.1f, 0.1f);
         if (this.dialog.menu != null) {
-            this.dialog.menu.tipMeter.setValue(Config.coins);
+            this.dialog.menu.beanMeter.setValue(GameConfig.coins);
         }
         if (this.dialog.mainScreen != null) {
-            MainScene.coinCounter.setValue(Config.coins);
+            MainScene.coinsDisplay.setValue(GameConfig.coins);
         }
         SaveData.getInstance();
         SaveData.saveGold();
-        Config.showToast("\u9886\u53d6\u793c\u5305\u6210\u529f\uff01");
+        GameConfig.showToast("\u9886\u53d6\u793c\u5305\u6210\u529f\uff01");
     }
 
     @Override

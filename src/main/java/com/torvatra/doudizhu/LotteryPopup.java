@@ -41,19 +41,18 @@ public final class LotteryPopup extends BaseMapScene implements IntListener,
 		AssetLoader.loadMap("choujiang", (SceneListener) this);
 		setModal(true);
 		prepare();
-		finishSetup();
 		setScaleX(0.1f);
 		setScaleY(0.1f);
-		moveTo(560, 517);
+		setPosition(560, 517);
 		animateScale(0, 1f, 0.1f);
-		setProgressListener(this);
+		setAnimationListener(this);
 	}
 
 	@Override
 	public void onProgress(int progress) {
 		if (progress == 1) {
 			if (parent != null)
-				parent.removePopup(this, true);
+				parent.removeChild(this, true);
 		}
 	}
 
@@ -63,8 +62,8 @@ public final class LotteryPopup extends BaseMapScene implements IntListener,
 		if (e.getCommand().equals("button_ksh")) {
 			// Coins are deducted and saved before spinning starts. The counter refresh below runs
 			// whether or not the spin started.
-			if (Config.coins >= 100) {
-				Config.coins -= 100;
+			if (GameConfig.coins >= 100) {
+				GameConfig.coins -= 100;
 				round = 0;
 				spinCount = 50;
 				spinning = true;
@@ -72,10 +71,10 @@ public final class LotteryPopup extends BaseMapScene implements IntListener,
 						1);
 				SaveData.getInstance().saveGold();
 			} else {
-				Config.showToast("金币不够！");
+				GameConfig.showToast("金币不够！");
 			}
-			if (MainScene.coinCounter != null) {
-				MainScene.coinCounter.updateValue(Config.coins, 1);
+			if (MainScene.coinsDisplay != null) {
+				MainScene.coinsDisplay.setValueAligned(GameConfig.coins, 1);
 			}
 		} else if (e.getCommand().equals("button_fhui2")) {
 			animateScale(1, 0.1f, 0.1f);
@@ -94,7 +93,7 @@ public final class LotteryPopup extends BaseMapScene implements IntListener,
 		if (def.name.contains("button_")) {
 			PulseButton btn = new PulseButton(def.name, this);
 			btn.applyDef(def);
-			btn.clickListener = this;
+			btn.listener = this;
 			btn.setFrameDuration(0, 6);
 			addChild((Widget) btn);
 		} else {
@@ -107,7 +106,7 @@ public final class LotteryPopup extends BaseMapScene implements IntListener,
 				// The map must contain "choujt10"; update moves it on every jump.
 				highlight = img;
 			}
-			if (img.getIndex() >= 3 && img.getIndex() <= 10) {
+			if (img.getTag() >= 3 && img.getTag() <= 10) {
 				candidates.add(img);
 			}
 		}
@@ -140,35 +139,35 @@ public final class LotteryPopup extends BaseMapScene implements IntListener,
 				// Each jump from round 10 on checks its tile. Tiles 3, 6 and 10 end the spin only
 				// on a random hit. Tile 5 never ends it, so the spin keeps going.
 				if (round >= 10) {
-					switch (img.getIndex()) {
+					switch (img.getTag()) {
 					case 3:
 						if (RandomUtil.randomInt(0, 4) == 2) {
 							ConfirmDialog.getInstance().showDialog(this,
 									"tishimap", "恭喜获得一张兑换卷!", 2, null);
-							Config.tickets++;
+							GameConfig.tickets++;
 							SaveData.getInstance().saveGold();
 							spinning = false;
 
-							// MainScene.bonusCounter is assumed to be set here.
-							MainScene.bonusCounter.setValue(Config.tickets);
+							// MainScene.ticketsDisplay is assumed to be set here.
+							MainScene.ticketsDisplay.setValue(GameConfig.tickets);
 						}
 						break;
 					case 4:
 
 						ConfirmDialog.getInstance().showDialog(this, "tishimap",
 								"恭喜获得50个欢乐豆!", 2, null);
-						Config.coins += 50;
+						GameConfig.coins += 50;
 						SaveData.getInstance().saveGold();
 						spinning = false;
 
-						MainScene.coinCounter.setValue(Config.coins);
+						MainScene.coinsDisplay.setValue(GameConfig.coins);
 						break;
 					case 6:
 						if (RandomUtil.randomInt(0, 5) == 3) {
 							ConfirmDialog.getInstance().showDialog(this, "tishimap", "恭喜获得随机道具一个!", 2, null);
 							// One random item of the four gets +1.
-							Config.itemCounts[RandomUtil.randomInt(0,
-									Config.itemCounts.length - 1)]++;
+							GameConfig.itemCounts[RandomUtil.randomInt(0,
+									GameConfig.itemCounts.length - 1)]++;
 							SaveData.getInstance().saveSkills();
 							spinning = false;
 						}
@@ -181,28 +180,28 @@ public final class LotteryPopup extends BaseMapScene implements IntListener,
 
 						ConfirmDialog.getInstance().showDialog(this, "tishimap",
 								"恭喜获得80欢乐豆!", 2, null);
-						Config.coins+=80;
-						MainScene.coinCounter.setValue(Config.coins);
+						GameConfig.coins+=80;
+						MainScene.coinsDisplay.setValue(GameConfig.coins);
 						SaveData.getInstance().saveGold();
 						spinning = false;
 						break;
 					case 9:
 						ConfirmDialog.getInstance().showDialog(this, "tishimap",
 								"恭喜获得60欢乐豆!", 2, null);
-						Config.coins+=60;
-						MainScene.coinCounter.setValue(Config.coins);
+						GameConfig.coins+=60;
+						MainScene.coinsDisplay.setValue(GameConfig.coins);
 						SaveData.getInstance().saveGold();
 						spinning = false;
 						break;
 					case 10:
 						if (RandomUtil.randomInt(0, 50) == 5) {
 							ConfirmDialog.getInstance().showDialog(this, "tishimap", "恭喜获得宝箱：内含200欢乐豆，2个随机道具!", 2, null);
-							Config.coins+=200;
-							MainScene.coinCounter.setValue(Config.coins);
+							GameConfig.coins+=200;
+							MainScene.coinsDisplay.setValue(GameConfig.coins);
 							SaveData.getInstance().saveGold();
 							spinning = false;
 							// Both extra items go to the same random item.
-							Config.itemCounts[RandomUtil.randomInt(0,Config.itemCounts.length - 1)]+=2;
+							GameConfig.itemCounts[RandomUtil.randomInt(0,GameConfig.itemCounts.length - 1)]+=2;
 							SaveData.getInstance().saveSkills();
 						}
 						break;

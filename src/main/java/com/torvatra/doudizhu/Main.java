@@ -16,7 +16,7 @@ import jjx.game2d.Display;
 import jjx.game2d.GameEngine;
 import jjx.game2d.GameView;
 import jjx.game2d.JJMain;
-import jjx.game2d.TextLabel;
+import jjx.game2d.TextSprite;
 import jjx.game2d.TopLayer;
 
 public class Main extends JJMain
@@ -43,13 +43,13 @@ public class Main extends JJMain
 		localPlayerProfile.musicOn = paramBundle.getBoolean("music", false);
 		localPlayerProfile.vitorEnabled = paramBundle.getBoolean("isVitor", false);
 		
-		GameEngine.getInstance().runScene(new SplashScene().createScene());
-		TextLabel localLoadingWidget = new TextLabel(new TextPainter(30));
+		GameEngine.getInstance().setStage(new SplashScene().createScene());
+		TextSprite localLoadingWidget = new TextSprite(new TextPainter(30));
 		localLoadingWidget.setText("加载资源中请稍候..");
 		// Centres the loading label horizontally. A width of 800 and a label of 300 gives x 250.
 		localLoadingWidget.setX((Display.width - localLoadingWidget.getSize().width) / 2.0F);
 		localLoadingWidget.setY(Display.height - 100.0F);
-		TopLayer.getInstance().add(localLoadingWidget);
+		TopLayer.getInstance().addChild(localLoadingWidget);
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class Main extends JJMain
 	{
 		SoundManager.getInstance().pauseMusic();
 		com.torvatra.callback.ToolPayer tool = Main.payTool;
-		EgameAgent.onResume(GameEngine.getInstance().getActivity());
+		EgameAgent.onPause(GameEngine.getInstance().getActivity());
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class Main extends JJMain
 	{
 		SoundManager.getInstance().resumeMusic();
 		com.torvatra.callback.ToolPayer tool = Main.payTool;
-		EgameAgent.onPause(GameEngine.getInstance().getActivity());
+		EgameAgent.onResume(GameEngine.getInstance().getActivity());
 	}
 	
     public void onCreate(Bundle savedInstanceState) {

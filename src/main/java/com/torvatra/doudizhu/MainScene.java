@@ -8,7 +8,7 @@ import java.util.Timer;
 
 import jjx.game.commn.DigitSprite;
 import jjx.game.commn.ImageSprite;
-import jjx.game.commn.PixmapChangeSprite;
+import jjx.game.commn.AnimatedSprite;
 import jjx.game.event.ClickListener;
 import jjx.game.event.Command;
 import jjx.game.scene.AssetLoader;
@@ -48,7 +48,7 @@ public final class MainScene extends BaseMapScene implements ClickListener {
          int nextMode = GameConfig.exchangeMode == GameConfig.prizePairs.length / 2 - 1?0:GameConfig.exchangeMode + 1;
          GameConfig.nextTier = GameConfig.coinTiers[nextMode];
          // The current stage releases its GL resources before the new stage replaces it.
-         GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGl());
+         GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
          GameEngine.getInstance().setStage(new DoudizhuScene().createScene());
       } else {
          GameConfig.showToast("金币不够！");
@@ -83,19 +83,18 @@ public final class MainScene extends BaseMapScene implements ClickListener {
          PulseButton button = new PulseButton(def.name, this);
          button.applyDef(def);
          button.listener = this;
-         button.setFrames(0, 3);
+         button.setFrameDuration(0, 3);
          this.contentLayer.addChild(button);
-         button.setPulsing(true);
          // dailyDone must already be loaded when the map is built, as buildScene does, or this
          // button stays visible.
          if(button.getName().equals("button_tehuilibx") && SaveData.getInstance().dailyDone) {
             button.setVisible(false);
          }
       } else {
-         PixmapChangeSprite sprite = new PixmapChangeSprite(def.name, this);
+         AnimatedSprite sprite = new AnimatedSprite(def.name, this);
          sprite.applyDef(def);
          this.contentLayer.addChild(sprite);
-         sprite.setFrames(0, 3);
+         sprite.setFrameDuration(0, 3);
       }
 
    }
@@ -121,7 +120,7 @@ public final class MainScene extends BaseMapScene implements ClickListener {
             if(SaveData.tutorialShown) {
                // For these commands getData() is cast to DragSlider, so the command must carry the
                // room slider.
-               GameConfig.exchangeMode = ((DragSlider)command.getData()).getSelectedIndex();
+               GameConfig.exchangeMode = ((DragSlider)command.getData()).getTag();
                // Mode 5 is gated on VIP. Other modes need a non-negative itemSlots entry.
                if(GameConfig.exchangeMode == 5) {
                   SaveData.getInstance().loadVip();
@@ -137,7 +136,7 @@ public final class MainScene extends BaseMapScene implements ClickListener {
                }
             }
          } else {
-            GameConfig.exchangeMode = ((DragSlider)command.getData()).getSelectedIndex();
+            GameConfig.exchangeMode = ((DragSlider)command.getData()).getTag();
             if(GameConfig.exchangeMode == 5) {
                SaveData.getInstance().loadVip();
                if(SaveData.getInstance().vipActive) {
@@ -157,7 +156,7 @@ public final class MainScene extends BaseMapScene implements ClickListener {
             }
          }
       } else if(command.getCommand().contains("button_suo")) {
-         GameConfig.exchangeMode = ((DragSlider)command.getData()).getSelectedIndex();
+         GameConfig.exchangeMode = ((DragSlider)command.getData()).getTag();
       } else if(command.getCommand().equals("button_dh")) {
          this.addChild((Renderable)(new ExchangeScene(this)));
       } else if(command.getCommand().equals("button_VIP")) {
@@ -182,7 +181,7 @@ public final class MainScene extends BaseMapScene implements ClickListener {
             this.addChild((Renderable)(new NewbieScreen(this)));
          }
       } else if(command.getCommand().equals("button_fanhui")) {
-         GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGl());
+         GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
          GameEngine.getInstance().setStage(new MenuScene().createScene());
       } else if(command.getCommand().equals("button_shangc")) {
          this.addChild((Renderable)(new ShopScene()));
@@ -250,7 +249,7 @@ public final class MainScene extends BaseMapScene implements ClickListener {
       AssetLoader.loadMap("room", this);
       Stage stage = new Stage();
       stage.setSize(this.mapWidth, this.mapHeight);
-      stage.setScene(this);
+      stage.addScene(this);
       // These are held in static fields. DoubleGiftCallback updates coinsDisplay through
       // MainScene.coinsDisplay.
       coinsDisplay = new DigitSprite(Textures.shuzi6Image, 23, 26, 0);

@@ -31,19 +31,18 @@ public final class MenuPopup extends BaseMapScene implements IntListener, ClickL
 		AssetLoader.loadMap("tcpop", (SceneListener) this);
 		setModal(true);
 		prepare();
-		finishSetup();
 		setScaleX(0.1f);
 		setScaleY(0.1f);
-		moveTo(Display.width / 2.0f, Display.height / 2.0f);
+		setPosition(Display.width / 2.0f, Display.height / 2.0f);
 		animateScale(0, 1f, 0.1f);
-		setProgressListener(this);
+		setAnimationListener(this);
 	}
 	
 	@Override
 	public void onProgress(int progress) {
 		// Removal waits for progress 1 instead of happening in onCommand.
 		if (progress == 1) {
-			getParentScene().removePopup(this, true);
+			getParent().removeChild(this, true);
 		}
 	}
 
@@ -53,18 +52,18 @@ public final class MenuPopup extends BaseMapScene implements IntListener, ClickL
 		if (e.getCommand().equals("button_jijixuyx")) {
 			// Drops the current scene and switches to a new MenuScene without playing the close
 			// animation.
-			GameEngine.getInstance().getSceneManager().remove(GameEngine.getInstance().getCurrentScene());
-			GameEngine.getInstance().setScene(new MenuScene().createScene());
+			GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
+			GameEngine.getInstance().setStage(new MenuScene().createScene());
 		} else if (e.getCommand().equals("button_duidhk")) {
 			animateScale(1, 0.1f, 0.1f);
 			// exchangeMode is set before the callback runs, so the callback sees 4 here. listener
 			// must be non-null for this button.
-			Config.exchangeMode = 4;
+			GameConfig.exchangeMode = 4;
 			listener.onCancel();
 		} else if (e.getCommand().equals("button_fuguibx")) {
 			animateScale(1, 0.1f, 0.1f);
 			// The same order applies here with mode 3. The callback gets onError.
-			Config.exchangeMode = 3;
+			GameConfig.exchangeMode = 3;
 			listener.onError();
 		} else if (e.getCommand().equals("button_tuichuxyxx")) {
 			animateScale(1, 0.1f, 0.1f);
@@ -84,7 +83,7 @@ public final class MenuPopup extends BaseMapScene implements IntListener, ClickL
 		if (def.name.contains("button_")) {
 			PulseButton btn = new PulseButton(def.name, this);
 			btn.applyDef(def);
-			btn.clickListener = this;
+			btn.listener = this;
 			addChild((Widget) btn);
 		} else {
 			AnimatedSprite img = new AnimatedSprite(def.name, this);

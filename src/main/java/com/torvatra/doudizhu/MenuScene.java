@@ -120,8 +120,8 @@ public final class MenuScene extends BaseMapScene implements ClickListener {
 		mainStage.setSize(
 				mapWidth,
 				mapHeight);
-		init();
-		setEnabled(true);
+		prepare();
+		setTouchable(true);
 		mainStage.addScene(this);
 
 		SaveData.getInstance();

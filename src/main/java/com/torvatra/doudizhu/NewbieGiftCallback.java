@@ -32,8 +32,8 @@ final class NewbieGiftCallback implements PayCallback {
         SaveData.getInstance().dailyDone = true;
         SaveData.getInstance().saveDaily();
 
-        MainScene.coinCounter.setNumber(GameConfig.coins);
-        owner.scaleTo(1, 0.1f, 0.1f);
+        MainScene.coinsDisplay.setValue(GameConfig.coins);
+        owner.animateScale(1, 0.1f, 0.1f);
         GameConfig.showToast("领取成功！");
     }
 

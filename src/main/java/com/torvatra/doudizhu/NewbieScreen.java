@@ -33,13 +33,13 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
         SaveData.getInstance().loadSkills();
         AssetLoader.loadMap("thlb", (SceneListener) this);
         setVisible(true);
-        layout();
+        prepare();
         SaveData.getInstance();
         if (SaveData.tutorialSaved) {
             countBadge = new TextSprite(new TextPainter(25));
             countBadge.setX(572.0f);
             countBadge.setY(55.0f);
-            countBadge.setLabel(""
+            countBadge.setText(""
                     + (8 - SaveData.getInstance().dayCount));
             addChild(countBadge);
         }
@@ -48,9 +48,9 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
         setPivot(Display.width / 2.0f, Display.height / 2.0f);
         setScaleX(0.1f);
         setScaleY(0.1f);
-        scaleTo(0, 1f, 0.1f);
+        animateScale(0, 1f, 0.1f);
         setAnimationListener(this);
-        show();
+        setVisible(true);
     }
 
 
@@ -66,34 +66,34 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
 
 
     @Override
-    public void onButtonClick(Command e) {
+    public void onCommand(Command e) {
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
         if (e.getCommand().equals("button_fhui2")) {
-            scaleTo(1, 0.1f, 0.1f);
+            animateScale(1, 0.1f, 0.1f);
         } else {
             if (e.getCommand().equals("buton_qdqdqqdd")) {
-                scaleTo(1, 0.1f, 0.1f);
+                animateScale(1, 0.1f, 0.1f);
                 GameConfig
                         .showToast("免费领取成功！");
                 for (int i = 0; i < GameConfig.itemCounts.length; i++) {
                     GameConfig.itemCounts[i] = GameConfig.itemCounts[i] + 3;
                 }
                 GameConfig.coins += 200;
-                MainScene.coinCounter.setNumber(GameConfig.coins);
+                MainScene.coinsDisplay.setValue(GameConfig.coins);
                 SaveData.getInstance().saveSkills();
                 SaveData.getInstance().loadGold();
                 SaveData.tutorialSaved = true;
                 SaveData.getInstance().saveTutorialFlag();
             } else if (e.getCommand().equals("button_queddddd")) {
                 if (giftType == 1) {
-                    scaleTo(1, 0.1f, 0.1f);
+                    animateScale(1, 0.1f, 0.1f);
                     GameConfig
                             .showToast("免费领取成功！");
                     for (int i = 0; i < GameConfig.itemCounts.length; i++) {
                         GameConfig.itemCounts[i] = GameConfig.itemCounts[i] + 3;
                     }
                     GameConfig.coins += 200;
-                    MainScene.coinCounter.setNumber(GameConfig.coins);
+                    MainScene.coinsDisplay.setValue(GameConfig.coins);
                     SaveData.getInstance().saveSkills();
                     SaveData.getInstance().loadGold();
                     SaveData.tutorialSaved = true;
@@ -128,7 +128,7 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
         if (e.name.equals("button_mianffff")) {
 
             PulseButton but = new PulseButton(e.name, this);
-            but.applyObject(e);
+            but.applyDef(e);
             but.listener = this;
             SaveData.getInstance();
             if (!SaveData.tutorialSaved) {
@@ -139,7 +139,7 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
         } else if (e.name.equals("button_texhuilibe3")) {
 
             PulseButton but = new PulseButton(e.name, this);
-            but.applyObject(e);
+            but.applyDef(e);
             but.listener = this;
             SaveData.getInstance();
             if (SaveData.tutorialSaved) {
@@ -150,7 +150,7 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
 
         } else if (e.name.equals("button_queddddd")) {
             PulseButton but = new PulseButton(e.name, this);
-            but.applyObject(e);
+            but.applyDef(e);
             but.listener = this;
             addChild((Widget) but);
 
@@ -161,19 +161,19 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
                                     "buton_qdqdqqdd", this));
                 }
 
-                but.changeSprite("buton_qdqdqqdd", this);
+                but.load("buton_qdqdqqdd", this);
             }
         } else if (e.name.equals("button_fhui2")) {
             PulseButton but = new PulseButton(e.name, this);
-            but.applyObject(e);
+            but.applyDef(e);
             but.listener = this;
             addChild((Widget) but);
 
         } else {
             AnimatedSprite sp = new AnimatedSprite(e.name, this);
             sp.setFrameDuration(0, 6);
-            sp.applyObject(e);
-            sp.start();
+            sp.applyDef(e);
+            sp.makeStatic();
             addChild(sp);
         }
     }
@@ -182,7 +182,7 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
 
-        scaleTo(1, 0.1f, 0.1f);
+        animateScale(1, 0.1f, 0.1f);
 
         return true;
     }

@@ -12,14 +12,14 @@ import jjx.game.scene.BaseMapScene;
 public final class PlayerPiece extends AnimatedSprite {
 	public boolean selected, showIcon, marked, hidden;
 	public ImageSprite icon;
-	public short cell;
+	public short value;
 	public boolean raised;
 
 	public PlayerPiece(String name, BaseMapScene pageScene) {
 		super(name, pageScene);
 
 		setSize(121, 132);
-		icon = new ImageSprite("py", Textures.pyImage);
+		icon = new ImageSprite("py", Textures.paiyAltImage);
 		// The icon is placed once from the construction position and does not follow later moves.
 		icon.setX(getX() - getWidth() / 2);
 		icon.setY(getY() - getHeight() - 1);
@@ -35,7 +35,7 @@ public final class PlayerPiece extends AnimatedSprite {
 	}
 
 	/**
-	 * Example: cell 0x23 selects frame row 2, column 3.
+	 * Example: value 0x23 selects frame row 2, column 3.
 	 */
 	@Override
 	public void update() {
@@ -43,13 +43,13 @@ public final class PlayerPiece extends AnimatedSprite {
 			// A hidden piece always shows frame (0, 0).
 			setFrameIndex(0, 0);
 		} else {
-			// high nibble of cell is the frame row, low nibble the column
-			setFrameIndex(cell >> 4, cell & 0x0f);
+			// high nibble of value is the frame row, low nibble the column
+			setFrameIndex(value >> 4, value & 0x0f);
 		}
 		if (!raised) {
-			moveTo(getX(), getY() );
+			setPosition(getX(), getY() );
 		} else {
-			moveTo(getX(), getY() - getHeight() );
+			setPosition(getX(), getY() - getHeight() );
 		}
 	}
 

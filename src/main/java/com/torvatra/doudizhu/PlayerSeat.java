@@ -27,13 +27,12 @@ public final class PlayerSeat extends Widget {
 	public int type; // 玩家类型
 	public int seatX; // 玩家坐标X
 	public int seatY; // 玩家坐标Y
-	public int index;
 
 	public int level;
-	public int rank;
+	public int callPoint;
 	public AnimatedSprite sprite;
-	public AnimatedSprite bubble;
-	public AnimatedSprite scoreLabel;
+	public AnimatedSprite landlordSprite;
+	public AnimatedSprite callSprite;
 	public boolean dealt;
 	public boolean active;
 	public int timer;
@@ -47,7 +46,6 @@ public final class PlayerSeat extends Widget {
 	public byte state;
 
 	public boolean needsRedraw;
-	public boolean dragging;
 	public boolean selectable;
 	public boolean closed;
 	public boolean winner;
@@ -57,11 +55,14 @@ public final class PlayerSeat extends Widget {
 	public boolean scored;
 
 	public boolean hidden;
+	public boolean statusShown, isCaller, playedBomb;
+	public byte rate;
+	public int goldChange;
 
-	public boolean dirty;
+	public boolean grabbing;
 
-	public float offsetX;
-	public float offsetY;
+	public float posX;
+	public float posY;
 
 	// 尺寸信息
 	public static float SMALL_SCALE;
@@ -119,7 +120,7 @@ public final class PlayerSeat extends Widget {
 	/**
 	 * 玩家动画
 	 */
-	public final void playEffect(int type) {
+	public final void setStatus(int type) {
 		sprite.setAction(type);
 		sprite.setVisible(true);
 		sprite.setScaleX(0);
@@ -218,7 +219,6 @@ public final class PlayerSeat extends Widget {
 							// example, card 9 sits at (170, 170).
 							holding.setX((float) (handX + i / 7 * 20));
 							holding.setY(handY + i % 7 * 20);
-							holding.updateBounds();
 						}
 					}
 				}
@@ -233,7 +233,6 @@ public final class PlayerSeat extends Widget {
 						// Played cards wrap every 10 cards into a new row, smallCardHeight lower.
 						holding2.setX(outX + j % 10 * PlayerSeat.CARD_SPACING);
 						holding2.setY(outY + j / 10 * smallCardHeight);
-						holding2.updateBounds();
 
 						// Only the last played card gets marked, and only after this seat has
 						// finished.
@@ -257,7 +256,6 @@ public final class PlayerSeat extends Widget {
 							holding.animateScale(0, PlayerSeat.SMALL_SCALE, 0.03f);
 							holding.setX(handX + i / 7 * 20);
 							holding.setY(handY + i % 7 * 20);
-							holding.updateBounds();
 						}
 					}
 				}
@@ -281,7 +279,6 @@ public final class PlayerSeat extends Widget {
 						holding2.setX(sx - smallCardWidth);
 						holding2.setY(y1 + j / 10 * smallCardHeight);
 						holding2.animateScale(0, PlayerSeat.MEDIUM_SCALE, 0.03f);
-						holding2.updateBounds();
 
 						if (j == outCards.size() - 1) {
 							if (this.finished) {
@@ -323,7 +320,6 @@ public final class PlayerSeat extends Widget {
 								Display.height - 40.0F
 										- (holding.selected ? 20 : 0), 1.5f);
 					}
-					holding.updateBounds();
 
 					if (j == handCards.size() - 1) {
 						if (this.finished) {
@@ -344,7 +340,6 @@ public final class PlayerSeat extends Widget {
 						holding.moveTo(
 								start + j * PlayerSeat.CARD_SPACING + 106.0F
 										* PlayerSeat.LARGE_SCALE / 2.0f, 350f, 2.0f);
-						holding.updateBounds();
 
 						if (j == outCards.size() - 1) {
 							if (this.finished) {
@@ -363,7 +358,7 @@ public final class PlayerSeat extends Widget {
 	/**
 	 * 手持卡牌
 	 */
-	public final Vector getHandCards() {
+	public final Vector getCards() {
 		return this.handCards;
 	}
 
@@ -444,7 +439,7 @@ public final class PlayerSeat extends Widget {
 	/**
 	 * 可以出牌
 	 */
-	public final boolean canAct() {
+	public final boolean teammateLeads() {
 		PlayerSeat next = DoudizhuScene.findNextPlayer(this);
 		// True while neither this seat nor the next one has finished.
 		if (canPairWith(next))
@@ -455,16 +450,16 @@ public final class PlayerSeat extends Widget {
 	/**
 	 * 计算
 	 */
-	public final void showScore() {
+	public final void thinkCall() {
 		int[] scores = new int[] { SoundManager.gcallSound4, SoundManager.gcallSound1,
 				SoundManager.gcallSound2, SoundManager.gcallSound3 };
 
 		// point indexes a four-entry array, so it must stay at 3 or below. Index 0 is also used
 		// when the point is 0 or less.
-		int point = DoudizhuScene.chooseCallPoint(this.getHandCards());
-		this.rank = point;
+		int point = DoudizhuScene.chooseCallPoint(this.getCards());
+		this.callPoint = point;
 		if (point > 0) {
-			this.scoreLabel.setAction(point);
+			this.callSprite.setAction(point);
 			SoundManager.getInstance().playEffect(scores[point], 1);
 			// curCallPoint keeps the highest call so far. A call of 3 also fixes finalCallPoint at
 			// 3.
@@ -472,7 +467,7 @@ public final class PlayerSeat extends Widget {
 			if (DoudizhuScene.curCallPoint == 3)
 				DoudizhuScene.finalCallPoint = 3;
 		} else {
-			this.scoreLabel.setAction(0);
+			this.callSprite.setAction(0);
 			SoundManager.getInstance().playEffect(scores[0], 1);
 		}
 	}
@@ -480,7 +475,7 @@ public final class PlayerSeat extends Widget {
 	/**
 	 * 是否此位置有单张
 	 */
-	public final boolean hasSingleCardSeat() {
+	public final boolean needsBlock() {
 		// Each seat checks one fixed other seat for a single remaining card: 0 checks 3, 1 checks
 		// 0, and 3 checks 1.
 		switch (type) {
@@ -557,19 +552,19 @@ public final class PlayerSeat extends Widget {
 	/**
 	 * 玩家行动
 	 */
-	public final void takeTurn() {
+	public final void playOut() {
 		// Does nothing unless the turn has started and finishRound has not yet closed the seat.
 		if (this.active && !this.closed) {
 			PlayerSeat prevP = this;
 
 			Vector last = DoudizhuScene.lastPlayedCards;
 			// Old marks are cleared first. With nothing on the table, hint cards are marked with
-			// markHintCards; otherwise markHint is used.
+			// selectLeadCards; otherwise selectFollowCards is used.
 			DoudizhuScene.clearMarks(prevP);
 			if (last.size() == 0) {
-				DoudizhuScene.markHintCards(prevP);
+				DoudizhuScene.selectLeadCards(prevP);
 			} else {
-				DoudizhuScene.markHint(prevP);
+				DoudizhuScene.selectFollowCards(prevP);
 			}
 
 			// 寻找可以出的牌
@@ -584,7 +579,7 @@ public final class PlayerSeat extends Widget {
 	/**
 	 * 开始行动
 	 */
-	public final void startTurn() {
+	public final void resetRound() {
 		// A new turn clears this seat's played cards and restarts the timer at 20.
 		this.outCards.removeAllElements();
 		this.active = true;
@@ -593,7 +588,7 @@ public final class PlayerSeat extends Widget {
 
 		if (this.type == 3) {
 			controller.actionLayer.setVisible(true);
-			controller.actionLayer.setEnabled(true);
+			controller.actionLayer.setTouchable(true);
 
 			// Before isPlaying is set, only button_bc is enabled. After that the other buttons are
 			// enabled, and button_bc only when lastPlayedCards is not empty.

@@ -18,7 +18,7 @@ final class PurchaseCallback implements PayCallback {
 
 	@Override
 	public void onFinish() {
-		Config.showToast("恭喜你成为vip贵族，永久开启了宝箱场，vip场");
+		GameConfig.showToast("恭喜你成为vip贵族，永久开启了宝箱场，vip场");
 		SaveData.getInstance().vipActive = true;
 		SaveData data = SaveData.getInstance();
 		SharedPreferences.Editor editor = GameEngine.getInstance().getActivity()

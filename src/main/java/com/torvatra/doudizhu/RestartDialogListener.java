@@ -14,7 +14,7 @@ implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
-        GameEngine.getInstance().getSceneManager().removeScene(GameEngine.getInstance().getCurrentScene());
-        GameEngine.getInstance().setScene(new MainScene().buildScene());
+        GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
+        GameEngine.getInstance().setStage(new MainScene().buildScene());
     }
 }

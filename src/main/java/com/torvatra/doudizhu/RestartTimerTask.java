@@ -14,7 +14,7 @@ extends TimerTask {
 
     @Override
     public final void run() {
-        GameEngine.getInstance().getSceneManager().removeScene(GameEngine.getInstance().getCurrentScene());
-        GameEngine.getInstance().setScene(new DoudizhuScene().buildScene());
+        GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
+        GameEngine.getInstance().setStage(new DoudizhuScene().createScene());
     }
 }

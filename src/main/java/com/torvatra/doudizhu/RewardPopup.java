@@ -32,8 +32,8 @@ public final class RewardPopup extends BaseMapScene implements IntListener,
 		AssetLoader.loadMap("denglu", (SceneListener) this);
 		setModal(true);
 		prepare();
-		attachListener(this);
-		finishSetup();
+		setAnimationListener(this);
+		prepare();
 	}
 
 	
@@ -54,26 +54,26 @@ public final class RewardPopup extends BaseMapScene implements IntListener,
 			// tickets. Any other value gives nothing.
 			switch (SaveData.getInstance().dayCount) {
 			case 1:
-				Config.coins += 100;
+				GameConfig.coins += 100;
 				break;
 			case 2:
-				Config.coins += 200;
+				GameConfig.coins += 200;
 				break;
 			case 3:
-				Config.coins += 300;
+				GameConfig.coins += 300;
 				break;
 			case 4:
-				Config.coins += 500;
+				GameConfig.coins += 500;
 				break;
 			case 5:
-				Config.itemCounts[RandomUtil.randomInt(0,
-						Config.itemCounts.length - 1)]++;
+				GameConfig.itemCounts[RandomUtil.randomInt(0,
+						GameConfig.itemCounts.length - 1)]++;
 				break;
 			case 6:
-				Config.tickets += 10;
+				GameConfig.tickets += 10;
 				break;
 			case 7:
-				Config.tickets += 20;
+				GameConfig.tickets += 20;
 				break;
 			}
 
@@ -91,9 +91,9 @@ public final class RewardPopup extends BaseMapScene implements IntListener,
 		addChild(img);
 		// Only the gou1.png layers are affected. One is visible when its index minus 1 equals
 		// dayCount; for example, index 3 shows on day 2.
-		if (img.getImageName().equals("gou1.png")) {
+		if (img.getName().equals("gou1.png")) {
 			SaveData.getInstance().loadDayCount();
-			if (img.getIndex() - 1 == SaveData.getInstance().dayCount) {
+			if (img.getTag() - 1 == SaveData.getInstance().dayCount) {
 				img.setVisible(true);
 			} else {
 				img.setVisible(false);
@@ -107,7 +107,7 @@ public final class RewardPopup extends BaseMapScene implements IntListener,
 		if (def.name.contains("button_")) {
 			StepButton btn = new StepButton(def.name, this);
 			btn.applyDef(def);
-			btn.clickListener = this;
+			btn.listener = this;
 			addChild((Widget) btn);
 		} else {
 			AnimatedSprite img = new AnimatedSprite(def.name, this);

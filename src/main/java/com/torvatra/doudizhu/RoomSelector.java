@@ -129,7 +129,7 @@ public final class RoomSelector extends Scene {
 	}
 
 	@Override
-	public void refreshItems() {
+	public void update() {
 		if (snapping) {
 			boolean adjusted = updatePositions();
 			if (adjusted)
@@ -199,9 +199,9 @@ public final class RoomSelector extends Scene {
 				for (int i = items.size() - 1; i >= 0; i--) {
 					ImageSprite item = (ImageSprite) items.get(i);
 					if (x > item.getX()
-							&& x < (item.getX() + item.getTexture().width)
+							&& x < (item.getX() + item.getTexture().getWidth())
 							&& y > item.getY()
-							&& y < (item.getY() + item.getTexture().height)) {
+							&& y < (item.getY() + item.getTexture().getHeight())) {
 
 						if (item.flags == 0) {
 							GameConfig.exchangeMode = item.getTag();

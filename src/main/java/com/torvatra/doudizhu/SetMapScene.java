@@ -31,13 +31,13 @@ public final class SetMapScene extends BaseMapScene implements IntListener, Clic
     // Volumes are loaded before the UI is built.
     SaveData.loadVolume();
 
-    enableTouch();
+    setTouchable(true);
     setScaleX(0.1F);
     setScaleY(0.1F);
     setPosition(Display.width / 2.0F, Display.height / 2.0F);
-    scaleTo(0, 1.0F, 0.1F);
+    animateScale(0, 1.0F, 0.1F);
     setAnimationListener(this);
-    show();
+    setVisible(true);
   }
 
   @Override
@@ -52,7 +52,7 @@ public final class SetMapScene extends BaseMapScene implements IntListener, Clic
       SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
       if (e.getCommand().equals("button_fhui2"))
       {
-          scaleTo(1, 0.1F, 0.1F);
+          animateScale(1, 0.1F, 0.1F);
           return;
       }
       if (e.getCommand().equals("button_yinyuekqi"))
@@ -85,7 +85,7 @@ public final class SetMapScene extends BaseMapScene implements IntListener, Clic
   @Override
   public final boolean onKeyDown(int keyCode, KeyEvent event)
   {
-	 scaleTo(1, 0.1F, 0.1F);
+	 animateScale(1, 0.1F, 0.1F);
 	 return true;
   }
 
@@ -146,10 +146,10 @@ public final class SetMapScene extends BaseMapScene implements IntListener, Clic
 	  else
 	  {
        AnimatedSprite localAnimatedSprite = new AnimatedSprite(paramObjectDef.name, this);
-       localAnimatedSprite.setZOrder(paramObjectDef.zOrder);
+       localAnimatedSprite.setZOrder(paramObjectDef.layer);
        localAnimatedSprite.setX(paramObjectDef.x);
        localAnimatedSprite.setY(paramObjectDef.y);
-       localAnimatedSprite.setFrames(paramObjectDef.frames);
+       localAnimatedSprite.setFrameDuration(0, paramObjectDef.frame);
        // playMode 0 loops; any other value does not loop.
        localAnimatedSprite.setLooping(paramObjectDef.playMode == 0);
        addChild(localAnimatedSprite);

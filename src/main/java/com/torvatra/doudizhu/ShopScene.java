@@ -29,24 +29,23 @@ public final class ShopScene extends BaseMapScene implements IntListener, ClickL
         this.itemPanel.setActive(true);
         this.addChild(this.itemPanel);
         this.setActive(true);
-        this.buildScene();
+        this.prepare();
         try {
-            this.itemPanel.setSnapping(false);
             this.itemPanel.setX(0.0f);
             this.itemPanel.setY(0.0f);
-            this.itemPanel.setSize(679.0f, 456.0f);
-            this.itemPanel.setViewport(new Rect(185, 140, 780, 446));
+            this.itemPanel.setDimensions(679.0f, 456.0f);
+            this.itemPanel.setArea(new Rect(185, 140, 780, 446));
             this.itemPanel.resetScroll();
             int i = 0;
             while (i < 4) {
                 ImageSprite imageSprite = new ImageSprite(new Texture(BitmapFactory.decodeStream(GameEngine.getInstance().getContext().getAssets().open("shangdiantiao" + (i + 1) + ".png"))));
                 imageSprite.setX(220.0f);
                 imageSprite.setY(i * 114 + 143);
-                imageSprite.setSize(549.0f, 114.0f);
+                imageSprite.setDimensions(549.0f, 114.0f);
                 imageSprite.setTag(i);
                 this.itemPanel.addChild(imageSprite);
                 PulseButton pulseButton = new PulseButton("button_houwu", this);
-                pulseButton.setTouchSize(175, 60);
+                pulseButton.setSize(175, 60);
                 pulseButton.setX(imageSprite.getX() + imageSprite.getSize().width - 87.0f - 10.0f);
                 float y = imageSprite.getY();
                 pulseButton.setY(imageSprite.getSize().height + y - 35.0f);
@@ -61,9 +60,9 @@ public final class ShopScene extends BaseMapScene implements IntListener, ClickL
         this.setScaleX(0.1f);
         this.setScaleY(0.1f);
         this.setPivot(313.0f, 507.0f);
-        this.startTween(0, 1.0f, 0.1f);
-        this.setTweenListener(this);
-        this.show();
+        this.animateScale(0, 1.0f, 0.1f);
+        this.setAnimationListener(this);
+        this.setVisible(true);
     }
 
     @Override
@@ -79,7 +78,7 @@ public final class ShopScene extends BaseMapScene implements IntListener, ClickL
         System.out.println("e.getCommand()==" + command.getCommand());
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
         if (command.getCommand().equals("button_fhui2")) {
-            this.startTween(1, 0.1f, 0.1f);
+            this.animateScale(1, 0.1f, 0.1f);
         } else if (command.getCommand().equals("button_houwu")) {
             int tag;
             int index = tag = ((PulseButton) command.getData()).getTag();
@@ -110,7 +109,7 @@ public final class ShopScene extends BaseMapScene implements IntListener, ClickL
         Texture texture = (Texture) this.layerImages.get(loadEvent.name);
         String string = loadEvent.name;
         ImageSprite imageSprite = new ImageSprite(string, texture);
-        imageSprite.applyLayer(loadEvent);
+        imageSprite.applyDef(loadEvent);
         this.addChild(imageSprite);
     }
 
@@ -118,13 +117,13 @@ public final class ShopScene extends BaseMapScene implements IntListener, ClickL
     public final void onSprite(ObjectDef objectDef) {
         if (objectDef.name.contains("button_")) {
             PulseButton pulseButton = new PulseButton(objectDef.name, this);
-            pulseButton.applyObject(objectDef);
+            pulseButton.applyDef(objectDef);
             pulseButton.listener = this;
             this.addChild((Widget) pulseButton);
         } else {
             AnimatedSprite animatedSprite = new AnimatedSprite(objectDef.name, this);
             animatedSprite.setFrameDuration(0, 6);
-            animatedSprite.applyObject(objectDef);
+            animatedSprite.applyDef(objectDef);
             animatedSprite.makeStatic();
             this.addChild(animatedSprite);
         }
@@ -132,7 +131,7 @@ public final class ShopScene extends BaseMapScene implements IntListener, ClickL
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        this.startTween(1, 0.1f, 0.1f);
+        this.animateScale(1, 0.1f, 0.1f);
         return true;
     }
 

@@ -29,7 +29,7 @@ final class SkillGiftCallback implements PayCallback {
                 .showToast("恭喜你获得，技能礼包：好运卡 3个，无敌炸弹3个、超级加倍3个、闪亮明牌3个");
         SaveData.getInstance().saveSkills();
 
-        owner.scaleTo(1, 0.1f, 0.1f);
+        owner.animateScale(1, 0.1f, 0.1f);
         GameConfig.showToast("领取礼包成功！");
     }
 

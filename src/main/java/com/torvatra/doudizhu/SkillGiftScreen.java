@@ -24,10 +24,10 @@ public final class SkillGiftScreen extends BaseMapScene implements
         setPivot(Display.width / 2.0f, Display.height / 2.0f);
         setScaleX(0.3f);
         setScaleY(0.3f);
-        scaleTo(0, 1f, 0.1f);
+        animateScale(0, 1f, 0.1f);
         setAnimationListener(this);
-        show();
-        layout();
+        setVisible(true);
+        prepare();
     }
 
 
@@ -43,11 +43,11 @@ public final class SkillGiftScreen extends BaseMapScene implements
 
 
     @Override
-    public void onButtonClick(Command e) {
+    public void onCommand(Command e) {
         System.out.println(e.getCommand());
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
         if (e.getCommand().equals("button_chachaaniu")) {
-            scaleTo(1, 0.1f, 0.1f);
+            animateScale(1, 0.1f, 0.1f);
         } else if (e.getCommand().equals("button_quedccha")) {
             GameConfig
                     .showToast("技能礼包，支付8元，购买好运卡 1个送2个，无敌炸弹1个送2个、超级加倍1个送2个、闪亮明牌1个送");
@@ -73,14 +73,14 @@ public final class SkillGiftScreen extends BaseMapScene implements
         if (e.name.contains("button_")) {
 
             PulseButton but = new PulseButton(e.name, this);
-            but.applyObject(e);
+            but.applyDef(e);
             but.listener = this;
             addChild((Widget) but);
 
         } else {
             AnimatedSprite sp = new AnimatedSprite(e.name, this);
-            sp.applyObject(e);
-            sp.start();
+            sp.applyDef(e);
+            sp.makeStatic();
             addChild(sp);
             sp.setLooping(false);
         }

@@ -15,8 +15,8 @@ final class StartGameListener implements ConfirmListener {
 		// keeps the current scene.
 		SaveData.getInstance();
 		SaveData.saveGold();
-		GameEngine.getInstance().getSceneManager().unload(GameEngine.getInstance().getCurrentScene());
-		GameEngine.getInstance().runScene((new MainScene()).buildScene());
+		GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
+		GameEngine.getInstance().setStage((new MainScene()).buildScene());
 	}
 
 	@Override

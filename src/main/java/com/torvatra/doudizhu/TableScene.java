@@ -36,18 +36,18 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
         this.table = table;
 
         setModal(true);
-        refresh();
+        prepare();
         setPosition(Display.width / 2f, Display.height / 2f);
         setScaleX(0.1f);
         setScaleY(0.1f);
         animateScale(0, 1f, 0.1f);
         landlordLabel = new TextSprite(new TextPainter(25));
-        landlordLabel.setText(DoudizhuScene.rightPlayer.isLandlord ? "地主" : "农民");
+        landlordLabel.setText(DoudizhuScene.rightPlayer.finished ? "地主" : "农民");
         landlordLabel.setX(411f);
         landlordLabel.setY(320f);
 
         farmerLabel = new TextSprite(new TextPainter(25));
-        farmerLabel.setText(DoudizhuScene.leftPlayer.isLandlord ? "地主" : "农民");
+        farmerLabel.setText(DoudizhuScene.leftPlayer.finished ? "地主" : "农民");
         farmerLabel.setX(411f);
         farmerLabel.setY(378f);
         addChild(landlordLabel);
@@ -56,28 +56,28 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
         topNameText = new ImageSprite("", Textures.numbers);
         topNameText.setX(549f);
         topNameText.setY(139f);
-        topNameText.setClip(
-                (DoudizhuScene.myPlayer.isWinner ? 10 : 11)
+        topNameText.setTexRegion(
+                (DoudizhuScene.myPlayer.selectable ? 10 : 11)
                         * 26, 26, 30);
         addChild(topNameText);
         middleNameText = new ImageSprite("", Textures.numbers);
         middleNameText.setX(544f);
         middleNameText.setY(315f);
-        middleNameText.setClip(
-                (DoudizhuScene.rightPlayer.isWinner ? 10 : 11)
+        middleNameText.setTexRegion(
+                (DoudizhuScene.rightPlayer.selectable ? 10 : 11)
                         * 26, 26, 30);
         addChild(middleNameText);
         bottomNameText = new ImageSprite("", Textures.numbers);
         bottomNameText.setX(544f);
         bottomNameText.setY(373f);
-        bottomNameText.setClip(
-                (DoudizhuScene.leftPlayer.isWinner ? 10 : 11)
+        bottomNameText.setTexRegion(
+                (DoudizhuScene.leftPlayer.selectable ? 10 : 11)
                         * 26, 26, 30);
         addChild(bottomNameText);
 
         topScoreText = new DigitSprite(Textures.numbers, 26, 30, 0);
         topScoreText.setValue(Math
-                .abs(DoudizhuScene.myPlayer.score));
+                .abs(DoudizhuScene.myPlayer.goldChange));
         topScoreText.setX(585f);
         topScoreText.setSpacing(-10);
         topScoreText.setY(139f);
@@ -85,7 +85,7 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
 
         middleScoreText = new DigitSprite(Textures.numbers, 26, 30, 0);
         middleScoreText.setValue(Math
-                .abs(DoudizhuScene.rightPlayer.score));
+                .abs(DoudizhuScene.rightPlayer.goldChange));
         middleScoreText.setX(580f);
         middleScoreText.setSpacing(-10);
         middleScoreText.setY(315f);
@@ -93,17 +93,17 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
 
         bottomScoreText = new DigitSprite(Textures.numbers, 26, 30, 0);
         bottomScoreText.setValue(Math
-                .abs(DoudizhuScene.leftPlayer.score));
+                .abs(DoudizhuScene.leftPlayer.goldChange));
         bottomScoreText.setSpacing(-10);
         bottomScoreText.setX(580f);
         bottomScoreText.setY(373f);
         addChild(bottomScoreText);
-        table.tipMeter.setNumber(GameConfig.coins, 0);
-        setProgressListener(this);
-        buildMap();
+        table.beanMeter.setValueAligned(GameConfig.coins, 0);
+        setAnimationListener(this);
+        prepare();
 
         //胜利才加次数
-        if (DoudizhuScene.myPlayer.isWinner) {
+        if (DoudizhuScene.myPlayer.selectable) {
             GameConfig.streakCounts[GameConfig.exchangeMode]++;
             if (GameConfig.streakCounts[GameConfig.exchangeMode] >= GameConfig.boxThresholds[GameConfig.exchangeMode]) {
                 GameConfig.streakCounts[GameConfig.exchangeMode] = 0;
@@ -111,7 +111,7 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
                     GameConfig.coins += GameConfig.boxRewards[GameConfig.exchangeMode];
                 } else if (GameConfig.exchangeMode == 3) {
                     GameConfig.coins += GameConfig.boxRewards[GameConfig.exchangeMode];
-                    int r = RandomUtil.nextInt(0, GameConfig.itemCounts.length - 1);
+                    int r = RandomUtil.randomInt(0, GameConfig.itemCounts.length - 1);
                     GameConfig.itemCounts[r] += 2;
                 } else {
                     GameConfig.tickets += GameConfig.boxRewards[GameConfig.exchangeMode];
@@ -136,12 +136,12 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
             GameConfig.showToast("本局任务失败，任务下局重新开始");
             GameConfig.streakCounts[GameConfig.exchangeMode] = 0;
         }
-        table.arrowSprite.setCount(GameConfig.streakCounts[GameConfig.exchangeMode]);
+        table.winStreakMeter.setValue(GameConfig.streakCounts[GameConfig.exchangeMode]);
 
         SaveData.getInstance();
         SaveData.loadRound();
         new Timer().schedule(new TableDelayTask(this), 200);
-        refresh();
+        prepare();
     }
 
     @Override
@@ -152,13 +152,13 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
     @Override
     public void onProgress(int totalLoaded) {
         if (totalLoaded == 1) {
-            getParentScene().removeChild(this, true);
+            getParent().removeChild(this, true);
             new Timer().schedule(new RestartTimerTask(this), 500);
         }
     }
 
     @Override
-    public void onButtonClick(Command pb) {
+    public void onCommand(Command pb) {
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
         pb.getCommand().equals("button_jixuyxz");
         if (pb.getCommand().equals("button_jixuyxz")) {
@@ -197,7 +197,7 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
 
     @Override
     public void onLayer(LoadEvent le) {
-        Texture t = (Texture) textures.get(le.name);
+        Texture t = (Texture) layerImages.get(le.name);
         ImageSprite bs = new ImageSprite(le.name, t);
         bs.applyDef(le);
         addChild(bs);
@@ -221,8 +221,8 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        GameEngine.getInstance().getDirector().removeScene(GameEngine.getInstance().getCurrentScene());
-        GameEngine.getInstance().runScene(new DoudizhuScene().createScene());
+        GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
+        GameEngine.getInstance().setStage(new DoudizhuScene().createScene());
         return false;
     }
 

@@ -33,15 +33,14 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
         taskList.setVisible(true);
         addChild(taskList);
         setVisible(true);
-        layout();
+        prepare();
 
         try {
-            taskList.setHorizontalScroll(false);
             taskList.setX(0.0f);
             taskList.setY(0.0f);
-            taskList.setContentSize(679.0f, taskNames.length * 98);
-            taskList.setViewport(new Rect(185, 140, 780, 446));
-            taskList.updateLayout();
+            taskList.setDimensions(679.0f, taskNames.length * 98);
+            taskList.setArea(new Rect(185, 140, 780, 446));
+            taskList.resetScroll();
 
             for (int i = 0; i < taskNames.length; i++) {
 
@@ -52,7 +51,7 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
                 taskList.addChild(sp);
                 DigitSprite sp2 = new DigitSprite(Textures.shuzi22Image, 18,
                         20, 1);
-                sp2.setNumber(rewardValues[i * 2 + 0]);
+                sp2.setValue(rewardValues[i * 2 + 0]);
                 sp2.setSpacing(-10);
                 sp2.setX(sp.getX() - 65.0f);
                 sp2.setY(sp.getY() - 32.0f);
@@ -60,7 +59,7 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
 
                 DigitSprite sp3 = new DigitSprite(Textures.shuzi22Image, 18,
                         20, 1);
-                sp3.setNumber(rewardValues[i * 2 + 1]);
+                sp3.setValue(rewardValues[i * 2 + 1]);
                 sp3.setSpacing(-10);
                 sp3.setX(sp.getX() + 87.0f);
                 sp3.setY(sp.getY() - 33.0f);
@@ -75,9 +74,9 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
         setScaleX(0.1f);
         setScaleY(0.1f);
         setPivot(443.0f, 517.0f);
-        scaleTo(0, 1f, 0.1f);
+        animateScale(0, 1f, 0.1f);
         setAnimationListener(this);
-        show();
+        setVisible(true);
     }
 
 
@@ -94,11 +93,11 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
 
 
     @Override
-    public void onButtonClick(Command e) {
+    public void onCommand(Command e) {
         System.out.println("e.getCommand()==" + e.getCommand());
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
         if (e.getCommand().equals("button_fhui2")) {
-            scaleTo(1, 0.1f, 0.1f);
+            animateScale(1, 0.1f, 0.1f);
         } else if (e.getCommand().equals("button_gm")) {
         }
     }
@@ -120,15 +119,15 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
         if (e.name.contains("button_")) {
 
             PulseButton but = new PulseButton(e.name, this);
-            but.applyObject(e);
+            but.applyDef(e);
             but.listener = this;
             addChild((Widget) but);
 
         } else {
             AnimatedSprite sp = new AnimatedSprite(e.name, this);
             sp.setFrameDuration(0, 6);
-            sp.applyObject(e);
-            sp.start();
+            sp.applyDef(e);
+            sp.makeStatic();
             addChild(sp);
         }
 
@@ -138,7 +137,7 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
 
-        scaleTo(1, 0.1f, 0.1f);
+        animateScale(1, 0.1f, 0.1f);
 
         return true;
     }

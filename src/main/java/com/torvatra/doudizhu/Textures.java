@@ -30,7 +30,7 @@ public final class Textures {
 	public static Texture shuzi22Image;
 	public static Texture shuzi34Image;
 	public static Texture shuzi99Image;
-	public static Texture shuzishuImage;
+	public static Texture numbers;
 
 	public static Texture chipImage2;
 	public static Texture lightImage2;
@@ -166,7 +166,7 @@ public final class Textures {
 					BitmapFactory.decodeStream(GameEngine.getInstance().getActivity().getAssets().open("shuzi34.png")));
 			shuzi99Image = new Texture(
 					BitmapFactory.decodeStream(GameEngine.getInstance().getActivity().getAssets().open("shuzi99.png")));
-			shuzishuImage = new Texture(
+			numbers = new Texture(
 					BitmapFactory.decodeStream(GameEngine.getInstance().getActivity().getAssets().open("shuzishu.png")));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -36,17 +36,17 @@ public final class VipPopup extends BaseMapScene implements IntListener,
 		}
 		setScaleX(0.1f);
 		setScaleY(0.1f);
-		moveTo(Display.width / 2.0f, Display.height / 2.0f);
+		setPosition(Display.width / 2.0f, Display.height / 2.0f);
 		animateScale(0, 1f, 0.1f);
-		setProgressListener(this);
-		finishSetup();
+		setAnimationListener(this);
+		prepare();
 	}
 	
 	@Override
 	public void onProgress(int progress) {
 		if (progress == 1) {
 			if (parent != null)
-				parent.removePopup(this, true);
+				parent.removeChild(this, true);
 		}
 	}
 
@@ -75,7 +75,7 @@ public final class VipPopup extends BaseMapScene implements IntListener,
 		if (def.name.contains("button_")) {
 			PulseButton btn = new PulseButton(def.name, this);
 			btn.applyDef(def);
-			btn.clickListener = this;
+			btn.listener = this;
 			addChild((Widget) btn);
 		} else {
 			AnimatedSprite img = new AnimatedSprite(def.name, this);

@@ -37,6 +37,7 @@ public class AnimatedSprite extends Widget{
 	public String[] names;
 
 	public boolean paused;
+	private boolean looping = true;
 
     public AnimatedSprite() {
 
@@ -234,12 +235,39 @@ public class AnimatedSprite extends Widget{
 		this.setOriginY(objectDef.originY);
 		this.setX(objectDef.x);
 		this.setY(objectDef.y);
+		// A hit size the map leaves unset (0) is the extent of the sprite's first frame.
+		if(objectDef.width==0&&objectDef.height==0&&frameTable!=null&&frameTable.length>0&&frameTable[0].length>0){
+			int[] extent=frameExtent(frameTable[0][0]);
+			objectDef.width=extent[0];
+			objectDef.height=extent[1];
+		}
 		this.setSize(objectDef.width,objectDef.height);
-		this.setAction(objectDef.action);
-		mode = objectDef.mode;
+		this.setAction(objectDef.animation);
+		mode = objectDef.direction;
 		// Mode 1 mirrors horizontally. A non-zero hidden value makes the sprite invisible.
 		if(mode ==1)this.setScaleX(-1);
-		this.setVisible(objectDef.hidden==0);
+		this.setVisible(objectDef.flags==0);
+		this.setTag(objectDef.id);
+	}
+
+	/**
+	 * Width and height of the box from the origin over every part of frame n, like loadData's.
+	 */
+	private int[] frameExtent(int n){
+		int minx=0, miny=0, maxx=0, maxy=0;
+		for(int i=0;i<frameData[n].length;i++){
+			int f=frameData[n][i][0];
+			minx=Math.min(minx,frameData[n][i][4]);
+			miny=Math.min(miny,frameData[n][i][5]);
+			maxx=Math.max(maxx,frameData[n][i][4]+cellData[f][3]);
+			maxy=Math.max(maxy,frameData[n][i][5]+cellData[f][4]);
+		}
+		return new int[]{maxx-minx, maxy-miny};
+	}
+
+	/** Whether update plays the action's row over and over (the default) or stops on its last frame. */
+	public final void setLooping(boolean looping){
+		this.looping = looping;
 	}
 
     /**
@@ -273,7 +301,7 @@ public class AnimatedSprite extends Widget{
 	@Override
 	public void update() {
 	    // The frame still advances while paused; pausing only freezes the pivot.
-	    advanceFrame(action, true);
+	    advanceFrame(action, looping);
 
 		if(paused)return;
 

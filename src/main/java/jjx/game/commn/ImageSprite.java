@@ -66,7 +66,7 @@ public class ImageSprite extends Widget {
     public final void applyDef(LoadEvent loadEvent){
         setX(loadEvent.x);
 		setY(loadEvent.y);
-        orientation = loadEvent.orientation;
+        orientation = loadEvent.flip;
         // Orientation 1 mirrors; any other value resets to unmirrored.
         if(orientation == 1){
             setScaleX(-1);
@@ -78,7 +78,13 @@ public class ImageSprite extends Widget {
 		setPivot(getSize().width / 2 + getX(), getSize().height / 2 + getY());
 
 		setOriginY(loadEvent.originY);
+		// The map object id becomes the tag.
+		setTag(loadEvent.id);
    }
+
+    public final Texture getTexture() {
+        return image;
+    }
 
     @Override
     public final void release(GL10 gl) {

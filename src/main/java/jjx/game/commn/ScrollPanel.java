@@ -56,6 +56,14 @@ public final class ScrollPanel extends Scene {
 	
 
 	private int viewHeight, viewWidth;
+
+	/** Stops any fling or drag and puts the panel back at the top (y 0). */
+	public final void resetScroll() {
+		velocity = 0;
+		dragging = false;
+		setY(0);
+	}
+
 	@Override
 	public final boolean onTouchDown(float x, float y) {
 		// Touches outside the area are ignored. All handlers return false, so events are never

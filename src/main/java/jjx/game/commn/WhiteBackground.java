@@ -22,6 +22,6 @@ public final class WhiteBackground extends Scene {
         whiteQuad.setX(0.0f);
         whiteQuad.setY(0.0f);
         whiteQuad.setTexRegion(0.0f, Display.width, Display.height);
-        add(whiteQuad);
+        addChild(whiteQuad);
     }
 }

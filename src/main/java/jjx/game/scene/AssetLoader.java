@@ -203,8 +203,8 @@ public final class AssetLoader {
             int x2 = stream.readInt();
             int y2 = stream.readInt();
             PointPair pair = new PointPair(new Point(x1, y1), new Point(x2, y2));
-            pair.x = stream.readInt();
-            pair.y = stream.readInt();
+            pair.tag = stream.readInt();
+            pair.value = stream.readInt();
          }
 
          count = stream.readInt();

@@ -58,7 +58,7 @@ public abstract class BaseMapScene extends Scene implements SceneListener {
             if(texture != null) {
                System.out.println("clear " + layerName);
 				GameEngine gameEngine = GameEngine.getInstance();
-				GL10 gl = gameEngine.getGl();
+				GL10 gl = gameEngine.getGL();
 				texture.release(gl);
             }
 
@@ -143,7 +143,7 @@ public abstract class BaseMapScene extends Scene implements SceneListener {
             if(index != -1) {
                NamedTexture namedTexture = (NamedTexture)this.spriteImages.get(index);
                System.out.println("clear sprite bitmap=" + namedTexture.name);
-               GL10 gl = GameEngine.getInstance().getGl();
+               GL10 gl = GameEngine.getInstance().getGL();
 				namedTexture.texture.release(gl);
                this.spriteImages.remove(namedTexture);
             }

@@ -52,7 +52,7 @@ public abstract class BaseButton extends AnimatedSprite implements Command {
     }
 
     @Override
-    public final boolean touchDown(float x, float y) {
+    public final boolean onTouchDown(float x, float y) {
         if (getParent() != null && isActive() && getParent().isActive() && isVisible() && enabled) {
             touchDownY = y;
             return onPressDown(x, y);
@@ -75,7 +75,7 @@ public abstract class BaseButton extends AnimatedSprite implements Command {
     }
 
     @Override
-    public final boolean touchMove(float x, float y) {
+    public final boolean onTouchMove(float x, float y) {
 
         if (getParent() != null && isActive() && getParent().isActive() && isVisible() && enabled) {
             // Only moves from the pointer that pressed reach onPressMove. Other fingers are
@@ -89,7 +89,7 @@ public abstract class BaseButton extends AnimatedSprite implements Command {
     }
 
     @Override
-    public final boolean touchUp(float x, float y) {
+    public final boolean onTouchUp(float x, float y) {
         if (getParent() != null && isActive() && getParent().isActive() && isVisible() && enabled) {
             if (pointerId == GameEngine.getInstance().getTouchState().actionPointerId) {
                 // Clears the pointer before onPressUp, so later events need a new press to set it
@@ -126,7 +126,7 @@ public abstract class BaseButton extends AnimatedSprite implements Command {
 
     public final void fireListener() {
         if (listener != null) {
-            listener.onClick(this);
+            listener.onCommand(this);
         }
     }
 

@@ -56,7 +56,7 @@ public final class DragSlider extends ImageSprite implements Command {
     }
 
     @Override
-    public final boolean touchDown(float x, float y) {
+    public final boolean onTouchDown(float x, float y) {
         if (getParent() != null && isActive() && getParent().isActive() && isVisible() && enabled) {
             // lastY is recorded for every touch down that passes the checks, even one that misses.
             lastY = y;
@@ -119,11 +119,11 @@ public final class DragSlider extends ImageSprite implements Command {
 
         // The pivot is recomputed every update at the image centre, so a moved slider still scales
         // in place.
-        setScaleCenter(getX() + getSize().width / 2.0f, getY() + getSize().height / 2.0f);
+        setPivot(getX() + getSize().width / 2.0f, getY() + getSize().height / 2.0f);
     }
 
     @Override
-    public final boolean touchMove(float x, float y) {
+    public final boolean onTouchMove(float x, float y) {
         if (getParent() == null || !isActive() || !getParent().isActive() || !isVisible() || !enabled) {
             return false;
         }
@@ -143,7 +143,7 @@ public final class DragSlider extends ImageSprite implements Command {
     }
 
     @Override
-    public final boolean touchUp(float x, float y) {
+    public final boolean onTouchUp(float x, float y) {
         if (getParent() == null || !isActive() || !getParent().isActive() || !isVisible() || !enabled) {
             return false;
         }
@@ -154,7 +154,7 @@ public final class DragSlider extends ImageSprite implements Command {
                 // Only counts as a click if the slider barely moved since touch down
                 if (Math.abs(downX - getX()) < 30 && Math.abs(downY - getY()) < 30) {
                     if (listener != null) {
-                        listener.onClick(this);
+                        listener.onCommand(this);
                     }
                 }
                 phase = 3;

@@ -71,7 +71,7 @@ public final class PulseButton extends BaseButton {
                 }
                 // Pivot at the centre of the bottom-anchored bounds: x is already the middle, and
                 // y minus half the height is the vertical middle.
-                setScaleCenter(getX(), getY() - getHeight() / 2);
+                setPivot(getX(), getY() - getHeight() / 2);
             }
         }
     }

@@ -9,21 +9,26 @@ import jjx.game2d.GameEngine;
  * Static game state shared by all scenes. Persistence is done through SaveData and
  * SharedPreferences.
  */
-public final class Config {
+public final class GameConfig {
 	public static final String[] avatarNames= new String[] { "ren1", "ren2", "ren3", "ren4", "ren5","ren6",};
 	public static int coins = 400;
 	/**
 	 * MenuPopup sets exchangeMode to 3 or 4.
 	 */
 	public static int tickets,quota,exchangeMode;// 兑换券
+	/** Coin balances of the left and right opponents (MainScene sets them, CardDealer books to them). */
+	public static int currentTier, nextTier;
+	public static int goldCount, tipFrame;
+	/** Room names by exchangeMode, shown on the table. */
+	public static final String[] levelNames = { "初级场", "中级场", "高级场", "宝箱场", "兑换场", "VIP场" };
 	
 	public static final int[] levelCosts = { 15, 25, 35, 45, 55, 80 };
 	public static int[] coinTiers = { 200000, 400000, 600000, 800000, 1000000 };
 
-	public static int modeIndex, levelIndex;
+	public static int modeIndex;
 	public static final int[] slotWeights = new int[] { 3, 2, 1, 0 };
 
-	public static boolean musicOn, soundOn,dailyChecked;
+	public static boolean playerWon, soundOn,dailyChecked;
 
 	/**
 	 * Indexed like itemNames. BagPopup shows each count, and the lottery and login rewards add to

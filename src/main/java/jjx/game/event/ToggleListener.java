@@ -1,0 +1,7 @@
+package jjx.game.event;
+
+/**
+ * Type of a toggle button's click action slot. It declares no methods.
+ */
+public interface ToggleListener {
+}

@@ -1,0 +1,7 @@
+package jjx.game2d;
+
+/**
+ * A drawable element of the widget tree.
+ */
+public interface Sprite extends Renderable {
+}
