@@ -7,7 +7,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -15,6 +21,7 @@ import jjx.game.commn.AnimatedSprite;
 import jjx.game2d.GameEngine;
 import jjx.game2d.GameView;
 import jjx.game2d.Scene;
+import jjx.game2d.TopLayer;
 import jjx.game2d.Widget;
 
 import org.robolectric.Robolectric;
@@ -32,7 +39,11 @@ final class Harness {
 	final GameView view;
 	final GL10 gl = NoDrawGL.create();
 
+	/** Class-load values of the game's static fields, put back before each start (tests share a JVM). */
+	private static Map<Field, Object> fresh;
+
 	Harness() {
+		restoreStatics();
 		controller = Robolectric.buildActivity(Main.class).setup();
 		main = controller.get();
 		view = (GameView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
@@ -114,5 +125,55 @@ final class Harness {
 			sb.append(dump((Widget) o, indent + "  "));
 		}
 		return sb.toString();
+	}
+
+	private static void restoreStatics() {
+		try {
+			if (fresh == null) {
+				fresh = new HashMap<>();
+				File dir = new File(Main.class.getResource("Main.class").toURI()).getParentFile();
+				for (String f : dir.list()) {
+					Class<?> c = Class.forName("com.torvatra.doudizhu." + f.replace(".class", ""), true,
+							Harness.class.getClassLoader());
+					for (Field field : c.getDeclaredFields()) {
+						if (Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()) {
+							field.setAccessible(true);
+							fresh.put(field, copy(field.get(null)));
+						}
+					}
+				}
+			}
+			for (Map.Entry<Field, Object> e : fresh.entrySet()) {
+				Field field = e.getKey();
+				Object saved = e.getValue();
+				if (Modifier.isFinal(field.getModifiers())) {
+					Object live = field.get(null);
+					if (live != null && live.getClass().isArray()) {
+						for (int i = 0; i < Array.getLength(live); i++) {
+							Array.set(live, i, copy(Array.get(saved, i)));
+						}
+					}
+				} else {
+					field.set(null, copy(saved));
+				}
+			}
+			for (Object w : TopLayer.getInstance().getChildren().toArray()) {
+				TopLayer.getInstance().removeChild((Widget) w, false);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Object copy(Object o) {
+		if (o == null || !o.getClass().isArray()) {
+			return o;
+		}
+		int n = Array.getLength(o);
+		Object c = Array.newInstance(o.getClass().getComponentType(), n);
+		for (int i = 0; i < n; i++) {
+			Array.set(c, i, copy(Array.get(o, i)));
+		}
+		return c;
 	}
 }
