@@ -21,6 +21,7 @@ public class Widget implements Sprite {
 	private float anchorX, anchorY;
 	private float scaleX = 1, scaleY = 1;
 	private float pivotX, pivotY;
+	private boolean pivotSet;
 	private boolean visible = true;
 	private boolean active = true;
 	boolean touchable = true;
@@ -116,8 +117,7 @@ public class Widget implements Sprite {
 	public void setAnchor(float ax, float ay) {
 		anchorX = ax;
 		anchorY = ay;
-		pivotX = x + size.width * ax;
-		pivotY = y + size.height * ay;
+		setPivot(x + size.width * ax, y + size.height * ay);
 	}
 
 	public float getScaleX() {
@@ -136,10 +136,11 @@ public class Widget implements Sprite {
 		scaleY = s;
 	}
 
-	/** The point that scaling keeps in place. */
+	/** The point that scaling keeps in place; until it is set, the position. */
 	public void setPivot(float x, float y) {
 		pivotX = x;
 		pivotY = y;
+		pivotSet = true;
 	}
 
 	public boolean isVisible() {
@@ -341,10 +342,17 @@ public class Widget implements Sprite {
 		}
 	}
 
-	/** One frame of the subtree: tweens, update, then the children. */
+	/** One frame of the subtree: tweens, update, then the children; none once a tween removed it. */
 	final void step() {
+		Widget before = parent;
 		stepTweens();
+		if (before != null && parent == null) {
+			return;
+		}
 		update();
+		if (before != null && parent == null) {
+			return;
+		}
 		for (Object o : snapshot()) {
 			((Widget) o).step();
 		}
@@ -357,10 +365,11 @@ public class Widget implements Sprite {
 		}
 		boolean scaled = scaleX != 1 || scaleY != 1;
 		if (scaled) {
+			float px = pivotSet ? pivotX : x, py = pivotSet ? pivotY : y;
 			gl.glPushMatrix();
-			gl.glTranslatef(pivotX, pivotY, 0);
+			gl.glTranslatef(px, py, 0);
 			gl.glScalef(Math.abs(scaleX), scaleY, 1);
-			gl.glTranslatef(-pivotX, -pivotY, 0);
+			gl.glTranslatef(-px, -py, 0);
 		}
 		float a = alpha * tintAlpha;
 		gl.glColor4f(red * a, green * a, blue * a, a);
