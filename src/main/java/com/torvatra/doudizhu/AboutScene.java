@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 
 import jjx.game.commn.AnimatedSprite;
 import jjx.game.commn.ImageSprite;
+import jjx.game.commn.TextLabel;
 import jjx.game.event.ClickListener;
 import jjx.game.event.Command;
 import jjx.game.event.IntListener;
@@ -25,6 +26,9 @@ public final class AboutScene extends BaseMapScene implements IntListener, Click
 	public AboutScene(MenuScene paramMenuScene)
 	{
 		AssetLoader.loadMap("about", this);
+		TextLabel text = new TextLabel(330.0F, 150.0F, 300.0F, 220.0F);
+		text.setText(GameConfig.aboutText.replace('\n', '|'));
+		addChild(text);
 		setModal(true);
 		this.parent = paramMenuScene;
 		setTouchable(true);

@@ -118,10 +118,10 @@ public final class GameConfig {
 		// 0 and returns false.
 		editor.commit();
 
-		// A year step of 1 resets lastmonth, and a month step of 1 resets lastday. Example:
+		// A year step of 1 resets lastmonth to -1 (January is 0), and a month step of 1 resets lastday. Example:
 		// lastday 30, next month, today 1 gives 1 - 0 = 1, which counts as consecutive.
 		if (SaveData.getInstance().spareInt1 - lastyear == 1) {
-			lastmonth = 0;
+			lastmonth = -1;
 		}
 		if (SaveData.getInstance().spareInt2 - lastmonth == 1) {
 			lastday = 0;
