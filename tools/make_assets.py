@@ -595,6 +595,13 @@ def make_images():
     plain("czshzs7.png", 140, 40, (200, 130, 30), "DAYS LEFT")
     plain("xxf12.png", 60, 40, (200, 130, 30), "DAYS")
     plain("gou1.png", 60, 60, (40, 160, 60), "OK", 3)
+    for name, title in (("jsdzyl", "LANDLORD WINS"), ("jsnmyl", "FARMERS WIN"),
+                        ("jsdzsl", "LANDLORD LOSES"), ("jsnmsl", "FARMERS LOSE")):
+        img = Image(480, 340)                 # result panel: title above the score rows
+        img.rect(0, 0, 480, 340, (245, 235, 210))
+        img.frame(0, 0, 480, 340, 3, (150, 120, 80))
+        img.text_centered(0, 0, 480, 30, title, 3, (90, 50, 20))
+        put_image(name + ".png", img)
 
 
 # --------------------------------------------------------------------------------------------
@@ -717,6 +724,7 @@ def make_maps():
     # result screens (TableScene)
     for name in ("jsdzyl", "jsnmyl", "jsdzsl", "jsnmsl"):
         m = Map(name)
+        m.layer(name + ".png", 240, 100)      # the panel, titled by role and result
         m.sprite("button_jixuyxz", 480, 480)
 
     # confirm dialog (ConfirmDialog): panel zhuozi4.png holds the text box 324..660 x 145..295
@@ -892,8 +900,8 @@ REQUIRED = {
                "button_qdizhu", "button_buqiang", "button_chaojijiab", "button_shanlmp",
                "button_shezhixdyx", "button_tuichuyxx2", "button_jia", "cheng2", "jiaofen",
                "dizhu", "buyao", "wenzi"],
-    "jsdzyl": ["button_jixuyxz"], "jsnmyl": ["button_jixuyxz"], "jsdzsl": ["button_jixuyxz"],
-    "jsnmsl": ["button_jixuyxz"],
+    "jsdzyl": ["button_jixuyxz", "jsdzyl.png"], "jsnmyl": ["button_jixuyxz", "jsnmyl.png"],
+    "jsdzsl": ["button_jixuyxz", "jsdzsl.png"], "jsnmsl": ["button_jixuyxz", "jsnmsl.png"],
     "tishimap": ["zhuozi4.png", "button_quedan", "button_quxiao", "button_gb"],
     "about": ["button_gb"],
     "setmap": ["button_fhui2", "button_yinyuekqi", "button_yinxiaokaiqixz"],

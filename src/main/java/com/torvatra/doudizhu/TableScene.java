@@ -98,7 +98,6 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
         bottomScoreText.setX(580f);
         bottomScoreText.setY(373f);
         addChild(bottomScoreText);
-        table.beanMeter.setValueAligned(GameConfig.coins, 0);
         setAnimationListener(this);
         prepare();
 
@@ -120,6 +119,12 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
                 SaveData.saveSkills();
                 SaveData.getInstance();
                 SaveData.saveGold();
+            }
+        } else {
+            GameConfig.showToast("本局任务失败，任务下局重新开始");
+            GameConfig.streakCounts[GameConfig.exchangeMode] = 0;
+        }
+                // Saved after every round: the next table reads these keys back.
                 SaveData.getInstance();
                 SharedPreferences mySharedPreferences = GameEngine
                         .getInstance().getActivity()
@@ -131,11 +136,8 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
                             GameConfig.streakCounts[i]);
                 }
                 editor.commit();
-            }
-        } else {
-            GameConfig.showToast("本局任务失败，任务下局重新开始");
-            GameConfig.streakCounts[GameConfig.exchangeMode] = 0;
-        }
+        // The coins are shown after the streak reward is paid.
+        table.beanMeter.setValueAligned(GameConfig.coins, 0);
         table.winStreakMeter.setValue(GameConfig.streakCounts[GameConfig.exchangeMode]);
 
         SaveData.getInstance();
