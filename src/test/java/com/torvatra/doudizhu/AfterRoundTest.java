@@ -55,12 +55,11 @@ public class AfterRoundTest {
 		}
 		assertEquals(3, DoudizhuScene.gameState);
 		PlayerSeat me = DoudizhuScene.myPlayer;
-		boolean landlord = me.finished;
+		boolean landlord = me.finished; // as the start of play made it
 		int coins = GameConfig.coins;
 
 		TableScene result = endRound(h, null, me);
 
-		assertNotNull(panel(result, landlord ? "jsdzyl" : "jsnmyl"));
 		assertEquals(DoudizhuScene.rightPlayer.finished ? "地主" : "农民", result.landlordLabel.getText());
 		assertEquals(DoudizhuScene.leftPlayer.finished ? "地主" : "农民", result.farmerLabel.getText());
 		// each seat's sign ('+' glyph 10 for the winning side, '-' 11) and its score
@@ -153,7 +152,7 @@ public class AfterRoundTest {
 	@Test
 	public void continueWithTooFewCoinsOffersTheCoinPackAndUnpaidGoesBackToTheRooms() throws Exception {
 		Harness h = toTable(true);
-		TableScene result = endRound(h, DoudizhuScene.rightPlayer, DoudizhuScene.rightPlayer);
+		TableScene result = endRound(h, DoudizhuScene.myPlayer, DoudizhuScene.leftPlayer); // a lost landlord
 		assertTrue(GameConfig.coins < 500);
 		h.tap(result, "button_jixuyxz");
 		h.frames(10);
@@ -261,7 +260,8 @@ public class AfterRoundTest {
 		DoudizhuScene.gameState = 4;
 		h.frames(140);
 		TableScene result = Harness.find(table(h), TableScene.class);
-		assertNotNull(result);
+		PlayerSeat me = DoudizhuScene.myPlayer; // the map: landlord or farmer, won or lost
+		assertNotNull(panel(result, (me.finished ? "jsdz" : "jsnm") + (me.selectable ? "yl" : "sl")));
 		return result;
 	}
 
