@@ -125,7 +125,7 @@ public final class RoomSelector extends Scene {
 	public boolean onTouchDown(float x, float y) {
 		downX = x;
 		startX = x;
-		return true;
+		return x > 58 && x < 913 && y > 64 && y < 449;
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public final class RoomSelector extends Scene {
 			}
 
 		}
-		return true;
+		return false;
 	}
 
 }
