@@ -29,6 +29,7 @@ public final class ShopScene extends BaseMapScene implements IntListener, ClickL
         this.itemPanel.setActive(true);
         this.addChild(this.itemPanel);
         this.setActive(true);
+        this.setModal(true);
         this.prepare();
         try {
             this.itemPanel.setX(0.0f);
