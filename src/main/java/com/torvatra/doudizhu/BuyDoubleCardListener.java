@@ -16,6 +16,7 @@ final class BuyDoubleCardListener implements PayCallback {
         SaveData.saveSkills();
         GameConfig.coins += 50;
         MainScene.coinsDisplay.setValue(GameConfig.coins);
+        SaveData.saveGold();
         GameConfig.showToast("购买成功！已经自动存放背包中！");
     }
 

@@ -14,6 +14,7 @@ final class BuyFlashCardListener implements PayCallback {
         GameConfig.itemCounts[3] += 3;
         GameConfig.coins += 100;
         MainScene.coinsDisplay.setValue(GameConfig.coins);
+        SaveData.saveGold();
         SaveData.getInstance();
         SaveData.saveSkills();
         GameConfig.showToast("购买成功！已经自动存放背包中！");

@@ -81,7 +81,7 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
                 GameConfig.coins += 200;
                 MainScene.coinsDisplay.setValue(GameConfig.coins);
                 SaveData.getInstance().saveSkills();
-                SaveData.getInstance().loadGold();
+                SaveData.getInstance().saveGold();
                 SaveData.tutorialSaved = true;
                 SaveData.getInstance().saveTutorialFlag();
             } else if (e.getCommand().equals("button_queddddd")) {
@@ -95,7 +95,7 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
                     GameConfig.coins += 200;
                     MainScene.coinsDisplay.setValue(GameConfig.coins);
                     SaveData.getInstance().saveSkills();
-                    SaveData.getInstance().loadGold();
+                    SaveData.getInstance().saveGold();
                     SaveData.tutorialSaved = true;
                     SaveData.getInstance().saveTutorialFlag();
                 } else if (giftType == 2) {
