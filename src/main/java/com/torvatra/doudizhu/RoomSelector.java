@@ -125,7 +125,7 @@ public final class RoomSelector extends Scene {
 	public boolean onTouchDown(float x, float y) {
 		downX = x;
 		startX = x;
-		return true;
+		return false;
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public final class RoomSelector extends Scene {
 			}
 
 		}
-		return true;
+		return false;
 	}
 
 }
