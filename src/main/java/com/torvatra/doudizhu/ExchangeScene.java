@@ -45,13 +45,13 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
         this.setAnimationListener(this);
         this.addChild(this.listPanel);
         this.buildList();
-        this.goldLabel = new DigitSprite(Textures.paiyImage, 23, 27, 1);
+        this.goldLabel = new DigitSprite(Textures.shuzi6Image, 23, 27, 1);
         this.goldLabel.setValue(GameConfig.coins);
         this.goldLabel.setSpacing(-5);
         this.goldLabel.setX(164.0f);
         this.goldLabel.setY(30.0f);
         this.addChild(this.goldLabel);
-        this.yuanLabel = new DigitSprite(Textures.paiyImage, 23, 27, 0);
+        this.yuanLabel = new DigitSprite(Textures.shuzi6Image, 23, 27, 0);
         this.yuanLabel.setValue(GameConfig.tickets);
         this.yuanLabel.setSpacing(-5);
         this.yuanLabel.setX(200.0f);
