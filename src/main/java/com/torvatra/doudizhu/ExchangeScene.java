@@ -36,6 +36,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
     public ExchangeScene(MainScene parent) {
         this.parent = parent;
         AssetLoader.loadMap("duiLayer", (SceneListener) this);
+        this.setModal(true);
         this.setActive(true);
         this.prepare();
         this.setScaleX(0.1f);

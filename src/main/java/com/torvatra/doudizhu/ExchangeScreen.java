@@ -32,6 +32,7 @@ ClickListener {
         SaveData.loadGold();
         scrollList = new ScrollPanel();
         AssetLoader.loadMap("lipin", (SceneListener) this);
+        setModal(true);
         scrollList.setVisible(true);
         addChild(scrollList);
         setVisible(true);

@@ -30,6 +30,7 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
 
     public TaskScreen() {
         AssetLoader.loadMap("task", (SceneListener) this);
+        setModal(true);
         taskList.setVisible(true);
         addChild(taskList);
         setVisible(true);
