@@ -245,10 +245,11 @@ public class Widget implements Sprite {
 	public void update() {
 	}
 
-	/** Frees GL resources of the subtree. */
+	/** Frees the GL resources of the subtree and lets go of the children. */
 	public void release(GL10 gl) {
 		for (Object o : snapshot()) {
 			((Widget) o).release(gl);
+			removeChild((Widget) o, false);
 		}
 	}
 

@@ -262,7 +262,7 @@ public class PurchasesTest {
 
 	/** Taps the room in front of the carousel and returns what it opened (or the new stage). */
 	private static <T> T tapFrontRoom(Harness h, MainScene rooms, Class<T> type) {
-		for (Object o : Harness.find(rooms, RoomSelector.class).getChildren()) {
+		for (Object o : Harness.find(rooms, RoomSelector.class).getChildren().toArray()) {
 			ImageSprite room = (ImageSprite) o;
 			if (room.flags == 0) {
 				h.tap(room.getX() + room.getTexture().getWidth() / 2f, room.getY() + room.getTexture().getHeight() / 2f);
