@@ -687,9 +687,9 @@ public final class CardDealer {
 			if (hints.size() > 0) {
 				int years = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				// Passes when every answer is a bomb or rocket, the hand splits into more than two
-				// groups that are not all bombs, and the hand scores lower than the table.
-				if (years == hints.size()
+				// A computer seat passes when every answer is a bomb or rocket, the hand splits into
+				// more than two groups that are not all bombs, and the hand scores lower than the table.
+				if (player != DoudizhuScene.myPlayer && years == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
 						&& years != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
@@ -726,7 +726,7 @@ public final class CardDealer {
 			if (hints.size() > 0) {
 				int years = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (years == hints.size()
+				if (player != DoudizhuScene.myPlayer && years == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
 						&& years != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
@@ -750,7 +750,7 @@ public final class CardDealer {
 			if (hints.size() > 0) {
 				int years = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (years == hints.size()
+				if (player != DoudizhuScene.myPlayer && years == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
 						&& years != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
@@ -772,7 +772,7 @@ public final class CardDealer {
 			if (hints.size() > 0) {
 				int years = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (years == hints.size()
+				if (player != DoudizhuScene.myPlayer && years == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
 						&& years != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
@@ -793,7 +793,7 @@ public final class CardDealer {
 			if (hints.size() > 0) {
 				int years = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (years == hints.size()
+				if (player != DoudizhuScene.myPlayer && years == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
 						&& years != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
@@ -817,7 +817,7 @@ public final class CardDealer {
 			if (hints.size() > 0) {
 				int years = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (years == hints.size()
+				if (player != DoudizhuScene.myPlayer && years == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
 						&& years != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
@@ -840,7 +840,7 @@ public final class CardDealer {
 			if (hints.size() > 0) {
 				int years = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (years == hints.size()
+				if (player != DoudizhuScene.myPlayer && years == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
 						&& years != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
@@ -862,7 +862,7 @@ public final class CardDealer {
 			if (hints.size() > 0) {
 				int years = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (years == hints.size()
+				if (player != DoudizhuScene.myPlayer && years == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
 						&& years != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
@@ -885,7 +885,7 @@ public final class CardDealer {
 			if (hints.size() > 0) {
 				int years = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (years == hints.size()
+				if (player != DoudizhuScene.myPlayer && years == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
 						&& years != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
@@ -909,7 +909,7 @@ public final class CardDealer {
 			if (hints.size() > 0) {
 				int years = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (years == hints.size()
+				if (player != DoudizhuScene.myPlayer && years == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
 						&& years != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene

@@ -946,38 +946,38 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         }
                     }
                 }
-                // Every rank test returns -1 when its shape does not fit. A fitting shape
-                // therefore beats a play that does not fit that shape, and equal ranks never pass.
+                // Every rank test returns -1 when its shape does not fit, so a shape counts only
+                // when the last play fits it too; equal ranks never pass. A bomb beats any other shape.
                 if (marked.size() == previous.size()) {
                     valid = singleRank(marked) > singleRank(previous) ? 1 : 0;
-                    if (pairRank(marked) > pairRank(previous)) {
+                    if (pairRank(previous) != -1 && pairRank(marked) > pairRank(previous)) {
                         valid = 1;
                     }
-                    if (straightRank(marked) > straightRank(previous)) {
+                    if (straightRank(previous) != -1 && straightRank(marked) > straightRank(previous)) {
                         valid = 1;
                     }
-                    if (triplePairRank(marked) > triplePairRank(previous)) {
+                    if (triplePairRank(previous) != -1 && triplePairRank(marked) > triplePairRank(previous)) {
                         valid = 1;
                     }
-                    if (tripleSingleRank(marked) > tripleSingleRank(previous)) {
+                    if (tripleSingleRank(previous) != -1 && tripleSingleRank(marked) > tripleSingleRank(previous)) {
                         valid = 1;
                     }
-                    if (tripleChainRank(marked) > tripleChainRank(previous)) {
+                    if (tripleChainRank(previous) != -1 && tripleChainRank(marked) > tripleChainRank(previous)) {
                         valid = 1;
                     }
-                    if (tripleRank(marked) > tripleRank(previous)) {
+                    if (tripleRank(previous) != -1 && tripleRank(marked) > tripleRank(previous)) {
                         valid = 1;
                     }
-                    if (pairChainRank(marked) > pairChainRank(previous)) {
+                    if (pairChainRank(previous) != -1 && pairChainRank(marked) > pairChainRank(previous)) {
                         valid = 1;
                     }
-                    if (planeWingsRank(marked) > planeWingsRank(previous)) {
+                    if (planeWingsRank(previous) != -1 && planeWingsRank(marked) > planeWingsRank(previous)) {
                         valid = 1;
                     }
-                    if (fourWithTwoRank(marked) > fourWithTwoRank(previous)) {
+                    if (fourWithTwoRank(previous) != -1 && fourWithTwoRank(marked) > fourWithTwoRank(previous)) {
                         valid = 1;
                     }
-                    if (quadChainRank(marked) > quadChainRank(previous)) {
+                    if (quadChainRank(previous) != -1 && quadChainRank(marked) > quadChainRank(previous)) {
                         valid = 1;
                     }
                     if (bombRank(marked) > bombRank(previous)) {

@@ -49,7 +49,7 @@ public final class PlayerPiece extends AnimatedSprite {
 		if (!raised) {
 			setPosition(getX(), getY() );
 		} else {
-			setPosition(getX(), getY() - getHeight() );
+			offsetY = -getHeight() * getScaleY();
 		}
 	}
 

@@ -461,11 +461,11 @@ public final class PlayerSeat extends Widget {
 		if (point > 0) {
 			this.callSprite.setAction(point);
 			SoundManager.getInstance().playEffect(scores[point], 1);
-			// curCallPoint keeps the highest call so far. A call of 3 also fixes finalCallPoint at
-			// 3.
+			// curCallPoint keeps the highest call so far. A call of 3 cannot be topped, so it ends
+			// the bidding, as the player's does.
 			DoudizhuScene.curCallPoint = Math.max(DoudizhuScene.curCallPoint, point);
 			if (DoudizhuScene.curCallPoint == 3)
-				DoudizhuScene.finalCallPoint = 3;
+				DoudizhuScene.bidPhase = 3;
 		} else {
 			this.callSprite.setAction(0);
 			SoundManager.getInstance().playEffect(scores[0], 1);
