@@ -875,8 +875,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     /**
      * Plays the seat's selected cards if they form a legal play. When leading, any listed shape is
-     * legal. When following, the play must have the same size and a higher rank under some shape
-     * test than the last play has under that test, or else be a bomb or the rocket. Returns false
+     * legal. When following, the play must have the same size and a higher rank than the last play
+     * under a shape test that the last play also fits, or else be a bomb or the rocket. Returns false
      * with the hand unchanged when nothing is selected or the play is refused.
      */
     public static boolean playTurn(PlayerSeat seat) {
