@@ -127,8 +127,24 @@ final class Harness {
 		return sb.toString();
 	}
 
+	/** Lets the Timer tasks an earlier test left pending run out first (up to 5 s). */
+	private static void drainTimers() throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			boolean pending = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				Thread.State st = t.getState();
+				pending |= t.getName().startsWith("Timer-") && st != Thread.State.WAITING && st != Thread.State.TERMINATED;
+			}
+			if (!pending) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+
 	private static void restoreStatics() {
 		try {
+			drainTimers();
 			if (fresh == null) {
 				fresh = new HashMap<>();
 				File dir = new File(Main.class.getResource("Main.class").toURI()).getParentFile();
