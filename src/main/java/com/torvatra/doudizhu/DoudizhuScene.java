@@ -3528,6 +3528,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 GameConfig.itemCounts[2]--;
                 SaveData.getInstance();
                 SaveData.saveSkills();
+                propCountMeters[2].setValue(GameConfig.itemCounts[2]);
                 idleCounter = 0;
                 grabLayer.setVisible(false);
                 myPlayer.statusShown = true;
@@ -3558,6 +3559,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 GameConfig.itemCounts[3]--;
                 SaveData.getInstance();
                 SaveData.saveSkills();
+                propCountMeters[3].setValue(GameConfig.itemCounts[3]);
                 leftPlayer.revealed = true;
                 rightPlayer.revealed = true;
                 showCardLayer.setVisible(false);
@@ -3570,6 +3572,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 GameConfig.itemCounts[0]--;
                 SaveData.getInstance();
                 SaveData.saveSkills();
+                propCountMeters[0].setValue(GameConfig.itemCounts[0]);
                 startLayer.setVisible(false);
                 gameState = 0;
                 SoundManager.getInstance().playEffect(SoundManager.sendSound, 1);
@@ -3583,6 +3586,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 GameConfig.itemCounts[1]--;
                 SaveData.getInstance();
                 SaveData.saveSkills();
+                propCountMeters[1].setValue(GameConfig.itemCounts[1]);
                 startLayer.setVisible(false);
                 gameState = 0;
                 SoundManager.getInstance().playEffect(SoundManager.sendSound, 1);
