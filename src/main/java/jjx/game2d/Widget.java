@@ -254,26 +254,22 @@ public class Widget implements Sprite {
 	}
 
 	public boolean onTouchDown(float x, float y) {
-		for (Object o : reversedTouchTargets()) {
-			if (((Widget) o).onTouchDown(x, y)) {
-				return true;
-			}
-		}
-		return modal && visible;
+		return passTouch(0, x, y);
 	}
 
 	public boolean onTouchMove(float x, float y) {
-		for (Object o : reversedTouchTargets()) {
-			if (((Widget) o).onTouchMove(x, y)) {
-				return true;
-			}
-		}
-		return modal && visible;
+		return passTouch(2, x, y);
 	}
 
 	public boolean onTouchUp(float x, float y) {
+		return passTouch(1, x, y);
+	}
+
+	/** Offers a touch (0 down, 1 up, 2 move) to the children, top-most first; a modal widget keeps it. */
+	private boolean passTouch(int action, float x, float y) {
 		for (Object o : reversedTouchTargets()) {
-			if (((Widget) o).onTouchUp(x, y)) {
+			Widget w = (Widget) o;
+			if (action == 0 ? w.onTouchDown(x, y) : action == 1 ? w.onTouchUp(x, y) : w.onTouchMove(x, y)) {
 				return true;
 			}
 		}
