@@ -302,7 +302,7 @@ public class CardRulesTest {
 		DoudizhuScene.gameState = 3;
 	}
 
-	private static Vector selected(PlayerSeat s) {
+	static Vector selected(PlayerSeat s) {
 		Vector v = new Vector();
 		for (Object o : s.handCards) {
 			if (((PlayerPiece) o).selected) {

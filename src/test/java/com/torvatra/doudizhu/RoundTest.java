@@ -166,16 +166,16 @@ public class RoundTest {
 			} else {
 				touchCard(h, low);
 			}
-			assertEquals(n > 1 && selected(me).size() == 2 ? 2 : 1, selected(me).size());
+			assertEquals(n > 1 && CardRulesTest.selected(me).size() == 2 ? 2 : 1, CardRulesTest.selected(me).size());
 			h.tap(t.actionLayer, "button_cp");
 		} else if (((PulseButton) t.actionLayer.findChild("button_cp")).enabled) {
 			h.tap(t.actionLayer, "button_tsp");
-			if (!selected(me).isEmpty()) {
+			if (!CardRulesTest.selected(me).isEmpty()) {
 				h.tap(t.actionLayer, "button_cp");
 			}
 			if (me.active) {
 				h.tap(t.actionLayer, "button_cx");
-				assertTrue(selected(me).isEmpty());
+				assertTrue(CardRulesTest.selected(me).isEmpty());
 				h.tap(t.actionLayer, "button_bc");
 			}
 		} else {
@@ -190,16 +190,6 @@ public class RoundTest {
 
 	private static void touchCard(Harness h, PlayerPiece card) {
 		h.tap(left(card), 450);
-	}
-
-	private static Vector selected(PlayerSeat s) {
-		Vector v = new Vector();
-		for (Object o : s.handCards) {
-			if (((PlayerPiece) o).selected) {
-				v.add(o);
-			}
-		}
-		return v;
 	}
 
 	private static List<Integer> values(Vector cards) {
