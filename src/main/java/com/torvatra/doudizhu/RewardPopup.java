@@ -66,8 +66,10 @@ public final class RewardPopup extends BaseMapScene implements IntListener,
 				GameConfig.coins += 500;
 				break;
 			case 5:
+				SaveData.loadSkills();
 				GameConfig.itemCounts[RandomUtil.randomInt(0,
 						GameConfig.itemCounts.length - 1)]++;
+				SaveData.saveSkills();
 				break;
 			case 6:
 				GameConfig.tickets += 10;

@@ -21,7 +21,9 @@ import android.view.MotionEvent;
 import com.tty.org.hlddz.uucunmod.R;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
+import jjx.game.commn.AnimatedSprite;
 import jjx.game.commn.DigitSprite;
 import jjx.game.commn.TextLabel;
 import jjx.game.widget.ToggleButton;
@@ -213,6 +215,43 @@ public class MenuJobsTest {
 		h.frames(2);
 		assertNull(Harness.find(h.stageScene(0), RewardPopup.class));
 		assertEquals(3, prefs("tian1").getInt("tian", 0));
+	}
+
+	@Test
+	public void dayFiveAddsOneItemToTheSavedCountsAndTheBagShowsIt() throws Exception {
+		loggedIn(day(-1), 4);
+		prefs("skillnum").edit().putInt("skillnum0", 1).putInt("skillnum1", 1).putInt("skillnum2", 1)
+				.putInt("skillnum3", 1).commit();
+		Harness h = Harness.toMenu();
+		Scene menu = h.stageScene(0);
+		h.tap(waitFor(h, menu, RewardPopup.class), "button_lingqujlx");
+		String saved = "";
+		for (int i = 0; i < 4; i++) {
+			saved += prefs("skillnum").getInt("skillnum" + i, 0);
+		}
+		int[] counts = GameConfig.itemCounts.clone();
+		Arrays.sort(counts);
+		assertEquals("[1, 1, 1, 2]", Arrays.toString(counts));
+		assertEquals(Arrays.toString(GameConfig.itemCounts).replaceAll("\\D", ""), saved);
+
+		ConfirmDialog notice = waitFor(h, menu, ConfirmDialog.class);
+		h.frames(10);
+		AnimatedSprite ok = (AnimatedSprite) notice.findChild("button_quedan");
+		h.tap(ok.getX(), ok.getY() - ok.getHeight() / 2f);
+		h.tap(menu, "button_kshyx");
+		NewbieScreen gift = waitFor(h, h.stageScene(0), NewbieScreen.class);
+		h.frames(10);
+		h.tap(gift, "button_fhui2");
+		h.frames(10);
+		h.tap(Harness.find(h.stageScene(0), MainScene.class), "button_bb");
+		h.frames(10);
+		String shown = "";
+		for (Object o : Harness.find(h.stageScene(0), BagPopup.class).getChildren()) {
+			if (o instanceof DigitSprite) {
+				shown += value((DigitSprite) o);
+			}
+		}
+		assertEquals(saved, shown);
 	}
 
 	@Test
