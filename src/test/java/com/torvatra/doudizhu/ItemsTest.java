@@ -229,7 +229,7 @@ public class ItemsTest {
 
 	/**
 	 * Enters room 0, starts the deal with button_kszz, calls 3 when asked and returns at the
-	 * player's grab step (toGrabStep) or at the first turn with the player as the landlord
+	 * player's grab step as the caller (toGrabStep) or at the first turn with the player as the landlord
 	 * (grabbing when asked). The computer seats grab at random, and a caller is asked to grab
 	 * back only when one of them grabbed, so a deal that does not get there is left and the
 	 * program started again (a few times at most).
@@ -250,8 +250,12 @@ public class ItemsTest {
 				until(h, () -> DoudizhuScene.gameState == 3, "play");
 			}
 			h.frames(1);
-			if (toGrabStep ? t.grabLayer.isVisible() : DoudizhuScene.myPlayer.finished) {
+			if (toGrabStep ? t.grabLayer.isVisible() && DoudizhuScene.myPlayer.isCaller
+					: DoudizhuScene.myPlayer.finished) {
 				return h;
+			}
+			if (t.grabLayer.isVisible()) {
+				h.tap(t.grabLayer, "button_buqiang"); // asked before the caller: a grab may be taken back
 			}
 			// Let the timer that starts play finish before the program starts again.
 			until(h, () -> DoudizhuScene.gameState == 3, "play");
