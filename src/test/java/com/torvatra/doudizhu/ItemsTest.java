@@ -229,8 +229,8 @@ public class ItemsTest {
 
 	/**
 	 * Enters room 0, starts the deal with button_kszz, calls 3 when asked and returns at the
-	 * player's grab step as the caller (toGrabStep) or at the first turn with the player as the landlord
-	 * (grabbing when asked). The computer seats grab at random, and a caller is asked to grab
+	 * player's grab step as the caller (toGrabStep) or at the first turn with the player as the
+	 * landlord (grabbing when asked). The computer seats grab at random, and a caller is asked to grab
 	 * back only when one of them grabbed, so a deal that does not get there is left and the
 	 * program started again (a few times at most).
 	 */

@@ -1,5 +1,6 @@
 package com.torvatra.doudizhu;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,9 +22,10 @@ import android.view.MotionEvent;
 import com.tty.org.hlddz.uucunmod.R;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-import jjx.game.commn.AnimatedSprite;
 import jjx.game.commn.DigitSprite;
 import jjx.game.commn.TextLabel;
 import jjx.game.widget.ToggleButton;
@@ -225,19 +227,18 @@ public class MenuJobsTest {
 		Harness h = Harness.toMenu();
 		Scene menu = h.stageScene(0);
 		h.tap(waitFor(h, menu, RewardPopup.class), "button_lingqujlx");
-		String saved = "";
+		int[] saved = new int[4];
 		for (int i = 0; i < 4; i++) {
-			saved += prefs("skillnum").getInt("skillnum" + i, 0);
+			saved[i] = prefs("skillnum").getInt("skillnum" + i, 0);
 		}
-		int[] counts = GameConfig.itemCounts.clone();
+		assertArrayEquals(saved, GameConfig.itemCounts);
+		int[] counts = saved.clone();
 		Arrays.sort(counts);
 		assertEquals("[1, 1, 1, 2]", Arrays.toString(counts));
-		assertEquals(Arrays.toString(GameConfig.itemCounts).replaceAll("\\D", ""), saved);
 
 		ConfirmDialog notice = waitFor(h, menu, ConfirmDialog.class);
 		h.frames(10);
-		AnimatedSprite ok = (AnimatedSprite) notice.findChild("button_quedan");
-		h.tap(ok.getX(), ok.getY() - ok.getHeight() / 2f);
+		h.tap(notice, "button_quedan");
 		h.tap(menu, "button_kshyx");
 		NewbieScreen gift = waitFor(h, h.stageScene(0), NewbieScreen.class);
 		h.frames(10);
@@ -245,13 +246,13 @@ public class MenuJobsTest {
 		h.frames(10);
 		h.tap(Harness.find(h.stageScene(0), MainScene.class), "button_bb");
 		h.frames(10);
-		String shown = "";
+		List<Integer> shown = new ArrayList<>();
 		for (Object o : Harness.find(h.stageScene(0), BagPopup.class).getChildren()) {
 			if (o instanceof DigitSprite) {
-				shown += value((DigitSprite) o);
+				shown.add(value((DigitSprite) o));
 			}
 		}
-		assertEquals(saved, shown);
+		assertEquals(Arrays.toString(saved), shown.toString());
 	}
 
 	@Test
