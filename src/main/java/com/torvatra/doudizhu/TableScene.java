@@ -223,9 +223,9 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
-        GameEngine.getInstance().setStage(new DoudizhuScene().createScene());
-        return false;
+        // The back key continues as the continue button does, through its round and coin checks.
+        onCommand((Command) findChild("button_jixuyxz"));
+        return true;
     }
 
     public ImageSprite topNameText;

@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 
 import jjx.game.commn.DigitSprite;
 import jjx.game.commn.ImageSprite;
+import jjx.game2d.GameEngine;
 import jjx.game2d.Scene;
 import jjx.game2d.Widget;
 
@@ -114,12 +115,9 @@ public class AfterRoundTest {
 			assertEquals(0, prefs("tasknum").getInt("lianSNum" + mode, -1));
 			assertEquals(0, field(table(h).winStreakMeter, "value"), 0);
 
-			DoudizhuScene old = table(h);
 			GameConfig.coins = 500;
-			back(h); // the back key on the result screen starts a new table
-			h.frames(2);
-			assertTrue(table(h) != old);
-			assertNull(Harness.find(table(h), TableScene.class));
+			GameEngine.getInstance().setStage(new DoudizhuScene().createScene()); // the next room's table
+			h.frames(1);
 		}
 		GameConfig.exchangeMode = 0;
 		GameConfig.streakCounts[0] = 3;
@@ -147,6 +145,27 @@ public class AfterRoundTest {
 		assertEquals(-1, DoudizhuScene.gameState);
 		assertEquals(GameConfig.coins, field(next.beanMeter, "value"), 0);
 		assertEquals(1, field(next.winStreakMeter, "value"), 0);
+	}
+
+	@Test
+	public void theBackKeyOnTheResultScreenContinuesThroughTheSameCoinCheck() throws Exception {
+		Harness h = toTable(true);
+		DoudizhuScene old = table(h);
+		endRound(h, DoudizhuScene.myPlayer, DoudizhuScene.myPlayer);
+		back(h); // enough coins: a new table
+		for (int i = 0; i < 100 && table(h) == old; i++) {
+			Thread.sleep(50);
+			h.frames(1);
+		}
+		assertTrue(table(h) != old);
+		assertNull(Harness.find(table(h), TableScene.class));
+		old = table(h);
+		TableScene result = endRound(h, DoudizhuScene.myPlayer, DoudizhuScene.leftPlayer);
+		GameConfig.coins = 100; // below room 0's 500
+		back(h);
+		h.frames(10);
+		assertSame(old, table(h));
+		assertTrue(Harness.find(result, ConfirmDialog.class).isVisible()); // the coin pack offer
 	}
 
 	@Test
