@@ -876,8 +876,9 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     /**
      * Plays the seat's selected cards if they form a legal play. When leading, any listed shape is
      * legal. When following, the play must have the same size and a higher rank than the last play
-     * under a shape test that the last play also fits, or else be a bomb or the rocket. Returns false
-     * with the hand unchanged when nothing is selected or the play is refused.
+     * under a shape test that the last play also fits, or else be the rocket or a bomb not played on
+     * the rocket. Returns false with the hand unchanged when nothing is selected or the play is
+     * refused.
      */
     public static boolean playTurn(PlayerSeat seat) {
         boolean played = false;
@@ -947,7 +948,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                     }
                 }
                 // Every rank test returns -1 when its shape does not fit, so a shape counts only
-                // when the last play fits it too; equal ranks never pass. A bomb beats any other shape.
+                // when the last play fits it too; equal ranks never pass. A bomb beats any other shape
+                // but the rocket.
                 if (marked.size() == previous.size()) {
                     valid = singleRank(marked) > singleRank(previous) ? 1 : 0;
                     if (pairRank(previous) != -1 && pairRank(marked) > pairRank(previous)) {
@@ -986,7 +988,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                     if (isRocket(marked)) {
                         valid = 1;
                     }
-                } else if (bombRank(marked) != -1) {
+                } else if (bombRank(marked) != -1 && !isRocket(previous)) {
                     valid = 1;
                 } else if (isRocket(marked)) {
                     valid = 1;
@@ -1034,8 +1036,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         SoundManager.getInstance().playEffect(SoundManager.gsanshunSound, 1);
                     } else if (pairChainRank(outCards) != -1) {
                         SoundManager.getInstance().playEffect(SoundManager.liandui, 1);
-                    } else if (planeWingsRank(outCards) != -1) {
-                        SoundManager.getInstance().playEffect(SoundManager.feijiSound, 1);
                     } else if (fourWithTwoRank(outCards) != -1) {
                         SoundManager.getInstance().playEffect(SoundManager.sidaierSound, 1);
                     } else if (bombRank(outCards) != -1) {
@@ -1073,7 +1073,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 if (seat.selectable) {
                     seat.setStatus(1);
                     gameState = 4;
-                    GameConfig.playerWon = seat.equals(myPlayer);
+                    GameConfig.playerWon = myPlayer.selectable;
                 }
                 return true;
             }
@@ -2893,17 +2893,13 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         != cards.size() - 1 - i * 2) {
                     return -1;
                 }
-                // Mirror gaps alone would accept 9 8 8 6 5 (9 - 5 = 4, 8 - 6 = 2). So with an odd
-                // count, the middle card must also differ from both of its neighbours.
-                if (cards.size() % 2 != 0) {
-                    if (((PlayerPiece) cards.elementAt(cards.size() / 2 - 1)).value >> 4
-                            == ((PlayerPiece) cards.elementAt(cards.size() / 2)).value >> 4) {
-                        return -1;
-                    }
-                    if (((PlayerPiece) cards.elementAt(cards.size() / 2 + 1)).value >> 4
-                            == ((PlayerPiece) cards.elementAt(cards.size() / 2)).value >> 4) {
-                        return -1;
-                    }
+                // Mirror gaps alone would accept 9 8 8 6 5 (9 - 5 = 4, 8 - 6 = 2) or 10 8 7 6 5 5. So
+                // each card of the pair must also be one rank above the card after it.
+                if ((((PlayerPiece) cards.elementAt(i)).value >> 4)
+                        - (((PlayerPiece) cards.elementAt(i + 1)).value >> 4) != 1
+                        || (((PlayerPiece) cards.elementAt(cards.size() - 2 - i)).value >> 4)
+                        - (((PlayerPiece) cards.elementAt(cards.size() - 1 - i)).value >> 4) != 1) {
+                    return -1;
                 }
             }
             return ((PlayerPiece) cards.elementAt(0)).value >> 4;

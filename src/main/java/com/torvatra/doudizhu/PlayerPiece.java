@@ -47,6 +47,7 @@ public final class PlayerPiece extends AnimatedSprite {
 			setFrameIndex(value >> 4, value & 0x0f);
 		}
 		if (!raised) {
+			offsetY = 0;
 			setPosition(getX(), getY() );
 		} else {
 			offsetY = -getHeight() * getScaleY();

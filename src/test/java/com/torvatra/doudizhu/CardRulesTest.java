@@ -81,6 +81,8 @@ public class CardRulesTest {
 		assertFalse(taken("6 6 6 6", "5 5 5 5"));
 		assertTrue(taken("5 5 5 5", "6 6 6 6"));
 		assertTrue(taken("2 2 2 2", "s B"));
+		assertFalse(taken("s B", "3 3"));
+		assertFalse(taken("s B", "2 2 2 2"));
 	}
 
 	@Test
@@ -240,6 +242,7 @@ public class CardRulesTest {
 		DoudizhuScene.myPlayer.handCards = c("3 3 4 4 5 5 6 6 7 7 8 8 9 9 10 J Q");
 		DoudizhuScene.rightPlayer.handCards = c("s B");
 		lead(DoudizhuScene.rightPlayer, 0, 2);
+		assertTrue(GameConfig.playerWon); // the partner's win is the player's
 		assertFalse(DoudizhuScene.spring);
 		assertEquals(4, DoudizhuScene.bombMultiplier);
 		assertTrue(DoudizhuScene.myPlayer.selectable);
