@@ -94,9 +94,9 @@ public final class ScrollPanel extends Scene {
 			for(Widget w2:(ArrayList<Widget>)getChildren()){
 				w2.setOriginY(w2.getY());
 				for(Widget w3:(ArrayList<Widget>)w2.getChildren()){
-					w3.setY(w3.getOriginY());
+					w3.setOriginY(w3.getY());
 					for(Widget w4:(ArrayList<Widget>)w3.getChildren()){
-						w4.setY(w4.getOriginY());
+						w4.setOriginY(w4.getY());
 					}
 				}
 			}
@@ -136,9 +136,9 @@ public final class ScrollPanel extends Scene {
 			for(Widget w2:(ArrayList<Widget>)getChildren()){
 				w2.setOriginY(w2.getY());
 				for(Widget w3:(ArrayList<Widget>)w2.getChildren()){
-					w3.setY(w3.getOriginY());
+					w3.setOriginY(w3.getY());
 					for(Widget w4:(ArrayList<Widget>)w3.getChildren()){
-						w4.setY(w4.getOriginY());
+						w4.setOriginY(w4.getY());
 					}
 				}
 			}
@@ -200,14 +200,14 @@ public final class ScrollPanel extends Scene {
 	@Override
 	public final boolean onTouchMove(float x, float y) {
 		if (x < getArea().left||x>getArea().right){
+			if(dragging)pressTime = System.currentTimeMillis()-pressTime;
 			dragging = false;
-			pressTime = System.currentTimeMillis()-pressTime;
 			touchY = y-touchY;
 			return false;
 		}
 		if (y < getArea().top||y>getArea().bottom){
+			if(dragging)pressTime = System.currentTimeMillis()-pressTime;
 			dragging = false;
-			pressTime = System.currentTimeMillis()-pressTime;
 			touchY = y-touchY;
 			return false;
 		}
@@ -242,17 +242,18 @@ public final class ScrollPanel extends Scene {
 	public final boolean onTouchUp(float x, float y) {
 
 		super.onTouchUp(x, y);
-		dragging = false;
 		touchY = y - touchY;
 
 		// lastTouchY becomes the total travel since touch down. A fling starts only after more
 		// than 5 px of travel and when not already moving. 3500 divided by the press duration in
-		// ms is integer division: 700 ms gives 5, and over 3500 ms gives 0.
+		// ms is integer division: 700 ms gives 5, and over 3500 ms gives 0. A finger that slid out
+		// of the area ended the drag there, and pressTime already holds the duration up to then.
 		lastTouchY = y -lastTouchY;
 		if(pressed&&Math.abs(lastTouchY)>5&&velocity==0){
-			pressTime = System.currentTimeMillis()-pressTime;
+			if(dragging)pressTime = System.currentTimeMillis()-pressTime;
 			velocity = lastTouchY<0 ? -(3500/pressTime) : (3500/pressTime);
 		}
+		dragging = false;
 		pressed = false;
 		return false;
 	}
