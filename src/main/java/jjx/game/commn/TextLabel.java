@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jjx.game2d.GameEngine;
 import jjx.game2d.Texture;
 import jjx.game2d.Widget;
 
@@ -62,7 +63,8 @@ public final class TextLabel extends Widget {
 	public final void setText(String string) {
 		this.text = string;
 		float wrap = getSize().width;
-		String[] lines = null;
+		// Null or empty text is one blank line.
+		String[] lines = {""};
 		if(text==null||text.equals(""))System.out.println("string is null");
 		else{
 			// lineWidth: pixel width of the current line, length: characters on it, skip: tag characters still to skip
@@ -71,9 +73,9 @@ public final class TextLabel extends Widget {
 			runs.removeAllElements();
 			StringBuffer sb = new StringBuffer();
 			Vector strings = new Vector();
-			// The loop stops one short because it looks ahead at i+1. The last character is
-			// appended raw afterwards.
-			for(int i=0;i<text.length()-1;i++){
+			// The loop looks ahead at i+1 where there is a next character, so a '>' or '|' at the
+			// end is read as a marker too.
+			for(int i=0;i<text.length();i++){
 				
 				if(text.charAt(i)=='|'){
 					
@@ -109,7 +111,7 @@ public final class TextLabel extends Widget {
 					
 						// Breaks before the next character if it would reach the wrap width, but
 						// never before a '<'.
-						if(text.charAt((i+1))!='<'&&skip==0&&lineWidth+font.measureChar(text.charAt((i+1)))>=wrap){
+						if(i+1<text.length()&&text.charAt((i+1))!='<'&&skip==0&&lineWidth+font.measureChar(text.charAt((i+1)))>=wrap){
 							strings.addElement(sb.toString());
 							sb.delete(0, sb.length());
 							length=0;
@@ -132,7 +134,7 @@ public final class TextLabel extends Widget {
 				}
 			
 			}
-			strings.addElement(sb.append(text.charAt(text.length()-1)).toString());
+			strings.addElement(sb.toString());
 			
 			lines=new String[strings.size()];
 			for(int i=0;i<strings.size();i++){
@@ -160,6 +162,7 @@ public final class TextLabel extends Widget {
 		
 		Texture texture = new Texture(bitmap);
 		texture.load();
+		if(sprite!=null)sprite.release(GameEngine.getInstance().getGL());
 		sprite = new ImageSprite("",texture);
 		
 	}
@@ -216,7 +219,7 @@ public final class TextLabel extends Widget {
 
 	@Override
 	public final void release(GL10 gl) {
-		sprite.release(gl);
+		if(sprite!=null)sprite.release(gl);
 	}
 
 	@Override
