@@ -52,10 +52,8 @@ public final class AssetLoader {
     */
    public static final ArrayList loadSprites(String name, BaseMapScene scene) {
       ArrayList result = new ArrayList();
-      DataInputStream stream = null;
 
-      try {
-         stream = new DataInputStream(GameEngine.getInstance().getActivity().getResources().getAssets().open(name + ".spt"));
+      try (DataInputStream stream = new DataInputStream(GameEngine.getInstance().getActivity().getResources().getAssets().open(name + ".spt"))) {
          // Counts and values are big-endian ints, read through DataInputStream. Strings use
          // readUTF's two-byte length prefix.
          String[] imageNames = new String[stream.readInt()];
@@ -139,10 +137,8 @@ public final class AssetLoader {
    public static final void loadMap(String path, SceneListener listener) {
       LoadState.getInstance().setReady(false);
       MapData map = new MapData();
-      DataInputStream stream = null;
 
-      try {
-         stream = new DataInputStream(GameEngine.getInstance().getActivity().getResources().getAssets().open(path));
+      try (DataInputStream stream = new DataInputStream(GameEngine.getInstance().getActivity().getResources().getAssets().open(path))) {
          map.width = stream.readInt();
          map.height = stream.readInt();
          int count = stream.readInt();

@@ -107,11 +107,14 @@ public abstract class BaseMapScene extends Scene implements SceneListener {
             System.out.println("----------------delet sprite " + spriteName + "---------------------");
             spriteData = (ArrayList)this.spriteTable.get(spriteName);
             this.spriteTable.remove(spriteName);
-            // Index 3 holds the image names written by loadSprites.
-            String[] imageNames = (String[])spriteData.get(3);
+            // Index 3 holds the image names written by loadSprites; data that stopped before them
+            // has none to drop.
+            if(spriteData.size() > 3) {
+               String[] imageNames = (String[])spriteData.get(3);
 
-            for(j = 0; j < imageNames.length; ++j) {
-               removedImages.add(imageNames[j]);
+               for(j = 0; j < imageNames.length; ++j) {
+                  removedImages.add(imageNames[j]);
+               }
             }
          }
       }
@@ -175,11 +178,11 @@ public abstract class BaseMapScene extends Scene implements SceneListener {
       }
 
       Iterator blockIterator = map.blocks.iterator();
+      // The blocks of the previous map go with it.
+      this.blockList.clear();
 
       while(blockIterator.hasNext()) {
          Block block = (Block)blockIterator.next();
-         // Blocks are appended, not replaced, so they build up across map loads until release
-         // clears them.
          this.blockList.add(block);
       }
 
