@@ -107,6 +107,8 @@ public final class ToggleButton extends BaseButton {
                 fireListener();
                 return true;
             }
+            // Lifting outside, with no move out before it, ends the press as sliding off does.
+            return onPressMove(x, y);
         }
         return false;
     }

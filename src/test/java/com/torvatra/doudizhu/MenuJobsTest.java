@@ -132,6 +132,14 @@ public class MenuJobsTest {
 		h.tap(menu, "button_shez");
 		h.frames(10);
 		SetMapScene settings = Harness.find(menu, SetMapScene.class);
+		// A finger lifted off the toggle, with no move before, leaves it as it was and at rest.
+		ToggleButton music = (ToggleButton) settings.findChild("button_yinyuekqi");
+		h.touch(MotionEvent.ACTION_DOWN, music.getX(), music.getY() - music.getHeight() / 2f);
+		h.touch(MotionEvent.ACTION_UP, 20, 20);
+		h.frames(1);
+		assertFalse(music.pressed);
+		assertEquals(0, music.action);
+		assertTrue(SoundManager.getInstance().musicPlayer.isPlaying());
 		h.tap(settings, "button_yinyuekqi");
 		assertFalse(SoundManager.getInstance().musicPlayer.isPlaying());
 		h.tap(settings, "button_yinxiaokaiqixz");
