@@ -59,9 +59,9 @@ public final class LotteryPopup extends BaseMapScene implements IntListener,
 	@Override
 	public void onCommand(Command e) {
 		SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
-		if (e.getCommand().equals("button_ksh")) {
-			// Coins are deducted and saved before spinning starts. The counter refresh below runs
-			// whether or not the spin started.
+		if (e.getCommand().equals("button_ksh") && !spinning) {
+			// Coins are deducted and saved before spinning starts; a press during a spin does
+			// nothing. The counter refresh below runs whether or not the spin started.
 			if (GameConfig.coins >= 100) {
 				GameConfig.coins -= 100;
 				round = 0;

@@ -137,7 +137,7 @@ public class SoundManager
 	
 	public final void playMusic(int resId)
 	{
-		if ((this.musicPlayer != null) && (this.musicPlayer.isPlaying())) 
+		if (this.musicPlayer != null) 
 		{
 			this.musicPlayer.stop();
 			this.musicPlayer.release();
@@ -156,8 +156,8 @@ public class SoundManager
 	
 	public final void playEffect(int effectId, int loop)
 	  {
-	    // musicOn true mutes effects. loop follows SoundPool: 0 plays once, n repeats n more
-	    // times, and -1 loops forever.
+	    // musicOn true mutes effects. loop is handed to SoundPool as the priority; SoundPool's own
+	    // loop is 0, so each effect plays once.
 	    if (!SaveData.getInstance().musicOn)
 	      soundPool.play(effectId, this.volumes[1], this.volumes[1], loop, 0, 1.0F);
 	  }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.text.format.Time;
 import android.view.KeyEvent;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The menu's jobs, each from Main by taps and the back key; then the login streak rule. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +145,11 @@ public class MenuJobsTest {
 		assertFalse(shadowOf(soundPool()).wasResourcePlayed(R.raw.key));
 		h.frames(10);
 		assertNull(Harness.find(menu, SetMapScene.class));
+		MediaPlayer paused = SoundManager.getInstance().musicPlayer;
+		h.tap(menu, "button_kshyx");
+		h.tap(h.stageScene(0), "button_fanhui");
+		h.frames(1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 
 		h = Harness.toMenu();
 		menu = h.stageScene(0);

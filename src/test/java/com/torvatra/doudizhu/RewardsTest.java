@@ -51,6 +51,7 @@ public class RewardsTest {
 		Harness h = toRooms();
 		LotteryPopup lottery = open(h, "button_chouj", LotteryPopup.class);
 		h.tap(lottery, "button_ksh");
+		h.tap(lottery, "button_ksh"); // a press while it spins charges nothing
 		assertEquals(300, GameConfig.coins);
 		assertEquals(300, prefs("gold").getInt("gold", -1));
 		assertEquals(300, shown(MainScene.coinsDisplay));
