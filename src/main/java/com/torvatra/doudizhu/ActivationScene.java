@@ -50,7 +50,8 @@ public final class ActivationScene extends BaseMapScene implements IntListener, 
         if (totalLoaded == 1) {
             getParent().removeChild(this, true);
             if (tableScene != null) {
-                new Timer().schedule(new ActivationTask(this), 100);
+                Timer timer = new Timer();
+                timer.schedule(new ActivationTask(this, timer), 100);
             } else {
                 SaveData.getInstance();
                 boolean appTutorialShown = SaveData.tutorialShown;

@@ -1,14 +1,17 @@
 package com.torvatra.doudizhu;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import jjx.game.widget.PulseButton;
 
 final class DealCardsTask extends TimerTask {
 	final DoudizhuScene scene;
+	final Timer timer;
 
-	DealCardsTask(DoudizhuScene maintable) {
+	DealCardsTask(DoudizhuScene maintable, Timer timer) {
 		scene = maintable;
+		this.timer = timer;
 	}
 
 	/**
@@ -76,5 +79,6 @@ final class DealCardsTask extends TimerTask {
 		DoudizhuScene.curCallPoint = 0;
 		DoudizhuScene.lastPlayerIndex = -1;
 		DoudizhuScene.gameState = 3;
+		timer.cancel();
 	}
 }

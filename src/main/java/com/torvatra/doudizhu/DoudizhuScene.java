@@ -209,10 +209,11 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     /**
      * java.util.Timer runs DealCardsTask on its own background thread one second later, not inside
-     * update. Each call starts a new Timer.
+     * update. Each call starts a new Timer, which the task cancels once it has run.
      */
     private void delayedAction() {
-        new Timer().schedule(new DealCardsTask(this), 1000L);
+        Timer timer = new Timer();
+        timer.schedule(new DealCardsTask(this, timer), 1000L);
     }
 
     /**

@@ -267,7 +267,8 @@ public final class MainScene extends BaseMapScene implements ClickListener {
       // Timer runs the task on its own thread after 100 ms, so the newbie screen is added off the
       // calling thread.
       if(!GameConfig.dailyChecked && !SaveData.getInstance().dailyDone) {
-         (new Timer()).schedule(new NewbieTimerTask(this), 100L);
+         Timer timer = new Timer();
+         timer.schedule(new NewbieTimerTask(this, timer), 100L);
       }
 
       return stage;

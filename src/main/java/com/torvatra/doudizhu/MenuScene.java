@@ -143,7 +143,7 @@ public final class MenuScene extends BaseMapScene implements ClickListener {
 				// The popup is added from the Timer's background thread after 100 ms.
 				Timer timer = new Timer();
 				// 100毫秒后弹出
-				timer.schedule(new StartGameTask(this), 100);	
+				timer.schedule(new StartGameTask(this, timer), 100);	
 			}
 		}
 

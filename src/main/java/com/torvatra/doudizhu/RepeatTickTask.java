@@ -14,6 +14,6 @@ final class RepeatTickTask extends TimerTask {
 	public final void run() {
 		DoudizhuScene.playBombEffect();
 		Timer timer = new Timer();
-    		timer.schedule(new DelayedTickTask(this), 1000);
+    		timer.schedule(new DelayedTickTask(this, timer), 1000);
 	}
 }

@@ -82,7 +82,7 @@ public final class RewardPopup extends BaseMapScene implements IntListener,
 			SaveData.getInstance().saveGold();
 			Timer timer = new Timer();
 			// Runs ClaimTask 200 ms later on a java.util.Timer thread, not the UI thread.
-			timer.schedule(new ClaimTask(this), 200);
+			timer.schedule(new ClaimTask(this, timer), 200);
 		}
 	}
 

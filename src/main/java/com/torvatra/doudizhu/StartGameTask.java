@@ -1,5 +1,6 @@
 package com.torvatra.doudizhu;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -7,14 +8,17 @@ import java.util.TimerTask;
  */
 final class StartGameTask extends TimerTask {
 	final MenuScene outer;
+	final Timer timer;
 
-	StartGameTask(MenuScene outer) {
+	StartGameTask(MenuScene outer, Timer timer) {
 		this.outer = outer;
+		this.timer = timer;
 	}
 
 	@Override
 	public final void run() {
-		// Runs on the Timer thread and adds the reward popup to the menu scene.
+		// Runs on the Timer thread and adds the reward popup to the menu scene, then ends that thread.
 		outer.addChild(new RewardPopup(outer));
+		timer.cancel();
 	}
 }

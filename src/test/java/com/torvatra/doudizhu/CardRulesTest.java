@@ -8,6 +8,7 @@ import android.content.Context;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 import java.util.Vector;
 
 import jjx.game.widget.PulseButton;
@@ -193,7 +194,7 @@ public class CardRulesTest {
 
 		// the grabber becomes the landlord, takes the bottom cards (shown face up) and leads
 		DoudizhuScene.scores = new short[]{0x13, 0x22, 0xd1};
-		new DealCardsTask(t).run();
+		new DealCardsTask(t, new Timer()).run();
 		h.frames(3);
 		assertTrue(DoudizhuScene.myPlayer.finished);
 		assertEquals(20, DoudizhuScene.myPlayer.handCards.size());
