@@ -1,6 +1,5 @@
 package com.torvatra.doudizhu;
 
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 
@@ -22,7 +21,6 @@ import jjx.game.widget.DragSlider;
 import jjx.game.widget.PulseButton;
 import jjx.game.widget.ToggleButton;
 import jjx.game2d.Display;
-import jjx.game2d.GameEngine;
 import jjx.game2d.Texture;
 import jjx.game2d.Widget;
 
@@ -70,11 +68,11 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
             this.listPanel.resetScroll();
             this.listPanel.setDimensions((int)Display.width, 606.0f);
             while(i<6){
-            ImageSprite imageSprite = new ImageSprite(new Texture(BitmapFactory.decodeStream(GameEngine.getInstance().getContext().getAssets().open("duih" + (i + 1) + (i + 1) + ".png"))));
+            ImageSprite imageSprite = new ImageSprite(new Texture(AssetLoader.loadBitmap("duih" + (i + 1) + (i + 1) + ".png")));
             imageSprite.setX(28.0f);
             imageSprite.setY(i * 101 + 134);
             this.listPanel.addChild(imageSprite);
-            DragSlider dragSlider = new DragSlider(new Texture(BitmapFactory.decodeStream(GameEngine.getInstance().getContext().getAssets().open("duihann1.png"))));
+            DragSlider dragSlider = new DragSlider(new Texture(AssetLoader.loadBitmap("duihann1.png")));
             dragSlider.setTag(i);
             dragSlider.setName("dh");
             dragSlider.listener = this;

@@ -1,9 +1,8 @@
 package com.torvatra.doudizhu;
 
-import android.graphics.BitmapFactory;
-
 import jjx.game.commn.ImageSprite;
 import jjx.game.commn.WhiteBackground;
+import jjx.game.scene.AssetLoader;
 import jjx.game2d.Display;
 import jjx.game2d.GameEngine;
 import jjx.game2d.Scene;
@@ -40,8 +39,7 @@ public final class SplashScene extends Scene {
 
 		try {
 			// 加载logo
-			ImageSprite logo = new ImageSprite(new Texture(BitmapFactory.decodeStream(GameEngine.getInstance().getActivity()
-					.getAssets().open("logodx.png"))));
+			ImageSprite logo = new ImageSprite(new Texture(AssetLoader.loadBitmap("logodx.png")));
 			// Centred on the display. For example, a 200-wide logo on an 800-wide display sits at
 			// x = 300.
 			logo.setX((Display.width - logo.getSize().width) / 2f);
