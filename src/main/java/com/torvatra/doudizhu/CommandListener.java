@@ -20,7 +20,7 @@ final class CommandListener implements IntListener {
       if (paramInt == 1)
       {
           Timer localTimer = new Timer();
-          localTimer.schedule(new DelayedMoveTask(this, sprite), 500L);
+          localTimer.schedule(new DelayedMoveTask(this, sprite, localTimer), 500L);
       }
 
       if (paramInt == 2)

@@ -3546,7 +3546,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                     delayedAction();
                 }
                 playBombEffect();
-                new Timer().schedule(new RepeatTickTask(this), 1000L);
+                Timer timer = new Timer();
+                timer.schedule(new RepeatTickTask(this, timer), 1000L);
             } else {
                 addChild((Widget) new ShopScene());
             }
