@@ -11,12 +11,11 @@ final class RepeatTickTask extends TimerTask {
 		this.timer = timer;
 	}
 	/**
-	 * Plays the bomb effect now and again one second later on a new Timer, then ends its own Timer.
+	 * Plays the bomb effect now and again one second later on the same Timer, which the second
+	 * task ends.
 	 */
 	public final void run() {
 		DoudizhuScene.playBombEffect();
-		Timer timer = new Timer();
-    		timer.schedule(new DelayedTickTask(this, timer), 1000);
-		this.timer.cancel();
+    		timer.schedule(new DelayedTickTask(this), 1000);
 	}
 }
