@@ -134,11 +134,7 @@ public class AfterRoundTest {
 		DoudizhuScene old = table(h);
 		TableScene result = endRound(h, DoudizhuScene.myPlayer, DoudizhuScene.myPlayer);
 		h.tap(result, "button_jixuyxz");
-		for (int i = 0; i < 100 && table(h) == old; i++) {
-			Thread.sleep(50);
-			h.frames(1);
-		}
-		DoudizhuScene next = table(h);
+		DoudizhuScene next = nextTable(h, old);
 		assertTrue(next != old);
 		assertNull(result.getParent());
 		assertTrue(next.startLayer.isVisible());
@@ -153,11 +149,7 @@ public class AfterRoundTest {
 		DoudizhuScene old = table(h);
 		endRound(h, DoudizhuScene.myPlayer, DoudizhuScene.myPlayer);
 		back(h); // enough coins: a new table
-		for (int i = 0; i < 100 && table(h) == old; i++) {
-			Thread.sleep(50);
-			h.frames(1);
-		}
-		assertTrue(table(h) != old);
+		assertTrue(nextTable(h, old) != old);
 		assertNull(Harness.find(table(h), TableScene.class));
 		old = table(h);
 		TableScene result = endRound(h, DoudizhuScene.myPlayer, DoudizhuScene.leftPlayer);
@@ -287,6 +279,15 @@ public class AfterRoundTest {
 	private static DoudizhuScene table(Harness h) {
 		Scene s = h.stageScene(0);
 		return s instanceof DoudizhuScene ? (DoudizhuScene) s : null;
+	}
+
+	/** The table once the continue timer has replaced old (or old after 5 s). */
+	private static DoudizhuScene nextTable(Harness h, DoudizhuScene old) throws InterruptedException {
+		for (int i = 0; i < 100 && table(h) == old; i++) {
+			Thread.sleep(50);
+			h.frames(1);
+		}
+		return table(h);
 	}
 
 	private static <T> T await(Harness h, Class<T> type) throws InterruptedException {
