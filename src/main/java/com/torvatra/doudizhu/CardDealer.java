@@ -22,7 +22,7 @@ public final class CardDealer {
 	public static int dealtCount;
 	public static int dealCursor;
 	public static int baseStake;
-	public static int trumpCard;
+	public static int markedCard;
 	public static int comboCount;
 	public static int seatIndex;
 	public static Random rng;
@@ -71,16 +71,16 @@ public final class CardDealer {
 						// so a draw that fails it is retried.
 						PlayerPiece card = (PlayerPiece) DoudizhuScene.myPlayer.handCards.get(RandomUtil.randomInt(0, 16));
 
-						boolean has = false;
+						boolean inBottom = false;
 						for (int i = 0; i < 3; i++) {
 							Short s = (Short) deck.elementAt(i + 51);
 							if (s.shortValue() >> 4 == card.value >> 4) {
-								has = true;
+								inBottom = true;
 								break;
 							}
 						}
 
-						if (!has) {
+						if (!inBottom) {
 							for (int i = 0; i < DoudizhuScene.players.size(); i++) {
 								PlayerSeat p = (PlayerSeat) DoudizhuScene.players
 										.elementAt(i);
@@ -98,17 +98,17 @@ public final class CardDealer {
 											// in exchange.
 											int index = DoudizhuScene.myPlayer.handCards
 													.size() - 1;
-											PlayerPiece tempC = null;
+											PlayerPiece swapCard = null;
 											for (; index >= 0; index--) {
-												tempC = (PlayerPiece) DoudizhuScene.myPlayer.handCards
+												swapCard = (PlayerPiece) DoudizhuScene.myPlayer.handCards
 														.get(index);
-												if (tempC.value >> 4 != card.value >> 4)
+												if (swapCard.value >> 4 != card.value >> 4)
 													break;
 											}
 
 											DoudizhuScene.myPlayer.handCards
-													.remove(tempC);
-											p.handCards.add(tempC);
+													.remove(swapCard);
+											p.handCards.add(swapCard);
 										}
 									}
 								}
@@ -153,8 +153,8 @@ public final class CardDealer {
 						PlayerPiece c = (PlayerPiece) p.getCards().elementAt(j);
 						// A card is the marked one only if both its point (high nibble) and suit
 						// (low nibble) match.
-						if ((trumpCard >> 4 == c.value >> 4)
-								&& ((trumpCard & 0xF) == (c.value & 0xF))) {
+						if ((markedCard >> 4 == c.value >> 4)
+								&& ((markedCard & 0xF) == (c.value & 0xF))) {
 							p.winner = true;
 							break;
 						}
@@ -229,12 +229,12 @@ public final class CardDealer {
 	 */
 	public static void dealHand(PlayerSeat player) {
 		for (int i = 0; i < DoudizhuScene.scores.length; i++) {
-			short point = DoudizhuScene.scores[i];
-			PlayerPiece t = new PlayerPiece("card", table);
-			t.value = point;
+			short code = DoudizhuScene.scores[i];
+			PlayerPiece card = new PlayerPiece("card", table);
+			card.value = code;
 			if (player.equals(DoudizhuScene.myPlayer))
-				t.selected = true;
-			player.getCards().addElement(t);
+				card.selected = true;
+			player.getCards().addElement(card);
 			sortCards(player.getCards());
 		}
 	}
@@ -246,10 +246,10 @@ public final class CardDealer {
 	 */
 	private static void sortCards(Vector chunk) {
 		for (int i = 1; i < chunk.size(); i++) {
-			PlayerPiece owner = (PlayerPiece) chunk.elementAt(i);
+			PlayerPiece card = (PlayerPiece) chunk.elementAt(i);
 			int j = i - 1;
 			do {
-				if (((owner.value >> 4 << 4) | (owner.value & 0xF)) <= ((((PlayerPiece) chunk
+				if (((card.value >> 4 << 4) | (card.value & 0xF)) <= ((((PlayerPiece) chunk
 						.elementAt(j)).value >> 4 << 4)
 						| (((PlayerPiece) chunk.elementAt(j)).value & 0xF))) {
 					break;
@@ -258,7 +258,7 @@ public final class CardDealer {
 				j--;
 			} while (j != -1);
 			j++;
-			chunk.setElementAt(owner, j);
+			chunk.setElementAt(card, j);
 		}
 	}
 
@@ -396,7 +396,7 @@ public final class CardDealer {
 		int index = RandomUtil.randomInt(0, deck.size() - 4);
 		// The index is capped at size minus 4, which is 50 for 54 cards. The marked card is
 		// therefore always a dealt card, never a bottom card, so some seat is flagged winner.
-		trumpCard = ((Short) deck.elementAt(index)).shortValue();
+		markedCard = ((Short) deck.elementAt(index)).shortValue();
 	}
 
 	// 结算
@@ -529,9 +529,7 @@ public final class CardDealer {
 			// Example: posX 120 gives level 3.
 			DoudizhuScene.myPlayer.level = (int) DoudizhuScene.myPlayer.posX
 					/ 50 + 1;
-			int level = DoudizhuScene.myPlayer.level;
 
-			SaveData.getInstance();
 			SaveData.saveGold();
 
 			SaveData.roundNumber += 1; // 局数加1
@@ -555,16 +553,16 @@ public final class CardDealer {
 			while (true) {
 				PlayerPiece card = (PlayerPiece) DoudizhuScene.myPlayer.handCards.get(RandomUtil.randomInt(0, 16));
 				
-				boolean has = false;
+				boolean inBottom = false;
 				for (int i = 0; i < 3; i++) {
 					Short s = (Short) deck.elementAt(i + 51);
 					if (s.shortValue() >> 4 == card.value >> 4) {
-						has = true;
+						inBottom = true;
 						break;
 					}
 				}
 
-				if (!has) {
+				if (!inBottom) {
 					for (int i = 0; i < DoudizhuScene.players.size(); i++) {
 						PlayerSeat p = (PlayerSeat) DoudizhuScene.players
 								.elementAt(i);
@@ -577,17 +575,17 @@ public final class CardDealer {
 
 									int index = DoudizhuScene.myPlayer.handCards
 											.size() - 1;
-									PlayerPiece tempC = null;
+									PlayerPiece swapCard = null;
 									for (; index >= 0; index--) {
-										tempC = (PlayerPiece) DoudizhuScene.myPlayer.handCards
+										swapCard = (PlayerPiece) DoudizhuScene.myPlayer.handCards
 												.get(index);
-										if (tempC.value >> 4 != card.value >> 4)
+										if (swapCard.value >> 4 != card.value >> 4)
 											break;
 									}
 
 									DoudizhuScene.myPlayer.handCards
-											.remove(tempC);
-									p.handCards.add(tempC);
+											.remove(swapCard);
+									p.handCards.add(swapCard);
 								}
 							}
 						}
@@ -623,13 +621,13 @@ public final class CardDealer {
 			}
 
 			if (player.tricks.size() == 4) {
-				PlayerPiece tmp1 = (PlayerPiece) player.tricks.elementAt(0);
-				PlayerPiece tmp2 = (PlayerPiece) player.tricks.elementAt(1);
-				PlayerPiece tmp3 = (PlayerPiece) player.tricks.elementAt(2);
-				PlayerPiece tmp4 = (PlayerPiece) player.tricks.elementAt(3);
-				if (tmp1.value >> 4 == tmp2.value >> 4
-						&& tmp2.value >> 4 == tmp3.value >> 4
-						&& tmp3.value >> 4 == tmp4.value >> 4) {
+				PlayerPiece first = (PlayerPiece) player.tricks.elementAt(0);
+				PlayerPiece second = (PlayerPiece) player.tricks.elementAt(1);
+				PlayerPiece third = (PlayerPiece) player.tricks.elementAt(2);
+				PlayerPiece fourth = (PlayerPiece) player.tricks.elementAt(3);
+				if (first.value >> 4 == second.value >> 4
+						&& second.value >> 4 == third.value >> 4
+						&& third.value >> 4 == fourth.value >> 4) {
 					DoudizhuScene.isPaused = true;
 					player.playedBomb = true;
 				}
@@ -685,13 +683,13 @@ public final class CardDealer {
 
 			Vector hints = DoudizhuScene.findHints(cards, 2);
 			if (hints.size() > 0) {
-				int years = DoudizhuScene.findRocket(player.getCards()).size()
+				int bombCount = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
 				// A computer seat passes when every answer is a bomb or rocket, the hand splits into
 				// more than two groups that are not all bombs, and the hand scores lower than the table.
-				if (player != DoudizhuScene.myPlayer && years == hints.size()
+				if (player != DoudizhuScene.myPlayer && bombCount == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
-						&& years != DoudizhuScene.splitHands(player.getCards()).size()
+						&& bombCount != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
 								.scoreHand(DoudizhuScene.lastPlayedCards)) {
 					return false;
@@ -724,11 +722,11 @@ public final class CardDealer {
 			}
 
 			if (hints.size() > 0) {
-				int years = DoudizhuScene.findRocket(player.getCards()).size()
+				int bombCount = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (player != DoudizhuScene.myPlayer && years == hints.size()
+				if (player != DoudizhuScene.myPlayer && bombCount == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
-						&& years != DoudizhuScene.splitHands(player.getCards()).size()
+						&& bombCount != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
 								.scoreHand(DoudizhuScene.lastPlayedCards)) {
 					return false;
@@ -748,11 +746,11 @@ public final class CardDealer {
 			}
 
 			if (hints.size() > 0) {
-				int years = DoudizhuScene.findRocket(player.getCards()).size()
+				int bombCount = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (player != DoudizhuScene.myPlayer && years == hints.size()
+				if (player != DoudizhuScene.myPlayer && bombCount == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
-						&& years != DoudizhuScene.splitHands(player.getCards()).size()
+						&& bombCount != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
 								.scoreHand(DoudizhuScene.lastPlayedCards)) {
 					return false;
@@ -770,11 +768,11 @@ public final class CardDealer {
 			}
 
 			if (hints.size() > 0) {
-				int years = DoudizhuScene.findRocket(player.getCards()).size()
+				int bombCount = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (player != DoudizhuScene.myPlayer && years == hints.size()
+				if (player != DoudizhuScene.myPlayer && bombCount == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
-						&& years != DoudizhuScene.splitHands(player.getCards()).size()
+						&& bombCount != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
 								.scoreHand(DoudizhuScene.lastPlayedCards)) {
 					return false;
@@ -791,11 +789,11 @@ public final class CardDealer {
 			}
 			Vector hints = DoudizhuScene.findHints(cards, 19);
 			if (hints.size() > 0) {
-				int years = DoudizhuScene.findRocket(player.getCards()).size()
+				int bombCount = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (player != DoudizhuScene.myPlayer && years == hints.size()
+				if (player != DoudizhuScene.myPlayer && bombCount == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
-						&& years != DoudizhuScene.splitHands(player.getCards()).size()
+						&& bombCount != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
 								.scoreHand(DoudizhuScene.lastPlayedCards)) {
 					return false;
@@ -815,11 +813,11 @@ public final class CardDealer {
 
 			Vector hints = DoudizhuScene.findHints(cards, 7);
 			if (hints.size() > 0) {
-				int years = DoudizhuScene.findRocket(player.getCards()).size()
+				int bombCount = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (player != DoudizhuScene.myPlayer && years == hints.size()
+				if (player != DoudizhuScene.myPlayer && bombCount == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
-						&& years != DoudizhuScene.splitHands(player.getCards()).size()
+						&& bombCount != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
 								.scoreHand(DoudizhuScene.lastPlayedCards)) {
 					return false;
@@ -838,11 +836,11 @@ public final class CardDealer {
 
 			Vector hints = DoudizhuScene.findHints(cards, 8);
 			if (hints.size() > 0) {
-				int years = DoudizhuScene.findRocket(player.getCards()).size()
+				int bombCount = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (player != DoudizhuScene.myPlayer && years == hints.size()
+				if (player != DoudizhuScene.myPlayer && bombCount == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
-						&& years != DoudizhuScene.splitHands(player.getCards()).size()
+						&& bombCount != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
 								.scoreHand(DoudizhuScene.lastPlayedCards)) {
 					return false;
@@ -860,11 +858,11 @@ public final class CardDealer {
 
 			Vector hints = DoudizhuScene.findHints(cards, 9);
 			if (hints.size() > 0) {
-				int years = DoudizhuScene.findRocket(player.getCards()).size()
+				int bombCount = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (player != DoudizhuScene.myPlayer && years == hints.size()
+				if (player != DoudizhuScene.myPlayer && bombCount == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
-						&& years != DoudizhuScene.splitHands(player.getCards()).size()
+						&& bombCount != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
 								.scoreHand(DoudizhuScene.lastPlayedCards)) {
 					return false;
@@ -883,11 +881,11 @@ public final class CardDealer {
 
 			Vector hints = DoudizhuScene.findHints(cards, 18);
 			if (hints.size() > 0) {
-				int years = DoudizhuScene.findRocket(player.getCards()).size()
+				int bombCount = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (player != DoudizhuScene.myPlayer && years == hints.size()
+				if (player != DoudizhuScene.myPlayer && bombCount == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
-						&& years != DoudizhuScene.splitHands(player.getCards()).size()
+						&& bombCount != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
 								.scoreHand(DoudizhuScene.lastPlayedCards)) {
 					return false;
@@ -907,11 +905,11 @@ public final class CardDealer {
 			// Only a bomb can answer this combination.
 			Vector hints = DoudizhuScene.findBombs(cards);
 			if (hints.size() > 0) {
-				int years = DoudizhuScene.findRocket(player.getCards()).size()
+				int bombCount = DoudizhuScene.findRocket(player.getCards()).size()
 						+ DoudizhuScene.findBombs(player.getCards()).size();
-				if (player != DoudizhuScene.myPlayer && years == hints.size()
+				if (player != DoudizhuScene.myPlayer && bombCount == hints.size()
 						&& DoudizhuScene.splitHands(player.getCards()).size() > 2
-						&& years != DoudizhuScene.splitHands(player.getCards()).size()
+						&& bombCount != DoudizhuScene.splitHands(player.getCards()).size()
 						&& DoudizhuScene.scoreHand(player.getCards()) < DoudizhuScene
 								.scoreHand(DoudizhuScene.lastPlayedCards)) {
 					return false;
@@ -928,16 +926,16 @@ public final class CardDealer {
 			}
 			// Only a bomb of strictly higher bombRank counts. Failing that, a rocket answers.
 			Vector hints = DoudizhuScene.findBombs(cards);
-			Vector stub = new Vector();
+			Vector higherBombs = new Vector();
 			for (int i = 0; i < hints.size(); i++) {
 				Vector chunk = (Vector) hints.elementAt(i);
 				if (DoudizhuScene.bombRank(chunk) > DoudizhuScene.bombRank(DoudizhuScene.lastPlayedCards)) {
-					stub.addElement(chunk);
+					higherBombs.addElement(chunk);
 				}
 			}
 			hints.removeAllElements();
 
-			if (stub.size() > 0) {
+			if (higherBombs.size() > 0) {
 				return true;
 			}
 
