@@ -140,7 +140,7 @@ public final class CardDealer {
 					PlayerSeat p = (PlayerSeat) DoudizhuScene.players
 							.elementAt(i);
 					for (int j = 0; j < p.getCards().size(); j++) {
-						p.winner = false;
+						p.hasMarkedCard = false;
 					}
 				}
 
@@ -155,7 +155,7 @@ public final class CardDealer {
 						// (low nibble) match.
 						if ((markedCard >> 4 == c.value >> 4)
 								&& ((markedCard & 0xF) == (c.value & 0xF))) {
-							p.winner = true;
+							p.hasMarkedCard = true;
 							break;
 						}
 					}
@@ -395,7 +395,7 @@ public final class CardDealer {
 		// 随机选出一张标记牌
 		int index = RandomUtil.randomInt(0, deck.size() - 4);
 		// The index is capped at size minus 4, which is 50 for 54 cards. The marked card is
-		// therefore always a dealt card, never a bottom card, so some seat is flagged winner.
+		// therefore always a dealt card, never a bottom card, so some seat is flagged hasMarkedCard.
 		markedCard = ((Short) deck.elementAt(index)).shortValue();
 	}
 
@@ -414,18 +414,18 @@ public final class CardDealer {
 				SoundManager.getInstance().playEffect(SoundManager.baojingSound2, 1);
 			}
 		} else if (player.getCards().size() == 0) {
-			// If this seat is not finished, every unfinished seat is marked selectable. Otherwise
+			// If this seat is not the landlord, every non-landlord seat is marked won. Otherwise
 			// only this seat is.
-			if (!player.finished) {
+			if (!player.isLandlord) {
 				for (int i = 0; i < DoudizhuScene.players.size(); i++) {
 					PlayerSeat p = (PlayerSeat) DoudizhuScene.players
 							.elementAt(i);
-					if (!p.finished) {
-						p.selectable = true;
+					if (!p.isLandlord) {
+						p.won = true;
 					}
 				}
 			} else {
-				player.selectable = true;
+				player.won = true;
 			}
 			DoudizhuScene.spring = true;
 			for (int i = 0; i < DoudizhuScene.players.size(); i++) {
@@ -449,30 +449,30 @@ public final class CardDealer {
 						.elementAt(i);
 				p.cardGroup = new Cell();
 			}
-			// Finished seats move twice the multiplier, and selectable decides the sign. Example:
-			// with multiplier 3, a finished selectable seat scores +6 and an unfinished
-			// non-selectable seat scores -3.
-			if (DoudizhuScene.myPlayer.finished) {
-				DoudizhuScene.myPlayer.cardGroup.points = DoudizhuScene.myPlayer.selectable ? DoudizhuScene.bombMultiplier * 2
+			// Landlord seats move twice the multiplier, and won decides the sign. Example:
+			// with multiplier 3, a landlord seat that won scores +6 and a non-landlord
+			// seat that lost scores -3.
+			if (DoudizhuScene.myPlayer.isLandlord) {
+				DoudizhuScene.myPlayer.cardGroup.points = DoudizhuScene.myPlayer.won ? DoudizhuScene.bombMultiplier * 2
 						: -DoudizhuScene.bombMultiplier * 2;
 			} else {
-				DoudizhuScene.myPlayer.cardGroup.points = DoudizhuScene.myPlayer.selectable ? DoudizhuScene.bombMultiplier
+				DoudizhuScene.myPlayer.cardGroup.points = DoudizhuScene.myPlayer.won ? DoudizhuScene.bombMultiplier
 						: -DoudizhuScene.bombMultiplier;
 			}
 
-			if (DoudizhuScene.leftPlayer.finished) {
-				DoudizhuScene.leftPlayer.cardGroup.points = DoudizhuScene.leftPlayer.selectable ? DoudizhuScene.bombMultiplier * 2
+			if (DoudizhuScene.leftPlayer.isLandlord) {
+				DoudizhuScene.leftPlayer.cardGroup.points = DoudizhuScene.leftPlayer.won ? DoudizhuScene.bombMultiplier * 2
 						: -DoudizhuScene.bombMultiplier * 2;
 			} else {
-				DoudizhuScene.leftPlayer.cardGroup.points = DoudizhuScene.leftPlayer.selectable ? DoudizhuScene.bombMultiplier
+				DoudizhuScene.leftPlayer.cardGroup.points = DoudizhuScene.leftPlayer.won ? DoudizhuScene.bombMultiplier
 						: -DoudizhuScene.bombMultiplier;
 			}
 
-			if (DoudizhuScene.rightPlayer.finished) {
-				DoudizhuScene.rightPlayer.cardGroup.points = DoudizhuScene.rightPlayer.selectable ? DoudizhuScene.bombMultiplier * 2
+			if (DoudizhuScene.rightPlayer.isLandlord) {
+				DoudizhuScene.rightPlayer.cardGroup.points = DoudizhuScene.rightPlayer.won ? DoudizhuScene.bombMultiplier * 2
 						: -DoudizhuScene.bombMultiplier * 2;
 			} else {
-				DoudizhuScene.rightPlayer.cardGroup.points = DoudizhuScene.rightPlayer.selectable ? DoudizhuScene.bombMultiplier
+				DoudizhuScene.rightPlayer.cardGroup.points = DoudizhuScene.rightPlayer.won ? DoudizhuScene.bombMultiplier
 						: -DoudizhuScene.bombMultiplier;
 			}
 
@@ -506,7 +506,7 @@ public final class CardDealer {
 				}
 			}
 
-			if (DoudizhuScene.myPlayer.selectable) {
+			if (DoudizhuScene.myPlayer.won) {
 				GameConfig.playerWon = true;
 			} else {
 				GameConfig.playerWon = false;
@@ -519,7 +519,7 @@ public final class CardDealer {
 				// Resets the per-round achievement guard.
 				p.state = 0;
 				p.posX += 1;
-				if (p.selectable) {
+				if (p.won) {
 					p.posY += 1;
 				}
 			}

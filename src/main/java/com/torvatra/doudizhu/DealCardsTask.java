@@ -24,7 +24,7 @@ final class DealCardsTask extends TimerTask {
 			if (And_player.grabbing) {
 		              And_player.sprite.setVisible(false);
 		              And_player.grabbing = false;
-		              And_player.finished = true;
+		              And_player.isLandlord = true;
 		              // Bubble frame 3 for the local player, 1 for the others.
 		              And_player.landlordSprite.setAction(And_player.equals(DoudizhuScene.myPlayer) ? 3 : 1);
 		              And_player.resetRound();

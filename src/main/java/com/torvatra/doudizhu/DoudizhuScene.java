@@ -1071,10 +1071,10 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 marked.removeAllElements();
                 // A seat that has played out all its cards ends the round; state 4 shows the
                 // result.
-                if (seat.selectable) {
+                if (seat.won) {
                     seat.setStatus(1);
                     gameState = 4;
-                    GameConfig.playerWon = myPlayer.selectable;
+                    GameConfig.playerWon = myPlayer.won;
                 }
                 return true;
             }
@@ -1563,7 +1563,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         // choices below, for example letting a two or a joker go out as a wing.
         int groupCount = rocketCount + bombCount + tripleChainCount + tripleCount + straightCount + pairChainCount
                 + pairCount + singleCount;
-        if (seat.finished) {
+        if (seat.isLandlord) {
             // A landlord whose opponent holds one card stops leading singles. The exceptions are a
             // hand made only of singles, and a hand whose triples are numerous enough to carry
             // them.
@@ -1572,7 +1572,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                     && (allTripleCount > pairCount + singleCount - 2 && tripleCount > 0 ? 1 : 0) == 0) {
                 singleCount = 0;
             }
-        } else if (findNextPlayer(seat).getCards().size() == 1 && findNextPlayer(seat).finished && seat.finished
+        } else if (findNextPlayer(seat).getCards().size() == 1 && findNextPlayer(seat).isLandlord && seat.isLandlord
                 && groupCount != singleCount
                 && (allTripleCount > pairCount + singleCount - 2 && tripleCount > 0 ? 1 : 0) == 0) {
             singleCount = 0;
@@ -2801,7 +2801,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     }
 
     /**
-     * Gives the first call to the seat flagged winner; the inner loop only runs for a seat
+     * Gives the first call to the seat flagged hasMarkedCard; the inner loop only runs for a seat
      * that holds cards. Setting phaseRunning and phaseStartTime starts the one-second bidding
      * steps in update.
      */
@@ -2810,7 +2810,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         for (int i = 0; i < players.size(); i++) {
             PlayerSeat seat = (PlayerSeat) players.elementAt(i);
             for (int j = 0; j < seat.getCards().size(); j++) {
-                if (seat.winner) {
+                if (seat.hasMarkedCard) {
                     activePlayer = seat;
                     break;
                 }
@@ -4078,17 +4078,17 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 }
                 roundTicks++;
                 // The == check adds the result screen only once. The screen name depends on
-                // myPlayer.selectable and on whether the player is the landlord.
+                // myPlayer.won and on whether the player is the landlord.
                 if (roundTicks == 140) {
-                    if (myPlayer.selectable) {
-                        if (myPlayer.finished) {
+                    if (myPlayer.won) {
+                        if (myPlayer.isLandlord) {
                             addChild((Widget) new TableScene(this, "jsdzyl"));
                             break;
                         }
                         addChild((Widget) new TableScene(this, "jsnmyl"));
                         break;
                     }
-                    if (myPlayer.finished) {
+                    if (myPlayer.isLandlord) {
                         addChild((Widget) new TableScene(this, "jsdzsl"));
                         break;
                     }

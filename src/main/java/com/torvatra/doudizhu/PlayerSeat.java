@@ -39,16 +39,16 @@ public final class PlayerSeat extends Widget {
 	public int animFrame;
 	public Cell cardGroup;
 	public boolean locked;
-	public boolean finished;
+	public boolean isLandlord;
 	public int cardCount;
 	public boolean flipped;
 	public boolean sorted;
 	public byte state;
 
 	public boolean needsRedraw;
-	public boolean selectable;
+	public boolean won;
 	public boolean closed;
-	public boolean winner;
+	public boolean hasMarkedCard;
 
 	public byte status;
 	public boolean revealed;
@@ -84,7 +84,7 @@ public final class PlayerSeat extends Widget {
 	public PlayerSeat(DoudizhuScene controller, int type) {
 		this.cardGroup = new Cell();
 		this.revealed = false;
-		this.finished = false;
+		this.isLandlord = false;
 		this.locked = false;
 		this.scored = false;
 		this.flipped = false;
@@ -234,10 +234,10 @@ public final class PlayerSeat extends Widget {
 						holding2.setX(outX + j % 10 * PlayerSeat.CARD_SPACING);
 						holding2.setY(outY + j / 10 * smallCardHeight);
 
-						// Only the last played card gets marked, and only after this seat has
-						// finished.
+						// Only the last played card gets marked, and only when this seat
+						// is the landlord.
 						if (j == outCards.size() - 1) {
-							if (this.finished) {
+							if (this.isLandlord) {
 								holding2.marked = true;
 							}
 						}
@@ -281,7 +281,7 @@ public final class PlayerSeat extends Widget {
 						holding2.animateScale(0, PlayerSeat.MEDIUM_SCALE, 0.03f);
 
 						if (j == outCards.size() - 1) {
-							if (this.finished) {
+							if (this.isLandlord) {
 								holding2.marked = true;
 							}
 						}
@@ -322,7 +322,7 @@ public final class PlayerSeat extends Widget {
 					}
 
 					if (j == handCards.size() - 1) {
-						if (this.finished) {
+						if (this.isLandlord) {
 							holding.marked = true;
 						}
 					}
@@ -342,7 +342,7 @@ public final class PlayerSeat extends Widget {
 										* PlayerSeat.LARGE_SCALE / 2.0f, 350f, 2.0f);
 
 						if (j == outCards.size() - 1) {
-							if (this.finished) {
+							if (this.isLandlord) {
 								holding.marked = true;
 							}
 						}
@@ -393,8 +393,8 @@ public final class PlayerSeat extends Widget {
 	 * 是否可以出牌
 	 */
 	private boolean canPairWith(PlayerSeat player) {
-		// Both seats must still be playing.
-		return !finished && !player.finished;
+		// Neither seat is the landlord.
+		return !isLandlord && !player.isLandlord;
 	}
 
 	@Override
@@ -441,7 +441,7 @@ public final class PlayerSeat extends Widget {
 	 */
 	public final boolean teammateLeads() {
 		PlayerSeat next = DoudizhuScene.findNextPlayer(this);
-		// True while neither this seat nor the next one has finished.
+		// True while neither this seat nor the next one is the landlord.
 		if (canPairWith(next))
 			return true;
 		return false;
@@ -522,7 +522,7 @@ public final class PlayerSeat extends Widget {
 			}
 		}
 
-		// True when another seat played last and both that seat and this one are still playing.
+		// True when another seat played last and neither that seat nor this one is the landlord.
 		if (DoudizhuScene.lastPlayerIndex != this.type && canPairWith(lastPlayer))
 			return true;
 

@@ -42,12 +42,12 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
         setScaleY(0.1f);
         animateScale(0, 1f, 0.1f);
         landlordLabel = new TextSprite(new TextPainter(25));
-        landlordLabel.setText(DoudizhuScene.rightPlayer.finished ? "地主" : "农民");
+        landlordLabel.setText(DoudizhuScene.rightPlayer.isLandlord ? "地主" : "农民");
         landlordLabel.setX(411f);
         landlordLabel.setY(320f);
 
         farmerLabel = new TextSprite(new TextPainter(25));
-        farmerLabel.setText(DoudizhuScene.leftPlayer.finished ? "地主" : "农民");
+        farmerLabel.setText(DoudizhuScene.leftPlayer.isLandlord ? "地主" : "农民");
         farmerLabel.setX(411f);
         farmerLabel.setY(378f);
         addChild(landlordLabel);
@@ -57,21 +57,21 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
         topNameText.setX(549f);
         topNameText.setY(139f);
         topNameText.setTexRegion(
-                (DoudizhuScene.myPlayer.selectable ? 10 : 11)
+                (DoudizhuScene.myPlayer.won ? 10 : 11)
                         * 26, 26, 30);
         addChild(topNameText);
         middleNameText = new ImageSprite("", Textures.numbers);
         middleNameText.setX(544f);
         middleNameText.setY(315f);
         middleNameText.setTexRegion(
-                (DoudizhuScene.rightPlayer.selectable ? 10 : 11)
+                (DoudizhuScene.rightPlayer.won ? 10 : 11)
                         * 26, 26, 30);
         addChild(middleNameText);
         bottomNameText = new ImageSprite("", Textures.numbers);
         bottomNameText.setX(544f);
         bottomNameText.setY(373f);
         bottomNameText.setTexRegion(
-                (DoudizhuScene.leftPlayer.selectable ? 10 : 11)
+                (DoudizhuScene.leftPlayer.won ? 10 : 11)
                         * 26, 26, 30);
         addChild(bottomNameText);
 
@@ -102,7 +102,7 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
         prepare();
 
         //胜利才加次数
-        if (DoudizhuScene.myPlayer.selectable) {
+        if (DoudizhuScene.myPlayer.won) {
             GameConfig.streakCounts[GameConfig.exchangeMode]++;
             if (GameConfig.streakCounts[GameConfig.exchangeMode] >= GameConfig.boxThresholds[GameConfig.exchangeMode]) {
                 GameConfig.streakCounts[GameConfig.exchangeMode] = 0;

@@ -56,19 +56,19 @@ public class AfterRoundTest {
 		}
 		assertEquals(3, DoudizhuScene.gameState);
 		PlayerSeat me = DoudizhuScene.myPlayer;
-		boolean landlord = me.finished; // as the start of play made it
+		boolean landlord = me.isLandlord; // as the start of play made it
 		int coins = GameConfig.coins;
 
 		TableScene result = endRound(h, null, me);
 
-		assertEquals(DoudizhuScene.rightPlayer.finished ? "地主" : "农民", result.landlordLabel.getText());
-		assertEquals(DoudizhuScene.leftPlayer.finished ? "地主" : "农民", result.farmerLabel.getText());
+		assertEquals(DoudizhuScene.rightPlayer.isLandlord ? "地主" : "农民", result.landlordLabel.getText());
+		assertEquals(DoudizhuScene.leftPlayer.isLandlord ? "地主" : "农民", result.farmerLabel.getText());
 		// each seat's sign ('+' glyph 10 for the winning side, '-' 11) and its score
 		PlayerSeat[] seats = {me, DoudizhuScene.rightPlayer, DoudizhuScene.leftPlayer};
 		ImageSprite[] signs = {result.topNameText, result.middleNameText, result.bottomNameText};
 		DigitSprite[] scores = {result.topScoreText, result.middleScoreText, result.bottomScoreText};
 		for (int i = 0; i < 3; i++) {
-			boolean won = seats[i] == me || !landlord && !seats[i].finished;
+			boolean won = seats[i] == me || !landlord && !seats[i].isLandlord;
 			assertEquals((won ? 10 : 11) * 26f, field(signs[i], "uOffset"), 0);
 			assertEquals(Math.abs(seats[i].goldChange), field(scores[i], "value"), 0);
 			assertTrue(won == seats[i].goldChange > 0);
@@ -264,7 +264,7 @@ public class AfterRoundTest {
 	 */
 	private static TableScene endRound(Harness h, PlayerSeat landlord, PlayerSeat out) {
 		if (landlord != null) {
-			landlord.finished = true;
+			landlord.isLandlord = true;
 		}
 		out.handCards.removeAllElements();
 		CardDealer.settleRound(out);
@@ -272,7 +272,7 @@ public class AfterRoundTest {
 		h.frames(140);
 		TableScene result = Harness.find(table(h), TableScene.class);
 		PlayerSeat me = DoudizhuScene.myPlayer; // the map: landlord or farmer, won or lost
-		assertNotNull(panel(result, (me.finished ? "jsdz" : "jsnm") + (me.selectable ? "yl" : "sl")));
+		assertNotNull(panel(result, (me.isLandlord ? "jsdz" : "jsnm") + (me.won ? "yl" : "sl")));
 		return result;
 	}
 

@@ -198,7 +198,7 @@ public class CardRulesTest {
 		DoudizhuScene.scores = new short[]{0x13, 0x22, 0xd1};
 		new DealCardsTask(t, new Timer()).run();
 		h.frames(3);
-		assertTrue(DoudizhuScene.myPlayer.finished);
+		assertTrue(DoudizhuScene.myPlayer.isLandlord);
 		assertEquals(20, DoudizhuScene.myPlayer.handCards.size());
 		assertTrue(DoudizhuScene.myPlayer.active);
 		assertEquals(3, DoudizhuScene.gameState);
@@ -246,7 +246,7 @@ public class CardRulesTest {
 		assertTrue(GameConfig.playerWon); // the partner's win is the player's
 		assertFalse(DoudizhuScene.spring);
 		assertEquals(4, DoudizhuScene.bombMultiplier);
-		assertTrue(DoudizhuScene.myPlayer.selectable);
+		assertTrue(DoudizhuScene.myPlayer.won);
 		assertEquals(-4 * 2 * 20, DoudizhuScene.leftPlayer.goldChange);
 		assertEquals(coins + 4 * 20, GameConfig.coins);
 	}
@@ -302,7 +302,7 @@ public class CardRulesTest {
 	}
 
 	private static void landlord(PlayerSeat s) {
-		s.finished = true;
+		s.isLandlord = true;
 		DoudizhuScene.gameState = 3;
 	}
 

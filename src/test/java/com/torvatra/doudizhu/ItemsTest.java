@@ -133,7 +133,7 @@ public class ItemsTest {
 		closeShop(h, t);
 		h.tap(t.grabLayer, "button_qdizhu");
 		until(h, () -> DoudizhuScene.gameState == 3, "the first turn");
-		assertTrue(DoudizhuScene.myPlayer.finished);
+		assertTrue(DoudizhuScene.myPlayer.isLandlord);
 
 		h.tap(t.showCardLayer, "button_shanlmp");
 		assertShopOpened(t, 3);
@@ -251,7 +251,7 @@ public class ItemsTest {
 			}
 			h.frames(1);
 			if (toGrabStep ? t.grabLayer.isVisible() && DoudizhuScene.myPlayer.isCaller
-					: DoudizhuScene.myPlayer.finished) {
+					: DoudizhuScene.myPlayer.isLandlord) {
 				return h;
 			}
 			if (t.grabLayer.isVisible()) {

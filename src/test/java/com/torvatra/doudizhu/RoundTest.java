@@ -73,7 +73,7 @@ public class RoundTest {
 				for (Object o : DoudizhuScene.players) {
 					PlayerSeat s = (PlayerSeat) o;
 					// the landlord may have led in that same frame
-					assertEquals(s.finished ? 20 : 17, s.handCards.size() + s.outCards.size());
+					assertEquals(s.isLandlord ? 20 : 17, s.handCards.size() + s.outCards.size());
 				}
 				for (Object o : t.rootLayer.getChildren()) {
 					if (o instanceof PlayerPiece) {
@@ -134,7 +134,7 @@ public class RoundTest {
 		int m = DoudizhuScene.bombMultiplier;
 		assertEquals(startMultiplier << doublings << (DoudizhuScene.spring ? 1 : 0), m);
 		PlayerSeat me = DoudizhuScene.myPlayer;
-		int points = (me.finished ? 2 * m : m) * (me.selectable ? 1 : -1);
+		int points = (me.isLandlord ? 2 * m : m) * (me.won ? 1 : -1);
 		assertEquals(points * 20, me.goldChange);
 		assertEquals(Math.max(0, coinsBefore + points * 20), GameConfig.coins);
 		assertEquals(GameConfig.coins, prefs("gold").getInt("gold", -1));
