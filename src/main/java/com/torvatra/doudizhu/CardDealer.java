@@ -297,11 +297,11 @@ public final class CardDealer {
 			return;
 		}
 
-		player.lastTime++;
+		player.closedTicks++;
 
-		if (player.lastTime > 50) {
+		if (player.closedTicks > 50) {
 			player.closed = false;
-			player.lastTime = 0;
+			player.closedTicks = 0;
 
 			for (int i = 0; i < DoudizhuScene.players.size(); i++) {
 				PlayerSeat p = (PlayerSeat) DoudizhuScene.players.elementAt(i);
@@ -401,16 +401,16 @@ public final class CardDealer {
 
 	// 结算
 	public static void settleRound(PlayerSeat player) {
-		// The warnings for one or two cards left sound once per round, because state goes from 0 to
+		// The warnings for one or two cards left sound once per round, because warningState goes from 0 to
 		// 1 here and is reset to 0 at settlement. An empty hand settles the round.
 		if (player.getCards().size() == 1) {
-			if (player.state == 0) {
-				player.state = 1;
+			if (player.warningState == 0) {
+				player.warningState = 1;
 				SoundManager.getInstance().playEffect(SoundManager.baojingSound1, 1);
 			}
 		} else if (player.getCards().size() == 2) {
-			if (player.state == 0) {
-				player.state = 1;
+			if (player.warningState == 0) {
+				player.warningState = 1;
 				SoundManager.getInstance().playEffect(SoundManager.baojingSound2, 1);
 			}
 		} else if (player.getCards().size() == 0) {
@@ -447,41 +447,41 @@ public final class CardDealer {
 			for (int i = 0; i < DoudizhuScene.players.size(); i++) {
 				PlayerSeat p = (PlayerSeat) DoudizhuScene.players
 						.elementAt(i);
-				p.cardGroup = new Cell();
+				p.roundScore = new Cell();
 			}
 			// Landlord seats move twice the multiplier, and won decides the sign. Example:
 			// with multiplier 3, a landlord seat that won scores +6 and a non-landlord
 			// seat that lost scores -3.
 			if (DoudizhuScene.myPlayer.isLandlord) {
-				DoudizhuScene.myPlayer.cardGroup.points = DoudizhuScene.myPlayer.won ? DoudizhuScene.bombMultiplier * 2
+				DoudizhuScene.myPlayer.roundScore.points = DoudizhuScene.myPlayer.won ? DoudizhuScene.bombMultiplier * 2
 						: -DoudizhuScene.bombMultiplier * 2;
 			} else {
-				DoudizhuScene.myPlayer.cardGroup.points = DoudizhuScene.myPlayer.won ? DoudizhuScene.bombMultiplier
+				DoudizhuScene.myPlayer.roundScore.points = DoudizhuScene.myPlayer.won ? DoudizhuScene.bombMultiplier
 						: -DoudizhuScene.bombMultiplier;
 			}
 
 			if (DoudizhuScene.leftPlayer.isLandlord) {
-				DoudizhuScene.leftPlayer.cardGroup.points = DoudizhuScene.leftPlayer.won ? DoudizhuScene.bombMultiplier * 2
+				DoudizhuScene.leftPlayer.roundScore.points = DoudizhuScene.leftPlayer.won ? DoudizhuScene.bombMultiplier * 2
 						: -DoudizhuScene.bombMultiplier * 2;
 			} else {
-				DoudizhuScene.leftPlayer.cardGroup.points = DoudizhuScene.leftPlayer.won ? DoudizhuScene.bombMultiplier
+				DoudizhuScene.leftPlayer.roundScore.points = DoudizhuScene.leftPlayer.won ? DoudizhuScene.bombMultiplier
 						: -DoudizhuScene.bombMultiplier;
 			}
 
 			if (DoudizhuScene.rightPlayer.isLandlord) {
-				DoudizhuScene.rightPlayer.cardGroup.points = DoudizhuScene.rightPlayer.won ? DoudizhuScene.bombMultiplier * 2
+				DoudizhuScene.rightPlayer.roundScore.points = DoudizhuScene.rightPlayer.won ? DoudizhuScene.bombMultiplier * 2
 						: -DoudizhuScene.bombMultiplier * 2;
 			} else {
-				DoudizhuScene.rightPlayer.cardGroup.points = DoudizhuScene.rightPlayer.won ? DoudizhuScene.bombMultiplier
+				DoudizhuScene.rightPlayer.roundScore.points = DoudizhuScene.rightPlayer.won ? DoudizhuScene.bombMultiplier
 						: -DoudizhuScene.bombMultiplier;
 			}
 
 			for (int i = 0; i < DoudizhuScene.players.size(); i++) {
 				PlayerSeat p = (PlayerSeat) DoudizhuScene.players
 						.elementAt(i);
-				// cardCount keeps goldChange from before this round's points are added.
-				p.cardCount = p.goldChange;
-				p.goldChange += p.cardGroup.points * GameConfig.quota;
+				// previousGoldChange keeps goldChange from before this round's points are added.
+				p.previousGoldChange = p.goldChange;
+				p.goldChange += p.roundScore.points * GameConfig.quota;
 
 				if (p.equals(DoudizhuScene.myPlayer)) {
 					GameConfig.coins += p.goldChange;
@@ -516,18 +516,18 @@ public final class CardDealer {
 				PlayerSeat p = (PlayerSeat) DoudizhuScene.players
 						.elementAt(i);
 
-				// Resets the per-round achievement guard.
-				p.state = 0;
-				p.posX += 1;
+				// Resets the per-round warning guard.
+				p.warningState = 0;
+				p.roundsPlayed += 1;
 				if (p.won) {
-					p.posY += 1;
+					p.roundsWon += 1;
 				}
 			}
 
 			roundSettled = true;
 			DoudizhuScene.showAllCards = false;
-			// Example: posX 120 gives level 3.
-			DoudizhuScene.myPlayer.level = (int) DoudizhuScene.myPlayer.posX
+			// Example: roundsPlayed 120 gives level 3.
+			DoudizhuScene.myPlayer.level = (int) DoudizhuScene.myPlayer.roundsPlayed
 					/ 50 + 1;
 
 			SaveData.saveGold();
@@ -651,7 +651,7 @@ public final class CardDealer {
 		if (DoudizhuScene.singleRank(DoudizhuScene.lastPlayedCards) != -1) {
 			if (DoudizhuScene.showAllCards
 					|| (!DoudizhuScene.showAllCards && player.type != DoudizhuScene.myPlayer.type)) {
-				if (player.isLastPlayer()) {
+				if (player.teammatePlayedLast()) {
 					PlayerPiece lastCard = (PlayerPiece) DoudizhuScene.lastPlayedCards
 							.firstElement();
 					// Passes on a single of rank 12 or higher.
@@ -703,7 +703,7 @@ public final class CardDealer {
 			Vector hints = DoudizhuScene.findHints(cards, 3);
 			if (DoudizhuScene.showAllCards
 					|| (!DoudizhuScene.showAllCards && player.type != DoudizhuScene.myPlayer.type)) {
-				if (player.isLastPlayer()) {
+				if (player.teammatePlayedLast()) {
 					PlayerPiece lastCard = (PlayerPiece) DoudizhuScene.lastPlayedCards
 							.firstElement();
 					Vector selects = DoudizhuScene.findPairs(player.handCards);
@@ -738,10 +738,10 @@ public final class CardDealer {
 
 		if (DoudizhuScene.tripleRank(DoudizhuScene.lastPlayedCards) != -1) {
 			Vector hints = DoudizhuScene.findHints(cards, 20);
-			// This seat passes when it is of another type than the local player and isLastPlayer
+			// This seat passes when it is of another type than the local player and teammatePlayedLast
 			// is true.
 			if (player.type != DoudizhuScene.myPlayer.type
-					&& player.isLastPlayer()) {
+					&& player.teammatePlayedLast()) {
 				return false;
 			}
 
@@ -763,7 +763,7 @@ public final class CardDealer {
 		if (DoudizhuScene.triplePairRank(DoudizhuScene.lastPlayedCards) != -1) {
 			Vector hints = DoudizhuScene.findHints(cards, 10);
 			if (player.type != DoudizhuScene.myPlayer.type
-					&& player.isLastPlayer()) {
+					&& player.teammatePlayedLast()) {
 				return false;
 			}
 
@@ -784,7 +784,7 @@ public final class CardDealer {
 
 		if (DoudizhuScene.tripleSingleRank(DoudizhuScene.lastPlayedCards) != -1) {
 			if (player.type != DoudizhuScene.myPlayer.type
-					&& player.isLastPlayer()) {
+					&& player.teammatePlayedLast()) {
 				return false;
 			}
 			Vector hints = DoudizhuScene.findHints(cards, 19);
@@ -807,7 +807,7 @@ public final class CardDealer {
 		if (DoudizhuScene.straightRank(DoudizhuScene.lastPlayedCards) != -1) {
 
 			if (player.type != DoudizhuScene.myPlayer.type
-					&& player.isLastPlayer()) {
+					&& player.teammatePlayedLast()) {
 				return false;
 			}
 
@@ -830,7 +830,7 @@ public final class CardDealer {
 		if (DoudizhuScene.pairChainRank(DoudizhuScene.lastPlayedCards) != -1) {
 
 			if (player.type != DoudizhuScene.myPlayer.type
-					&& player.isLastPlayer()) {
+					&& player.teammatePlayedLast()) {
 				return false;
 			}
 
@@ -852,7 +852,7 @@ public final class CardDealer {
 		if (DoudizhuScene.tripleChainRank(DoudizhuScene.lastPlayedCards) != -1) {
 
 			if (player.type != DoudizhuScene.myPlayer.type
-					&& player.isLastPlayer()) {
+					&& player.teammatePlayedLast()) {
 				return false;
 			}
 
@@ -875,7 +875,7 @@ public final class CardDealer {
 		if (DoudizhuScene.planeWingsRank(DoudizhuScene.lastPlayedCards) != -1) {
 
 			if (player.type != DoudizhuScene.myPlayer.type
-					&& player.isLastPlayer()) {
+					&& player.teammatePlayedLast()) {
 				return false;
 			}
 
@@ -898,7 +898,7 @@ public final class CardDealer {
 		if (DoudizhuScene.fourWithTwoRank(DoudizhuScene.lastPlayedCards) != -1) {
 
 			if (player.type != DoudizhuScene.myPlayer.type
-					&& player.isLastPlayer()) {
+					&& player.teammatePlayedLast()) {
 				return false;
 			}
 
@@ -921,7 +921,7 @@ public final class CardDealer {
 
 		if (DoudizhuScene.bombRank(DoudizhuScene.lastPlayedCards) != -1) {
 			if (player.type != DoudizhuScene.myPlayer.type
-					&& player.isLastPlayer()) {
+					&& player.teammatePlayedLast()) {
 				return false;
 			}
 			// Only a bomb of strictly higher bombRank counts. Failing that, a rocket answers.

@@ -37,13 +37,13 @@ public final class PlayerSeat extends Widget {
 	public boolean active;
 	public int timer;
 	public int animFrame;
-	public Cell cardGroup;
+	public Cell roundScore;
 	public boolean locked;
 	public boolean isLandlord;
-	public int cardCount;
+	public int previousGoldChange;
 	public boolean flipped;
 	public boolean sorted;
-	public byte state;
+	public byte warningState;
 
 	public boolean needsRedraw;
 	public boolean won;
@@ -61,8 +61,8 @@ public final class PlayerSeat extends Widget {
 
 	public boolean grabbing;
 
-	public float posX;
-	public float posY;
+	public float roundsPlayed;
+	public float roundsWon;
 
 	// 尺寸信息
 	public static float SMALL_SCALE;
@@ -79,10 +79,10 @@ public final class PlayerSeat extends Widget {
 		PlayerSeat.CARD_SPACING = 30;
 	}
 
-	public long lastTime;
+	public long closedTicks;
 
 	public PlayerSeat(DoudizhuScene controller, int type) {
-		this.cardGroup = new Cell();
+		this.roundScore = new Cell();
 		this.revealed = false;
 		this.isLandlord = false;
 		this.locked = false;
@@ -120,8 +120,8 @@ public final class PlayerSeat extends Widget {
 	/**
 	 * 玩家动画
 	 */
-	public final void setStatus(int type) {
-		sprite.setAction(type);
+	public final void setStatus(int action) {
+		sprite.setAction(action);
 		sprite.setVisible(true);
 		sprite.setScaleX(0);
 		sprite.setScaleY(0);
@@ -131,7 +131,7 @@ public final class PlayerSeat extends Widget {
 		sprite.setPivot(sprite.getX(), sprite.getY());
 		// Action 0 plays one of the four buyao sounds at random. Action 1 plays gwinSound for seat
 		// 3 and lossSound for the other seats. Other actions play no sound.
-		switch (type) {
+		switch (action) {
 		case 0:
 			int[] buyaos = new int[] { SoundManager.buyaoSound1, SoundManager.buyaoSound2,
 					SoundManager.buyaoSound3, SoundManager.buyaoSound4 };
@@ -261,16 +261,16 @@ public final class PlayerSeat extends Widget {
 				}
 
 				// 出过的卡牌
-				int spos = 10;
-				// spos is the number of cards in the first row, at most 10, so the row always ends
+				int firstRowCount = 10;
+				// firstRowCount is the number of cards in the first row, at most 10, so the row always ends
 				// at x 785. For example, 4 cards start at 665.
 				if (outCards.size() > 10) {
-					spos = 10;
+					firstRowCount = 10;
 				} else {
-					spos = outCards.size();
+					firstRowCount = outCards.size();
 				}
 
-				int x1 = 785 - spos * PlayerSeat.CARD_SPACING;
+				int x1 = 785 - firstRowCount * PlayerSeat.CARD_SPACING;
 				int y1 = 230;
 				for (int j = 0; j < outCards.size(); j++) {
 					PlayerPiece holding2 = (PlayerPiece) outCards.get(j);
@@ -392,7 +392,7 @@ public final class PlayerSeat extends Widget {
 	/**
 	 * 是否可以出牌
 	 */
-	private boolean canPairWith(PlayerSeat player) {
+	private boolean isTeammateOf(PlayerSeat player) {
 		// Neither seat is the landlord.
 		return !isLandlord && !player.isLandlord;
 	}
@@ -442,7 +442,7 @@ public final class PlayerSeat extends Widget {
 	public final boolean teammateLeads() {
 		PlayerSeat next = DoudizhuScene.findNextPlayer(this);
 		// True while neither this seat nor the next one is the landlord.
-		if (canPairWith(next))
+		if (isTeammateOf(next))
 			return true;
 		return false;
 	}
@@ -451,7 +451,7 @@ public final class PlayerSeat extends Widget {
 	 * 计算
 	 */
 	public final void thinkCall() {
-		int[] scores = new int[] { SoundManager.gcallSound4, SoundManager.gcallSound1,
+		int[] callSounds = new int[] { SoundManager.gcallSound4, SoundManager.gcallSound1,
 				SoundManager.gcallSound2, SoundManager.gcallSound3 };
 
 		// point indexes a four-entry array, so it must stay at 3 or below. Index 0 is also used
@@ -460,7 +460,7 @@ public final class PlayerSeat extends Widget {
 		this.callPoint = point;
 		if (point > 0) {
 			this.callSprite.setAction(point);
-			SoundManager.getInstance().playEffect(scores[point], 1);
+			SoundManager.getInstance().playEffect(callSounds[point], 1);
 			// curCallPoint keeps the highest call so far. A call of 3 cannot be topped, so it ends
 			// the bidding, as the player's does.
 			DoudizhuScene.curCallPoint = Math.max(DoudizhuScene.curCallPoint, point);
@@ -468,7 +468,7 @@ public final class PlayerSeat extends Widget {
 				DoudizhuScene.bidPhase = 3;
 		} else {
 			this.callSprite.setAction(0);
-			SoundManager.getInstance().playEffect(scores[0], 1);
+			SoundManager.getInstance().playEffect(callSounds[0], 1);
 		}
 	}
 
@@ -511,7 +511,7 @@ public final class PlayerSeat extends Widget {
 	/**
 	 * 是否最后玩家
 	 */
-	public final boolean isLastPlayer() {
+	public final boolean teammatePlayedLast() {
 		PlayerSeat lastPlayer = null;
 		for (int i = 0; i < DoudizhuScene.players.size(); i++) {
 			PlayerSeat player = (PlayerSeat) DoudizhuScene.players.elementAt(i);
@@ -523,7 +523,7 @@ public final class PlayerSeat extends Widget {
 		}
 
 		// True when another seat played last and neither that seat nor this one is the landlord.
-		if (DoudizhuScene.lastPlayerIndex != this.type && canPairWith(lastPlayer))
+		if (DoudizhuScene.lastPlayerIndex != this.type && isTeammateOf(lastPlayer))
 			return true;
 
 		return false;
@@ -555,20 +555,19 @@ public final class PlayerSeat extends Widget {
 	public final void playOut() {
 		// Does nothing unless the turn has started and finishRound has not yet closed the seat.
 		if (this.active && !this.closed) {
-			PlayerSeat prevP = this;
 
 			Vector last = DoudizhuScene.lastPlayedCards;
 			// Old marks are cleared first. With nothing on the table, hint cards are marked with
 			// selectLeadCards; otherwise selectFollowCards is used.
-			DoudizhuScene.clearMarks(prevP);
+			DoudizhuScene.clearMarks(this);
 			if (last.size() == 0) {
-				DoudizhuScene.selectLeadCards(prevP);
+				DoudizhuScene.selectLeadCards(this);
 			} else {
-				DoudizhuScene.selectFollowCards(prevP);
+				DoudizhuScene.selectFollowCards(this);
 			}
 
 			// 寻找可以出的牌
-			boolean success = DoudizhuScene.playTurn(prevP);
+			boolean success = DoudizhuScene.playTurn(this);
 			// If playTurn fails, the seat stays active and unclosed.
 			if (success) {
 				this.finishRound();

@@ -297,7 +297,7 @@ public class CardRulesTest {
 	/** The seat ends its turn; 51 frames later the next seat plays, passes or is asked. */
 	private static void handOn(PlayerSeat from) {
 		from.closed = true;
-		from.lastTime = 50;
+		from.closedTicks = 50;
 		CardDealer.updateTurn(from);
 	}
 
