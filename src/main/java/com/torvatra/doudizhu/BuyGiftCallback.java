@@ -7,8 +7,8 @@ class BuyGiftCallback implements PayCallback
 {
 	final BuyGiftListener owner;
 	
-	BuyGiftCallback(BuyGiftListener dl){
-		this.owner = dl;
+	BuyGiftCallback(BuyGiftListener listener){
+		this.owner = listener;
 	}
 	
 	@Override
@@ -16,7 +16,6 @@ class BuyGiftCallback implements PayCallback
 		GameConfig.coins += 1600;
 		GameConfig.showToast("恭喜你获得双倍礼包，800欢乐豆，额外赠送800");
 		owner.owner.table.beanMeter.setValueAligned(GameConfig.coins, 0);
-        SaveData.getInstance();
 		SaveData.saveGold();
 	}
 	

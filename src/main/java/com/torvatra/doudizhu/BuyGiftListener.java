@@ -6,8 +6,8 @@ class BuyGiftListener implements android.content.DialogInterface.OnClickListener
 {
 	final TableScene owner;
 	
-	BuyGiftListener(TableScene ts){
-		this.owner = ts;
+	BuyGiftListener(TableScene tableScene){
+		this.owner = tableScene;
 	}
 	
 	@Override

@@ -13,17 +13,17 @@ final class CommandListener implements IntListener {
   }
 
   @Override
-  public final void onProgress(int paramInt)
+  public final void onProgress(int progress)
   {
       // Progress 1 schedules DelayedMoveTask after 500 ms. That task calls animateScale with 2, and
       // progress 2 removes the sprite and refreshes multipleMeter.
-      if (paramInt == 1)
+      if (progress == 1)
       {
-          Timer localTimer = new Timer();
-          localTimer.schedule(new DelayedMoveTask(this, sprite, localTimer), 500L);
+          Timer timer = new Timer();
+          timer.schedule(new DelayedMoveTask(this, sprite, timer), 500L);
       }
 
-      if (paramInt == 2)
+      if (progress == 2)
       {
           sprite.getParent().removeChild(sprite, false);
           DoudizhuScene.multipleMeter.setValueAligned(DoudizhuScene.bombMultiplier, 0);

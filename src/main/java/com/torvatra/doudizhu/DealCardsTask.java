@@ -3,37 +3,35 @@ package com.torvatra.doudizhu;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jjx.game.widget.PulseButton;
-
 final class DealCardsTask extends TimerTask {
 	final DoudizhuScene scene;
 	final Timer timer;
 
-	DealCardsTask(DoudizhuScene maintable, Timer timer) {
-		scene = maintable;
+	DealCardsTask(DoudizhuScene table, Timer timer) {
+		scene = table;
 		this.timer = timer;
 	}
 
 	/**
-	 * Runs on a Timer thread. Only the first seat with dirty set is handled; the break stops after
+	 * Runs on a Timer thread. Only the first seat with grabbing set is handled; the break stops after
 	 * it.
 	 */
 	public final void run() {
 		for (int i = 0; i < DoudizhuScene.players.size(); i++) {
-			PlayerSeat And_player = (PlayerSeat) DoudizhuScene.players.elementAt(i);
-			if (And_player.grabbing) {
-		              And_player.sprite.setVisible(false);
-		              And_player.grabbing = false;
-		              And_player.isLandlord = true;
+			PlayerSeat seat = (PlayerSeat) DoudizhuScene.players.elementAt(i);
+			if (seat.grabbing) {
+		              seat.sprite.setVisible(false);
+		              seat.grabbing = false;
+		              seat.isLandlord = true;
 		              // Bubble frame 3 for the local player, 1 for the others.
-		              And_player.landlordSprite.setAction(And_player.equals(DoudizhuScene.myPlayer) ? 3 : 1);
-		              And_player.resetRound();
+		              seat.landlordSprite.setAction(seat.equals(DoudizhuScene.myPlayer) ? 3 : 1);
+		              seat.resetRound();
 		              DoudizhuScene.isPlaying = true;
 
-		              if (And_player.equals(DoudizhuScene.myPlayer))
+		              if (seat.equals(DoudizhuScene.myPlayer))
 		              {
-		                  ((PulseButton)scene.actionLayer.findChild("button_tsp")).setVisible(false);
-		                  ((PulseButton)scene.actionLayer.findChild("button_cx")).setVisible(false);
+		                  scene.actionLayer.findChild("button_tsp").setVisible(false);
+		                  scene.actionLayer.findChild("button_cx").setVisible(false);
 		                  scene.showCardLayer.setVisible(true);
 		              }
 		              // Each entry of scores replaces the placeholder "bgcard"+k with a raised
@@ -41,30 +39,30 @@ final class DealCardsTask extends TimerTask {
 		              int k = 0;
 				for (k = 0; k < DoudizhuScene.scores.length; k++) 
 				{
-					short num = DoudizhuScene.scores[k];
-					jjx.game2d.Widget ui = scene.rootLayer;
-					String str = "bgcard" + k;
-					if (str == null) {
+					short code = DoudizhuScene.scores[k];
+					jjx.game2d.Widget root = scene.rootLayer;
+					String tag = "bgcard" + k;
+					if (tag == null) {
 						System.out.println("INVALID_TAG---1");
 					} else {
-						jjx.game2d.Widget ui1 = ui.findChild(str);
-						if (ui1 == null) {
+						jjx.game2d.Widget placeholder = root.findChild(tag);
+						if (placeholder == null) {
 							System.out
 									.println("removeChild: child not found");
 						} else {
-							ui.removeChild(ui1, false);
+							root.removeChild(placeholder, false);
 						}
 					}
-					PlayerPiece jfcard = new PlayerPiece("card", scene);
-					jfcard.value = num;
-					jfcard.setX((float) (200 + k * 20));
-					jfcard.setY(150.0F);
-					jfcard.setScaleX(0.4F);
-					jfcard.setScaleY(0.4F);
-					jfcard.raised = true;
-					scene.rootLayer.addChild(jfcard);
+					PlayerPiece card = new PlayerPiece("card", scene);
+					card.value = code;
+					card.setX((float) (200 + k * 20));
+					card.setY(150.0F);
+					card.setScaleX(0.4F);
+					card.setScaleY(0.4F);
+					card.raised = true;
+					scene.rootLayer.addChild(card);
 				}
-				CardDealer.dealHand(And_player);
+				CardDealer.dealHand(seat);
 				break;
 			}
 		}
@@ -75,7 +73,7 @@ final class DealCardsTask extends TimerTask {
 		DoudizhuScene.leftCounter.setVisible(true);
 		DoudizhuScene.rightCounter.setValueAligned(DoudizhuScene.rightPlayer.handCards.size(),2);
 		DoudizhuScene.rightCounter.setVisible(true);
-		// Resets calling state and moves to gameState 3 whether or not a dirty seat was found.
+		// Resets calling state and moves to gameState 3 whether or not a grabbing seat was found.
 		DoudizhuScene.curCallPoint = 0;
 		DoudizhuScene.lastPlayerIndex = -1;
 		DoudizhuScene.gameState = 3;

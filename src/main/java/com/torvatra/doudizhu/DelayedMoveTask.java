@@ -10,9 +10,9 @@ final class DelayedMoveTask extends TimerTask {
   private final AnimatedSprite sprite;
   final Timer timer;
   
-  DelayedMoveTask(CommandListener commandlistener, AnimatedSprite animatedsprite1, Timer timer) {
-	owner = commandlistener;
-    sprite = animatedsprite1;
+  DelayedMoveTask(CommandListener listener, AnimatedSprite sprite, Timer timer) {
+	owner = listener;
+    this.sprite = sprite;
     this.timer = timer;
   }
   public final void run()

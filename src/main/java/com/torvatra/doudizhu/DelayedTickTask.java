@@ -5,8 +5,8 @@ import java.util.TimerTask;
 final class DelayedTickTask extends TimerTask {
   final RepeatTickTask task;
   
-  DelayedTickTask(RepeatTickTask repeattask) {
-    task = repeattask;
+  DelayedTickTask(RepeatTickTask repeatTask) {
+    task = repeatTask;
   }
   /**
    * Second bomb effect, one second after the first from RepeatTickTask.

@@ -9,9 +9,9 @@ public final class FlyingItem extends AnimatedSprite {
     public static final String[] kindNames = new String[]{"bomb", "huojian", "feiji"};
     private int kind;
 
-    public FlyingItem(String string, BaseMapScene baseMapScene) {
-        super(string, baseMapScene);
-        this.kind = RandomUtil.indexOf(kindNames, string);
+    public FlyingItem(String name, BaseMapScene baseMapScene) {
+        super(name, baseMapScene);
+        this.kind = RandomUtil.indexOf(kindNames, name);
     }
 
     @Override

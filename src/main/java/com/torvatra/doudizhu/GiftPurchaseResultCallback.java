@@ -16,7 +16,6 @@ implements PayCallback {
     public final void onFinish() {
         GameConfig.coins += 1600;
         this.purchaseCallback.scene.table.beanMeter.setValueAligned(GameConfig.coins, 0);
-        SaveData.getInstance();
         SaveData.saveGold();
     }
 

@@ -15,8 +15,8 @@ public final class PlayerPiece extends AnimatedSprite {
 	public short value;
 	public boolean raised;
 
-	public PlayerPiece(String name, BaseMapScene pageScene) {
-		super(name, pageScene);
+	public PlayerPiece(String name, BaseMapScene scene) {
+		super(name, scene);
 
 		setSize(121, 132);
 		icon = new ImageSprite("py", Textures.paiyAltImage);

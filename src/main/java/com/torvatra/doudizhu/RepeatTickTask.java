@@ -4,10 +4,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 final class RepeatTickTask extends TimerTask {
-	final DoudizhuScene outer;
+	final DoudizhuScene table;
 	final Timer timer;
-	RepeatTickTask(DoudizhuScene maintable, Timer timer) {
-		outer = maintable;
+	RepeatTickTask(DoudizhuScene table, Timer timer) {
+		this.table = table;
 		this.timer = timer;
 	}
 	/**

@@ -11,7 +11,5 @@ class TableDelayTask extends TimerTask {
 
 	@Override
 	public void run() {
-        SaveData.getInstance();
-		int rounds = SaveData.roundNumber;
 	}
 }
