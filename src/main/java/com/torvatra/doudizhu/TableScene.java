@@ -19,7 +19,6 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.Display;
 import jjx.game2d.GameEngine;
@@ -32,7 +31,7 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
 
     public DoudizhuScene table;
     public TableScene(DoudizhuScene table, String mapName) {
-        AssetLoader.loadMap(mapName, (SceneListener) this);
+        AssetLoader.loadMap(mapName, this);
         this.table = table;
 
         setModal(true);
@@ -41,39 +40,39 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
         setScaleX(0.1f);
         setScaleY(0.1f);
         animateScale(0, 1f, 0.1f);
-        landlordLabel = new TextSprite(new TextPainter(25));
-        landlordLabel.setText(DoudizhuScene.rightPlayer.isLandlord ? "地主" : "农民");
-        landlordLabel.setX(411f);
-        landlordLabel.setY(320f);
+        rightRoleLabel = new TextSprite(new TextPainter(25));
+        rightRoleLabel.setText(DoudizhuScene.rightPlayer.isLandlord ? "地主" : "农民");
+        rightRoleLabel.setX(411f);
+        rightRoleLabel.setY(320f);
 
-        farmerLabel = new TextSprite(new TextPainter(25));
-        farmerLabel.setText(DoudizhuScene.leftPlayer.isLandlord ? "地主" : "农民");
-        farmerLabel.setX(411f);
-        farmerLabel.setY(378f);
-        addChild(landlordLabel);
-        addChild(farmerLabel);
-        //name text and score
-        topNameText = new ImageSprite("", Textures.numbers);
-        topNameText.setX(549f);
-        topNameText.setY(139f);
-        topNameText.setTexRegion(
+        leftRoleLabel = new TextSprite(new TextPainter(25));
+        leftRoleLabel.setText(DoudizhuScene.leftPlayer.isLandlord ? "地主" : "农民");
+        leftRoleLabel.setX(411f);
+        leftRoleLabel.setY(378f);
+        addChild(rightRoleLabel);
+        addChild(leftRoleLabel);
+        //sign and score
+        topSignSprite = new ImageSprite("", Textures.numbers);
+        topSignSprite.setX(549f);
+        topSignSprite.setY(139f);
+        topSignSprite.setTexRegion(
                 (DoudizhuScene.myPlayer.won ? 10 : 11)
                         * 26, 26, 30);
-        addChild(topNameText);
-        middleNameText = new ImageSprite("", Textures.numbers);
-        middleNameText.setX(544f);
-        middleNameText.setY(315f);
-        middleNameText.setTexRegion(
+        addChild(topSignSprite);
+        middleSignSprite = new ImageSprite("", Textures.numbers);
+        middleSignSprite.setX(544f);
+        middleSignSprite.setY(315f);
+        middleSignSprite.setTexRegion(
                 (DoudizhuScene.rightPlayer.won ? 10 : 11)
                         * 26, 26, 30);
-        addChild(middleNameText);
-        bottomNameText = new ImageSprite("", Textures.numbers);
-        bottomNameText.setX(544f);
-        bottomNameText.setY(373f);
-        bottomNameText.setTexRegion(
+        addChild(middleSignSprite);
+        bottomSignSprite = new ImageSprite("", Textures.numbers);
+        bottomSignSprite.setX(544f);
+        bottomSignSprite.setY(373f);
+        bottomSignSprite.setTexRegion(
                 (DoudizhuScene.leftPlayer.won ? 10 : 11)
                         * 26, 26, 30);
-        addChild(bottomNameText);
+        addChild(bottomSignSprite);
 
         topScoreText = new DigitSprite(Textures.numbers, 26, 30, 0);
         topScoreText.setValue(Math
@@ -115,9 +114,7 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
                 } else {
                     GameConfig.tickets += GameConfig.boxRewards[GameConfig.exchangeMode];
                 }
-                SaveData.getInstance();
                 SaveData.saveSkills();
-                SaveData.getInstance();
                 SaveData.saveGold();
             }
         } else {
@@ -125,7 +122,6 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
             GameConfig.streakCounts[GameConfig.exchangeMode] = 0;
         }
                 // Saved after every round: the next table reads these keys back.
-                SaveData.getInstance();
                 SharedPreferences mySharedPreferences = GameEngine
                         .getInstance().getActivity()
                         .getSharedPreferences("tasknum", Activity.MODE_PRIVATE);
@@ -160,10 +156,9 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
     }
 
     @Override
-    public void onCommand(Command pb) {
+    public void onCommand(Command command) {
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
-        pb.getCommand().equals("button_jixuyxz");
-        if (pb.getCommand().equals("button_jixuyxz")) {
+        if (command.getCommand().equals("button_jixuyxz")) {
             SaveData.getInstance();
             SaveData.loadRound();
             SaveData.getInstance();
@@ -211,7 +206,7 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
             PulseButton btn = new PulseButton(od.name, this);
             btn.applyDef(od);
             btn.listener = this;
-            addChild((Widget) btn);
+            addChild(btn);
         } else {
             AnimatedSprite as = new AnimatedSprite(od.name, this);
             as.setFrameDuration(0, 6);
@@ -228,12 +223,12 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
         return true;
     }
 
-    public ImageSprite topNameText;
-    public ImageSprite middleNameText;
-    public ImageSprite bottomNameText;
+    public ImageSprite topSignSprite;
+    public ImageSprite middleSignSprite;
+    public ImageSprite bottomSignSprite;
     public DigitSprite topScoreText;
     public DigitSprite middleScoreText;
     public DigitSprite bottomScoreText;
-    public TextSprite landlordLabel;
-    public TextSprite farmerLabel;
+    public TextSprite rightRoleLabel;
+    public TextSprite leftRoleLabel;
 }

@@ -61,11 +61,11 @@ public class AfterRoundTest {
 
 		TableScene result = endRound(h, null, me);
 
-		assertEquals(DoudizhuScene.rightPlayer.isLandlord ? "地主" : "农民", result.landlordLabel.getText());
-		assertEquals(DoudizhuScene.leftPlayer.isLandlord ? "地主" : "农民", result.farmerLabel.getText());
+		assertEquals(DoudizhuScene.rightPlayer.isLandlord ? "地主" : "农民", result.rightRoleLabel.getText());
+		assertEquals(DoudizhuScene.leftPlayer.isLandlord ? "地主" : "农民", result.leftRoleLabel.getText());
 		// each seat's sign ('+' glyph 10 for the winning side, '-' 11) and its score
 		PlayerSeat[] seats = {me, DoudizhuScene.rightPlayer, DoudizhuScene.leftPlayer};
-		ImageSprite[] signs = {result.topNameText, result.middleNameText, result.bottomNameText};
+		ImageSprite[] signs = {result.topSignSprite, result.middleSignSprite, result.bottomSignSprite};
 		DigitSprite[] scores = {result.topScoreText, result.middleScoreText, result.bottomScoreText};
 		for (int i = 0; i < 3; i++) {
 			boolean won = seats[i] == me || !landlord && !seats[i].isLandlord;
