@@ -93,46 +93,46 @@ public final class GameConfig {
 	 */
 	public static boolean checkDailyLogin() {
 		boolean show = false;
-		SaveData.getInstance().spareInt1 = GameEngine.getInstance().getActivity()
+		SaveData.getInstance().loginYear = GameEngine.getInstance().getActivity()
 				.getSharedPreferences("timse", 0).getInt("year", 0);
-		SaveData.getInstance().spareInt2 = GameEngine.getInstance().getActivity()
+		SaveData.getInstance().loginMonth = GameEngine.getInstance().getActivity()
 				.getSharedPreferences("timse", 0).getInt("month", 0);
-		SaveData.getInstance().spareInt3 = GameEngine.getInstance().getActivity()
+		SaveData.getInstance().loginDay = GameEngine.getInstance().getActivity()
 				.getSharedPreferences("timse", 0).getInt("day", 0);
 
 		SaveData.getInstance().loadDayCount();
-		int lastyear = SaveData.getInstance().spareInt1;
-		int lastmonth = SaveData.getInstance().spareInt2;
-		int lastday = SaveData.getInstance().spareInt3;
+		int lastyear = SaveData.getInstance().loginYear;
+		int lastmonth = SaveData.getInstance().loginMonth;
+		int lastday = SaveData.getInstance().loginDay;
 		Time time = new Time();
 		time.setToNow();
-		SaveData.getInstance().spareInt1 = time.year;
-		SaveData.getInstance().spareInt2 = time.month;
-		SaveData.getInstance().spareInt3 = time.monthDay;
+		SaveData.getInstance().loginYear = time.year;
+		SaveData.getInstance().loginMonth = time.month;
+		SaveData.getInstance().loginDay = time.monthDay;
 		SharedPreferences.Editor editor = GameEngine.getInstance().getActivity()
 				.getSharedPreferences("timse", 0).edit();
-		editor.putInt("year", SaveData.getInstance().spareInt1);
-		editor.putInt("month", SaveData.getInstance().spareInt2);
-		editor.putInt("day", SaveData.getInstance().spareInt3);
+		editor.putInt("year", SaveData.getInstance().loginYear);
+		editor.putInt("month", SaveData.getInstance().loginMonth);
+		editor.putInt("day", SaveData.getInstance().loginDay);
 		// Today is saved before comparing, so a second call on the same day finds a difference of
 		// 0 and returns false.
 		editor.commit();
 
 		// A year step of 1 resets lastmonth to -1 (January is 0), and a month step of 1 resets lastday. Example:
 		// lastday 30, next month, today 1 gives 1 - 0 = 1, which counts as consecutive.
-		if (SaveData.getInstance().spareInt1 - lastyear == 1) {
+		if (SaveData.getInstance().loginYear - lastyear == 1) {
 			lastmonth = -1;
 		}
-		if (SaveData.getInstance().spareInt2 - lastmonth == 1) {
+		if (SaveData.getInstance().loginMonth - lastmonth == 1) {
 			lastday = 0;
 		}
 
 		if (SaveData.getInstance().dayCount == 0
-				&& SaveData.getInstance().spareInt3 - lastday > 1) {
+				&& SaveData.getInstance().loginDay - lastday > 1) {
 			SaveData.getInstance().dayCount = 1;
 			SaveData.getInstance().saveDayCount();
 			show = true;
-		} else if (SaveData.getInstance().spareInt3 - lastday == 1) {
+		} else if (SaveData.getInstance().loginDay - lastday == 1) {
 			SaveData.getInstance().dayCount++;
 
 			if (SaveData.getInstance().dayCount > 7) {
@@ -142,7 +142,7 @@ public final class GameConfig {
 			}
 			SaveData.getInstance().saveDayCount();
 			show = true;
-		} else if (SaveData.getInstance().spareInt3 - lastday > 1) {
+		} else if (SaveData.getInstance().loginDay - lastday > 1) {
 			SaveData.getInstance().dayCount = 1;
 			SaveData.getInstance().saveDayCount();
 			show = true;

@@ -36,12 +36,12 @@ public class Main extends JJMain
 	{
 		SoundManager.getInstance();
 		SaveData localPlayerProfile = SaveData.getInstance();
-		// Defaults when nothing is saved: background music on, effects not muted (musicOn false),
+		// Defaults when nothing is saved: background music on, effects not muted (effectsMuted false),
 		// isVitor false.
 		SharedPreferences paramBundle = GameEngine.getInstance().getActivity().getSharedPreferences("set", MODE_PRIVATE); 
-		localPlayerProfile.backEnabled = paramBundle.getBoolean("back", true);
-		localPlayerProfile.musicOn = paramBundle.getBoolean("music", false);
-		localPlayerProfile.vitorEnabled = paramBundle.getBoolean("isVitor", false);
+		localPlayerProfile.musicEnabled = paramBundle.getBoolean("back", true);
+		localPlayerProfile.effectsMuted = paramBundle.getBoolean("music", false);
+		localPlayerProfile.vibrationEnabled = paramBundle.getBoolean("isVitor", false);
 		
 		GameEngine.getInstance().setStage(new SplashScene().createScene());
 		TextSprite localLoadingWidget = new TextSprite(new TextPainter(30));

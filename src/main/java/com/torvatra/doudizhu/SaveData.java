@@ -10,14 +10,14 @@ public final class SaveData {
     public static boolean tutorialSaved;
     public static int roundNumber;
     private static SaveData instance;
-    public boolean musicOn;
-    public boolean backEnabled;
-    public boolean vitorEnabled;
+    public boolean effectsMuted;
+    public boolean musicEnabled;
+    public boolean vibrationEnabled;
     public boolean vipActive;
     public boolean dailyDone;
-    public int spareInt1;
-    public int spareInt2;
-    public int spareInt3;
+    public int loginYear;
+    public int loginMonth;
+    public int loginDay;
     public int dayCount;
 
     public static SaveData getInstance() {
@@ -92,9 +92,9 @@ public final class SaveData {
 
     public void saveSettings() {
         SharedPreferences.Editor edit = GameEngine.getInstance().getContext().getSharedPreferences("set", 0).edit();
-        edit.putBoolean("back", this.backEnabled);
-        edit.putBoolean("music", this.musicOn);
-        edit.putBoolean("isVitor", this.vitorEnabled);
+        edit.putBoolean("back", this.musicEnabled);
+        edit.putBoolean("music", this.effectsMuted);
+        edit.putBoolean("isVitor", this.vibrationEnabled);
         edit.commit();
     }
 

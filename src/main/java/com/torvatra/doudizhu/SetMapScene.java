@@ -57,13 +57,13 @@ public final class SetMapScene extends BaseMapScene implements IntListener, Clic
       }
       if (e.getCommand().equals("button_yinyuekqi"))
       {
-          // backEnabled follows the toggle, and music is paused or resumed at once to match.
+          // musicEnabled follows the toggle, and music is paused or resumed at once to match.
           if (((ToggleButton)e.getData()).isOn())
           {
-              SaveData.getInstance().backEnabled = true;
+              SaveData.getInstance().musicEnabled = true;
               SoundManager.getInstance().resumeMusic();
           } else {
-          SaveData.getInstance().backEnabled = false;
+          SaveData.getInstance().musicEnabled = false;
           SoundManager.getInstance().pauseMusic();
         }
           SaveData.getInstance().saveSettings();
@@ -71,12 +71,12 @@ public final class SetMapScene extends BaseMapScene implements IntListener, Clic
       }
       if (e.getCommand().equals("button_yinxiaokaiqixz"))
       {
-          // musicOn is set opposite to the toggle. When true, it mutes effects in
+          // effectsMuted is set opposite to the toggle. When true, it mutes effects in
           // SoundManager.playEffect.
           if (((ToggleButton)e.getData()).isOn())
-              SaveData.getInstance().musicOn = false;
+              SaveData.getInstance().effectsMuted = false;
           else
-              SaveData.getInstance().musicOn = true;
+              SaveData.getInstance().effectsMuted = true;
           SaveData.getInstance().saveSettings();
           return;
       }
@@ -134,12 +134,12 @@ public final class SetMapScene extends BaseMapScene implements IntListener, Clic
         if (paramObjectDef.name.equals("button_yinyuekqi"))
         {
               localPlayerProfile = SaveData.getInstance();
-              localToggleButton.setOn(!localPlayerProfile.backEnabled);
+              localToggleButton.setOn(!localPlayerProfile.musicEnabled);
           }
         else if (paramObjectDef.name.equals("button_yinxiaokaiqixz"))
           {
               localPlayerProfile = SaveData.getInstance();
-              boolean bool3 = localPlayerProfile.musicOn;
+              boolean bool3 = localPlayerProfile.effectsMuted;
               localToggleButton.setOn(bool3);
           }
 	  }

@@ -143,11 +143,11 @@ public class SoundManager
 			this.musicPlayer.release();
 			this.musicPlayer = null;
 		}
-		// The looping player is created even when backEnabled is false, so resumeMusic can start
+		// The looping player is created even when musicEnabled is false, so resumeMusic can start
 		// it later.
 		this.musicPlayer = MediaPlayer.create(GameEngine.getInstance().getActivity(), resId);
 		this.musicPlayer.setLooping(true);
-		if (SaveData.getInstance().backEnabled)
+		if (SaveData.getInstance().musicEnabled)
 		{
 			this.musicPlayer.setVolume(this.volumes[0], this.volumes[0]);
 			this.musicPlayer.start();
@@ -156,9 +156,9 @@ public class SoundManager
 	
 	public final void playEffect(int effectId, int loop)
 	  {
-	    // musicOn true mutes effects. loop is handed to SoundPool as the priority; SoundPool's own
+	    // Effects are silent while effectsMuted is true. loop is handed to SoundPool as the priority; SoundPool's own
 	    // loop is 0, so each effect plays once.
-	    if (!SaveData.getInstance().musicOn)
+	    if (!SaveData.getInstance().effectsMuted)
 	      soundPool.play(effectId, this.volumes[1], this.volumes[1], loop, 0, 1.0F);
 	  }
 	
@@ -172,7 +172,7 @@ public class SoundManager
 	  {
 	    // Resumes only when background music is enabled, so a pause then resume stays silent when
 	    // music is off.
-	    if ((SaveData.getInstance().backEnabled) && (this.musicPlayer != null) && (!this.musicPlayer.isPlaying()))
+	    if ((SaveData.getInstance().musicEnabled) && (this.musicPlayer != null) && (!this.musicPlayer.isPlaying()))
 	      this.musicPlayer.start();
 	  }
 	
