@@ -481,7 +481,7 @@ public final class CardDealer {
 						.elementAt(i);
 				// cardCount keeps goldChange from before this round's points are added.
 				p.cardCount = p.goldChange;
-				p.goldChange += p.cardGroup.points * GameConfig.quota;
+				p.goldChange += p.cardGroup.points * GameConfig.baseStake;
 
 				if (p.equals(DoudizhuScene.myPlayer)) {
 					GameConfig.coins += p.goldChange;
@@ -490,10 +490,10 @@ public final class CardDealer {
 						GameConfig.coins = 0;
 					}
 				} else if (p.equals(DoudizhuScene.leftPlayer)) {
-					GameConfig.currentTier += p.goldChange;
+					GameConfig.leftOpponentCoins += p.goldChange;
 					GameConfig.coinTiers[GameConfig.exchangeMode] += p.goldChange;
 				} else if (p.equals(DoudizhuScene.rightPlayer)) {
-					GameConfig.nextTier += p.goldChange;
+					GameConfig.rightOpponentCoins += p.goldChange;
 					// The right seat books to the tier after exchangeMode, wrapping round.
 					// Example: prizePairs length 6 makes tier 2 the last, so mode 2 wraps to 0.
 					int mode = 0;

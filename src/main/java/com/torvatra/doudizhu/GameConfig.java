@@ -15,9 +15,9 @@ public final class GameConfig {
 	/**
 	 * MenuPopup sets exchangeMode to 3 or 4.
 	 */
-	public static int tickets,quota,exchangeMode;// 兑换券
+	public static int tickets,baseStake,exchangeMode;// 兑换券
 	/** Coin balances of the left and right opponents (MainScene sets them, CardDealer books to them). */
-	public static int currentTier, nextTier;
+	public static int leftOpponentCoins, rightOpponentCoins;
 	public static int goldCount, tipFrame;
 	/** Room names by exchangeMode, shown on the table. */
 	public static final String[] levelNames = { "初级场", "中级场", "高级场", "宝箱场", "兑换场", "VIP场" };
@@ -79,7 +79,7 @@ public final class GameConfig {
 	};
 	
 	public static   int[] streakCounts = new int[5];
-	public static int version;
+	public static int roundMode;
 	/**
 	 * Toasts must be shown on the UI thread, so this can be called from the game thread.
 	 */

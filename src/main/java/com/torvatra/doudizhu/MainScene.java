@@ -35,18 +35,18 @@ public final class MainScene extends BaseMapScene implements ClickListener {
 
    /**
     * prizePairs holds two ints per mode. Index mode*2 is the minimum coins needed to enter, and
-    * mode*2+1 is the quota copied into GameConfig. For mode 2, entry needs prizePairs[4] coins and
-    * the quota is prizePairs[5].
+    * mode*2+1 is the baseStake copied into GameConfig. For mode 2, entry needs prizePairs[4] coins and
+    * the baseStake is prizePairs[5].
     */
    private static void startRound() {
       if(GameConfig.coins >= GameConfig.prizePairs[GameConfig.exchangeMode * 2]) {
-         GameConfig.version = GameConfig.exchangeMode;
-         GameConfig.quota = GameConfig.prizePairs[GameConfig.exchangeMode * 2 + 1];
-         GameConfig.currentTier = GameConfig.coinTiers[GameConfig.exchangeMode];
+         GameConfig.roundMode = GameConfig.exchangeMode;
+         GameConfig.baseStake = GameConfig.prizePairs[GameConfig.exchangeMode * 2 + 1];
+         GameConfig.leftOpponentCoins = GameConfig.coinTiers[GameConfig.exchangeMode];
          // After the last pair this wraps to mode 0, so nextMode stays within the
          // prizePairs.length / 2 modes.
          int nextMode = GameConfig.exchangeMode == GameConfig.prizePairs.length / 2 - 1?0:GameConfig.exchangeMode + 1;
-         GameConfig.nextTier = GameConfig.coinTiers[nextMode];
+         GameConfig.rightOpponentCoins = GameConfig.coinTiers[nextMode];
          // The current stage releases its GL resources before the new stage replaces it.
          GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
          GameEngine.getInstance().setStage(new DoudizhuScene().createScene());

@@ -205,7 +205,7 @@ public final class RoomSelector extends Scene {
 
 						if (item.flags == 0) {
 							GameConfig.exchangeMode = item.getTag();
-							GameConfig.quota = GameConfig.prizePairs[GameConfig.exchangeMode
+							GameConfig.baseStake = GameConfig.prizePairs[GameConfig.exchangeMode
 									* 2 + 1];
 							System.out.println("进入房间"
 									+ GameConfig.exchangeMode);

@@ -34,7 +34,7 @@ public class CardRulesTest {
 	public void atTheTable() {
 		StartTest.mediaPlays();
 		h = Harness.toMenu();
-		GameConfig.quota = 20; // room 0's stake, as the room carousel sets it
+		GameConfig.baseStake = 20; // room 0's stake, as the room carousel sets it
 		GameEngine.getInstance().setStage(new DoudizhuScene().createScene());
 		h.frames(1);
 		t = (DoudizhuScene) h.stageScene(0);

@@ -65,9 +65,9 @@ public class RoomsJobsTest {
 		h.frames(1);
 		assertTrue(h.stageScene(0) instanceof DoudizhuScene);
 		assertEquals(0, GameConfig.exchangeMode);
-		assertEquals(20, GameConfig.quota);
-		assertEquals(200000, GameConfig.currentTier);
-		assertEquals(400000, GameConfig.nextTier);
+		assertEquals(20, GameConfig.baseStake);
+		assertEquals(200000, GameConfig.leftOpponentCoins);
+		assertEquals(400000, GameConfig.rightOpponentCoins);
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class RoomsJobsTest {
 		h.frames(1);
 		assertTrue(h.stageScene(0) instanceof DoudizhuScene);
 		assertEquals(3, GameConfig.exchangeMode);
-		assertEquals(150, GameConfig.quota);
+		assertEquals(150, GameConfig.baseStake);
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class RoomsJobsTest {
 		h.frames(1);
 		assertTrue(h.stageScene(0) instanceof DoudizhuScene);
 		assertEquals(3, GameConfig.exchangeMode);
-		assertEquals(150, GameConfig.quota);
+		assertEquals(150, GameConfig.baseStake);
 	}
 
 	/** A player who came in earlier today and took the day's gift: no popups over menu and rooms. */
