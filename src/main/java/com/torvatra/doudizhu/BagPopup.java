@@ -10,12 +10,10 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
 import jjx.game.commn.AnimatedSprite;
 import jjx.game.commn.ImageSprite;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 /**
  * Modal bag popup built from the "bag" map. It shows one count per item.
@@ -27,7 +25,7 @@ public final class BagPopup extends BaseMapScene implements IntListener,
 	public BagPopup() {
 		// Counts are reloaded first so the digits show the saved values.
 		SaveData.getInstance().loadSkills();
-		AssetLoader.loadMap("bag", (SceneListener) this);
+		AssetLoader.loadMap("bag", this);
 		setModal(true);
 		prepare();
 		// Fixed position, unlike the centered popups.
@@ -82,7 +80,7 @@ public final class BagPopup extends BaseMapScene implements IntListener,
 			PulseButton btn = new PulseButton(def.name, this);
 			btn.applyDef(def);
 			btn.listener = this;
-			addChild((Widget) btn);
+			addChild(btn);
 		} else {
 			AnimatedSprite img = new AnimatedSprite(def.name, this);
 			img.setFrameDuration(0, 6);

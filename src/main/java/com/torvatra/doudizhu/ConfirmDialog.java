@@ -11,10 +11,8 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game2d.Display;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 import jjx.game.widget.PulseButton;
 
 public final class ConfirmDialog extends BaseMapScene implements IntListener, ClickListener {
@@ -66,7 +64,7 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
                            int mode, ConfirmListener callback) {
         if (!instance.isVisible()) {
             this.mode = mode;
-            AssetLoader.loadMap(mapName, (SceneListener) this);
+            AssetLoader.loadMap(mapName, this);
             clipRect.setFont(new TextPainter(25));
             clipRect.setColor(0xff555555);
             clipRect.setText(message);
@@ -80,7 +78,7 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
             animateScale(0, 1f, 0.1f);
             setAnimationListener(this);
             setVisible(true);
-            screen.addChild((Widget) this);
+            screen.addChild(this);
 
         }
     }
@@ -112,13 +110,13 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
             but.makeStatic();
             but.listener = this;
             if (e.name.equals("button_quedan")) {
-                addChild((Widget) but);
+                addChild(but);
                 if (mode == 2) {
                     but.setX(but.getX() - 120.0f);
                 }
             } else if (e.name.equals("button_quxiao")) {
                 if (mode != 2) {
-                    addChild((Widget) but);
+                    addChild(but);
                 }
             }
         } else {

@@ -16,13 +16,11 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.DragSlider;
 import jjx.game.widget.PulseButton;
 import jjx.game.widget.ToggleButton;
 import jjx.game2d.Display;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 public final class ExchangeScene extends BaseMapScene implements IntListener, ClickListener {
     public ArrayList toggleButtons = new ArrayList<>();
@@ -33,7 +31,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
 
     public ExchangeScene(MainScene parent) {
         this.parent = parent;
-        AssetLoader.loadMap("duiLayer", (SceneListener) this);
+        AssetLoader.loadMap("duiLayer", this);
         this.setModal(true);
         this.setActive(true);
         this.prepare();
@@ -149,7 +147,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
             toggleButton.applyDef(objectDef);
             toggleButton.listener = this;
             toggleButton.setFrameDuration(0, 6);
-            this.addChild((Widget) toggleButton);
+            this.addChild(toggleButton);
             this.toggleButtons.add(toggleButton);
             toggleButton.setOn(true);
             if (objectDef.name.equals("button_dhjp")) {
@@ -160,7 +158,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
             pulseButton.applyDef(objectDef);
             pulseButton.listener = this;
             pulseButton.setFrameDuration(0, 6);
-            this.addChild((Widget) pulseButton);
+            this.addChild(pulseButton);
         }else{
             AnimatedSprite animatedSprite = new AnimatedSprite(objectDef.name, this);
             animatedSprite.setFrameDuration(0, 6);

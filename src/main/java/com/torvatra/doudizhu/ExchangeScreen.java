@@ -13,10 +13,8 @@ import jjx.game.event.IntListener;
 import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
-import jjx.game.scene.SceneListener;
 import jjx.game.scene.ObjectDef;
 import jjx.game.widget.PulseButton;
-import jjx.game2d.Sprite;
 import jjx.game2d.Texture;
 
 public final class ExchangeScreen
@@ -31,7 +29,7 @@ ClickListener {
         SaveData.getInstance();
         SaveData.loadGold();
         scrollList = new ScrollPanel();
-        AssetLoader.loadMap("lipin", (SceneListener) this);
+        AssetLoader.loadMap("lipin", this);
         setModal(true);
         scrollList.setVisible(true);
         addChild(scrollList);
@@ -118,7 +116,7 @@ ClickListener {
             PulseButton pulseButton = new PulseButton(objectDef.name, this);
             pulseButton.applyDef(objectDef);
             pulseButton.listener = this;
-            addChild((Sprite) pulseButton);
+            addChild(pulseButton);
         } else {
             AnimatedSprite animatedSprite = new AnimatedSprite(objectDef.name, this);
             animatedSprite.setFrameDuration(0, 6);

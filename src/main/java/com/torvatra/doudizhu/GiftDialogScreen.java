@@ -11,11 +11,9 @@ import jjx.game.event.IntListener;
 import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
-import jjx.game.scene.SceneListener;
 import jjx.game.scene.ObjectDef;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.Display;
-import jjx.game2d.Sprite;
 import jjx.game2d.Texture;
 
 public final class GiftDialogScreen
@@ -31,7 +29,7 @@ ClickListener {
         this.menu = doudizhuScene;
         freeGift = false;
         giftItems = new DigitSprite[2];
-        AssetLoader.loadMap("jblb", (SceneListener) this);
+        AssetLoader.loadMap("jblb", this);
         setVisible(true);
         prepare();
         setPivot(Display.width / 2.0f, Display.height / 2.0f);
@@ -45,7 +43,7 @@ ClickListener {
         this.mainScreen = mainScene;
         freeGift = false;
         giftItems = new DigitSprite[2];
-        AssetLoader.loadMap("jblb", (SceneListener) this);
+        AssetLoader.loadMap("jblb", this);
         setVisible(true);
         prepare();
         setPivot(Display.width / 2.0f, Display.height / 2.0f);
@@ -104,7 +102,7 @@ ClickListener {
             PulseButton pulseButton = new PulseButton(objectDef.name, this);
             pulseButton.applyDef(objectDef);
             pulseButton.listener = this;
-            addChild((Sprite) pulseButton);
+            addChild(pulseButton);
         } else {
             AnimatedSprite animatedSprite = new AnimatedSprite(objectDef.name, this);
             animatedSprite.applyDef(objectDef);

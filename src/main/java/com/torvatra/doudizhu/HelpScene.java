@@ -14,11 +14,9 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.StepButton;
 import jjx.game2d.Display;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 // 帮助内容
 public final class HelpScene extends BaseMapScene implements IntListener, ClickListener {
@@ -27,7 +25,7 @@ public final class HelpScene extends BaseMapScene implements IntListener, ClickL
     ScrollPanel rulesScroll = new ScrollPanel();
 
     public HelpScene() {
-        AssetLoader.loadMap("help", (SceneListener) this);
+        AssetLoader.loadMap("help", this);
         setModal(true);
         prepare();
         setPosition(Display.width / 2f, Display.height / 2f);
@@ -95,7 +93,7 @@ public final class HelpScene extends BaseMapScene implements IntListener, ClickL
             StepButton btn = new StepButton(od.name, this);
             btn.applyDef(od);
             btn.listener = this;
-            addChild((Widget) btn);
+            addChild(btn);
             btn.setFrameDuration(0, 6);
         } else {
             AnimatedSprite as = new AnimatedSprite(od.name, this);

@@ -14,10 +14,8 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 /**
  * Lottery popup. A spin costs 100 coins. The highlight jumps to a random candidate every 11
@@ -38,7 +36,7 @@ public final class LotteryPopup extends BaseMapScene implements IntListener,
 	public LotteryPopup(BaseMapScene scene) {
 		// scene must be a MainScene or the cast throws.
 		parent = (MainScene) scene;
-		AssetLoader.loadMap("choujiang", (SceneListener) this);
+		AssetLoader.loadMap("choujiang", this);
 		setModal(true);
 		prepare();
 		setScaleX(0.1f);
@@ -95,7 +93,7 @@ public final class LotteryPopup extends BaseMapScene implements IntListener,
 			btn.applyDef(def);
 			btn.listener = this;
 			btn.setFrameDuration(0, 6);
-			addChild((Widget) btn);
+			addChild(btn);
 		} else {
 			AnimatedSprite img = new AnimatedSprite(def.name, this);
 			img.setFrameDuration(0, 6);

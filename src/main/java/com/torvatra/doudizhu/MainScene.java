@@ -58,7 +58,7 @@ public final class MainScene extends BaseMapScene implements ClickListener {
 
    private void showExitPopup() {
       MenuPopup popup = new MenuPopup(new ExitPayCallback(this));
-      this.addChild((Renderable)popup);
+      this.addChild(popup);
    }
 
    @Override
@@ -158,15 +158,15 @@ public final class MainScene extends BaseMapScene implements ClickListener {
       } else if(command.getCommand().contains("button_suo")) {
          GameConfig.exchangeMode = ((DragSlider)command.getData()).getTag();
       } else if(command.getCommand().equals("button_dh")) {
-         this.addChild((Renderable)(new ExchangeScene(this)));
+         this.addChild(new ExchangeScene(this));
       } else if(command.getCommand().equals("button_VIP")) {
          ConfirmDialog.getInstance().showDialog(this, "tishimap", "你好！你是尊贵的VIP，我们竭诚为你服务，请放心游戏！", 2, new VipNoticeCallback(this));
       } else if(command.getCommand().contains("button_chzhi")) {
          (new AlertDialog.Builder(GameEngine.getInstance().getActivity())).setTitle("1000欢乐豆200").setMessage("支付10元购买双倍欢乐豆礼包1000欢乐豆再送200!").setPositiveButton("购买", new BuyConfirmListener(this)).setNegativeButton("取消", new CancelClickListener(this)).show();
       } else if(command.getCommand().equals("button_jia")) {
-         this.addChild((Renderable)(new GiftDialogScreen(this)));
+         this.addChild(new GiftDialogScreen(this));
       } else if(command.getCommand().equals("button_bb")) {
-         this.addChild((Renderable)(new BagPopup()));
+         this.addChild(new BagPopup());
       } else if(command.getCommand().equals("button_huiz")) {
          if(SaveData.getInstance().vipActive) {
             ConfirmDialog.getInstance().showDialog(this, "tishimap", "你已经是vip贵族，请体验vip特权！", 2, new VipCallback(this));
@@ -178,21 +178,21 @@ public final class MainScene extends BaseMapScene implements ClickListener {
          if(SaveData.getInstance().dailyDone) {
             GameConfig.showToast("礼包已领取！");
          } else {
-            this.addChild((Renderable)(new NewbieScreen(this)));
+            this.addChild(new NewbieScreen(this));
          }
       } else if(command.getCommand().equals("button_fanhui")) {
          GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
          GameEngine.getInstance().setStage(new MenuScene().createScene());
       } else if(command.getCommand().equals("button_shangc")) {
-         this.addChild((Renderable)(new ShopScene()));
+         this.addChild(new ShopScene());
       } else if(command.getCommand().equals("button_rwu")) {
-         this.addChild((Renderable)(new TaskScreen()));
+         this.addChild(new TaskScreen());
       } else if(command.getCommand().equals("button_chouj")) {
-         this.addChild((Renderable)(new LotteryPopup(this)));
+         this.addChild(new LotteryPopup(this));
       } else if(command.getCommand().equals("button_lip")) {
-         this.addChild((Renderable)(new ExchangeScreen()));
+         this.addChild(new ExchangeScreen());
       } else if(command.getCommand().equals("button_cj")) {
-         this.addChild((Renderable)(new TaskScreen()));
+         this.addChild(new TaskScreen());
       } else if(command.getCommand().equals("button_fhui1")) {
          this.showExitPopup();
       } else if(command.getCommand().equals("button_meirilib")) {

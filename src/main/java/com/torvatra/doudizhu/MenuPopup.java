@@ -12,12 +12,10 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.Display;
 import jjx.game2d.GameEngine;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 /**
  * Modal popup built from the "tcpop" map. It opens by scaling from 0.1 to 1. Every close goes
@@ -28,7 +26,7 @@ public final class MenuPopup extends BaseMapScene implements IntListener, ClickL
 	
 	public MenuPopup(PayCallback listener) {
 		this.listener = listener;
-		AssetLoader.loadMap("tcpop", (SceneListener) this);
+		AssetLoader.loadMap("tcpop", this);
 		setModal(true);
 		prepare();
 		setScaleX(0.1f);
@@ -84,7 +82,7 @@ public final class MenuPopup extends BaseMapScene implements IntListener, ClickL
 			PulseButton btn = new PulseButton(def.name, this);
 			btn.applyDef(def);
 			btn.listener = this;
-			addChild((Widget) btn);
+			addChild(btn);
 		} else {
 			AnimatedSprite img = new AnimatedSprite(def.name, this);
 			img.setFrameDuration(0, 6);

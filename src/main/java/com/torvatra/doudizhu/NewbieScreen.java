@@ -11,13 +11,11 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.GameEngine;
 import jjx.game2d.Display;
 import jjx.game2d.TextSprite;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 public final class NewbieScreen extends BaseMapScene implements IntListener,
         ClickListener {
@@ -31,7 +29,7 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
                 .getActivity().getSharedPreferences("TB1", 0)
                 .getBoolean("TB1", false);
         SaveData.getInstance().loadSkills();
-        AssetLoader.loadMap("thlb", (SceneListener) this);
+        AssetLoader.loadMap("thlb", this);
         setVisible(true);
         prepare();
         SaveData.getInstance();
@@ -133,7 +131,7 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
             SaveData.getInstance();
             if (!SaveData.tutorialSaved) {
                 giftType = 1;
-                addChild((Widget) but);
+                addChild(but);
             }
 
         } else if (e.name.equals("button_texhuilibe3")) {
@@ -145,14 +143,14 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
             if (SaveData.tutorialSaved) {
                 GameConfig.dailyChecked = true;
                 giftType = 2;
-                addChild((Widget) but);
+                addChild(but);
             }
 
         } else if (e.name.equals("button_queddddd")) {
             PulseButton but = new PulseButton(e.name, this);
             but.applyDef(e);
             but.listener = this;
-            addChild((Widget) but);
+            addChild(but);
 
             if (giftType == 1) {
                 if (!spriteTable.containsKey("buton_qdqdqqdd")) {
@@ -167,7 +165,7 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
             PulseButton but = new PulseButton(e.name, this);
             but.applyDef(e);
             but.listener = this;
-            addChild((Widget) but);
+            addChild(but);
 
         } else {
             AnimatedSprite sp = new AnimatedSprite(e.name, this);

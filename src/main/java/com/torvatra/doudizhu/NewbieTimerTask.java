@@ -3,7 +3,6 @@ package com.torvatra.doudizhu;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jjx.game2d.Renderable;
 
 /**
  * Opens the newbie gift screen on the scene, running on the Timer's thread, then ends that thread.
@@ -19,7 +18,7 @@ final class NewbieTimerTask extends TimerTask {
 
    @Override
    public final void run() {
-      this.scene.addChild((Renderable)(new NewbieScreen(this.scene)));
+      this.scene.addChild(new NewbieScreen(this.scene));
       this.timer.cancel();
    }
 }

@@ -14,10 +14,8 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.StepButton;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 /**
  * Daily login reward popup built from the "denglu" map. It has no scale animation and onProgress
@@ -29,7 +27,7 @@ public final class RewardPopup extends BaseMapScene implements IntListener,
 
 	public RewardPopup(MenuScene mainScene) {
 		this.parent = mainScene;
-		AssetLoader.loadMap("denglu", (SceneListener) this);
+		AssetLoader.loadMap("denglu", this);
 		setModal(true);
 		prepare();
 		setAnimationListener(this);
@@ -110,7 +108,7 @@ public final class RewardPopup extends BaseMapScene implements IntListener,
 			StepButton btn = new StepButton(def.name, this);
 			btn.applyDef(def);
 			btn.listener = this;
-			addChild((Widget) btn);
+			addChild(btn);
 		} else {
 			AnimatedSprite img = new AnimatedSprite(def.name, this);
 			img.applyDef(def);

@@ -14,18 +14,16 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.GameEngine;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 public final class ShopScene extends BaseMapScene implements IntListener, ClickListener {
     private ScrollPanel itemPanel;
 
     public ShopScene() {
         this.itemPanel = new ScrollPanel();
-        AssetLoader.loadMap("shop", (SceneListener) this);
+        AssetLoader.loadMap("shop", this);
         this.itemPanel.setActive(true);
         this.addChild(this.itemPanel);
         this.setActive(true);
@@ -120,7 +118,7 @@ public final class ShopScene extends BaseMapScene implements IntListener, ClickL
             PulseButton pulseButton = new PulseButton(objectDef.name, this);
             pulseButton.applyDef(objectDef);
             pulseButton.listener = this;
-            this.addChild((Widget) pulseButton);
+            this.addChild(pulseButton);
         } else {
             AnimatedSprite animatedSprite = new AnimatedSprite(objectDef.name, this);
             animatedSprite.setFrameDuration(0, 6);

@@ -9,17 +9,15 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.Display;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 public final class SkillGiftScreen extends BaseMapScene implements
         IntListener, ClickListener {
 
     public SkillGiftScreen() {
-        AssetLoader.loadMap("sklb", (SceneListener) this);
+        AssetLoader.loadMap("sklb", this);
         setVisible(true);
         setPivot(Display.width / 2.0f, Display.height / 2.0f);
         setScaleX(0.3f);
@@ -75,7 +73,7 @@ public final class SkillGiftScreen extends BaseMapScene implements
             PulseButton but = new PulseButton(e.name, this);
             but.applyDef(e);
             but.listener = this;
-            addChild((Widget) but);
+            addChild(but);
 
         } else {
             AnimatedSprite sp = new AnimatedSprite(e.name, this);

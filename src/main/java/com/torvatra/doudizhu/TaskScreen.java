@@ -13,10 +13,8 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 public final class TaskScreen extends BaseMapScene implements IntListener,
         ClickListener {
@@ -29,7 +27,7 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
     private ScrollPanel taskList = new ScrollPanel();
 
     public TaskScreen() {
-        AssetLoader.loadMap("task", (SceneListener) this);
+        AssetLoader.loadMap("task", this);
         setModal(true);
         taskList.setVisible(true);
         addChild(taskList);
@@ -122,7 +120,7 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
             PulseButton but = new PulseButton(e.name, this);
             but.applyDef(e);
             but.listener = this;
-            addChild((Widget) but);
+            addChild(but);
 
         } else {
             AnimatedSprite sp = new AnimatedSprite(e.name, this);
