@@ -15,7 +15,6 @@ import jjx.game.widget.PulseButton;
 import jjx.game.widget.ToggleButton;
 import jjx.game2d.Display;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 /**
  * Modal settings dialog centred on screen. Each setting change is saved immediately.
@@ -90,69 +89,64 @@ public final class SetMapScene extends BaseMapScene implements IntListener, Clic
   }
 
   @Override
-  public final void onLayer(LoadEvent paramLayerDef)
+  public final void onLayer(LoadEvent layer)
   {
-	  Texture localTexture = (Texture)this.layerImages.get(paramLayerDef.name);
-	  ImageSprite localImageSprite = new ImageSprite(paramLayerDef.name, localTexture);
+	  Texture texture = (Texture)this.layerImages.get(layer.name);
+	  ImageSprite sprite = new ImageSprite(layer.name, texture);
 	  // flip 1 mirrors the layer horizontally.
-	  if (paramLayerDef.flip == 1)
-	    localImageSprite.setScaleX(-1.0F);
-	  localImageSprite.setX(paramLayerDef.x);
-	  localImageSprite.setY(paramLayerDef.y);
-	  localImageSprite.setZOrder(paramLayerDef.zOrder);
-	  addChild(localImageSprite);
+	  if (layer.flip == 1)
+	    sprite.setScaleX(-1.0F);
+	  sprite.setX(layer.x);
+	  sprite.setY(layer.y);
+	  sprite.setZOrder(layer.zOrder);
+	  addChild(sprite);
   }
 
   @Override
-  public final void onProgress(int paramInt)
+  public final void onProgress(int progress)
   {
-      if (paramInt == 1)
+      if (progress == 1)
           getParent().removeChild(this, true);
   }
 
   @Override
-  public final void onSprite(ObjectDef paramObjectDef)
+  public final void onSprite(ObjectDef def)
   {
-	  if (paramObjectDef.name.contains("button_"))
+	  if (def.name.contains("button_"))
 	  {
-	      Object localObject;
           // Only the back button is a PulseButton; every other button is a ToggleButton.
-          if (paramObjectDef.name.equals("button_fhui2"))
+          if (def.name.equals("button_fhui2"))
 	      {
-	          localObject = new PulseButton(paramObjectDef.name, this);
-	          ((PulseButton)localObject).applyDef(paramObjectDef);
-	          ((PulseButton)localObject).listener = this;
-	          addChild((Widget)localObject);
+	          PulseButton backButton = new PulseButton(def.name, this);
+	          backButton.applyDef(def);
+	          backButton.listener = this;
+	          addChild(backButton);
 	          return;
 	      }
-	      ToggleButton localToggleButton = new ToggleButton(paramObjectDef.name, this);
-	      localToggleButton.applyDef(paramObjectDef);
-	      localToggleButton.listener = this;
-        addChild((Widget)localToggleButton);
+	      ToggleButton toggleButton = new ToggleButton(def.name, this);
+	      toggleButton.applyDef(def);
+	      toggleButton.listener = this;
+        addChild(toggleButton);
 
-	      SaveData localPlayerProfile;
-        if (paramObjectDef.name.equals("button_yinyuekqi"))
+        if (def.name.equals("button_yinyuekqi"))
         {
-              localPlayerProfile = SaveData.getInstance();
-              localToggleButton.setOn(!localPlayerProfile.musicEnabled);
+              toggleButton.setOn(!SaveData.getInstance().musicEnabled);
           }
-        else if (paramObjectDef.name.equals("button_yinxiaokaiqixz"))
+        else if (def.name.equals("button_yinxiaokaiqixz"))
           {
-              localPlayerProfile = SaveData.getInstance();
-              boolean bool3 = localPlayerProfile.effectsMuted;
-              localToggleButton.setOn(bool3);
+              toggleButton.setOn(SaveData.getInstance().effectsMuted);
           }
 	  }
 	  else
 	  {
-       AnimatedSprite localAnimatedSprite = new AnimatedSprite(paramObjectDef.name, this);
-       localAnimatedSprite.setZOrder(paramObjectDef.layer);
-       localAnimatedSprite.setX(paramObjectDef.x);
-       localAnimatedSprite.setY(paramObjectDef.y);
-       localAnimatedSprite.setFrameDuration(0, paramObjectDef.frame);
+       AnimatedSprite sprite = new AnimatedSprite(def.name, this);
+       sprite.setZOrder(def.layer);
+       sprite.setX(def.x);
+       sprite.setY(def.y);
+       sprite.setFrameDuration(0, def.frame);
        // playMode 0 loops; any other value does not loop.
-       localAnimatedSprite.setLooping(paramObjectDef.playMode == 0);
-       addChild(localAnimatedSprite);
+       sprite.setLooping(def.playMode == 0);
+       addChild(sprite);
     }
   }
 }
