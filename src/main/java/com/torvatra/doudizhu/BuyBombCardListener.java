@@ -12,7 +12,6 @@ final class BuyBombCardListener implements PayCallback {
     @Override
     public final void onFinish() {
         GameConfig.itemCounts[1] += 4;
-        SaveData.getInstance();
         SaveData.saveSkills();
         GameConfig.coins += 150;
         MainScene.coinsDisplay.setValue(GameConfig.coins);

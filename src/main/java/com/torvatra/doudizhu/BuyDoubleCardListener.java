@@ -12,7 +12,6 @@ final class BuyDoubleCardListener implements PayCallback {
     @Override
     public final void onFinish() {
         GameConfig.itemCounts[2] += 4;
-        SaveData.getInstance();
         SaveData.saveSkills();
         GameConfig.coins += 50;
         MainScene.coinsDisplay.setValue(GameConfig.coins);

@@ -15,7 +15,6 @@ final class BuyLuckCardListener implements PayCallback {
         GameConfig.coins += 200;
         MainScene.coinsDisplay.setValue(GameConfig.coins);
         SaveData.saveGold();
-        SaveData.getInstance();
         SaveData.saveSkills();
         GameConfig.showToast("购买成功！已经自动存放背包中！");
     }

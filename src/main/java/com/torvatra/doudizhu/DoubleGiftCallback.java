@@ -20,7 +20,6 @@ final class DoubleGiftCallback implements PayCallback {
       GameConfig.coins += 1200;
       GameConfig.showToast("恭喜你获得双倍礼包，1000欢乐豆，额外赠送200");
       MainScene.coinsDisplay.setValueAligned(GameConfig.coins, 0);
-      SaveData.getInstance();
       SaveData.saveGold();
    }
 

@@ -26,7 +26,6 @@ ClickListener {
     private ScrollPanel scrollList;
 
     public ExchangeScreen() {
-        SaveData.getInstance();
         SaveData.loadGold();
         scrollList = new ScrollPanel();
         AssetLoader.loadMap("lipin", this);
@@ -92,7 +91,6 @@ ClickListener {
             PulseButton pulseButton = (PulseButton)command.getData();
             if (GameConfig.tickets >= exchangeCosts[pulseButton.getTag()]) {
                 GameConfig.tickets -= exchangeCosts[pulseButton.getTag()];
-                SaveData.getInstance();
                 SaveData.saveGold();
                 ConfirmDialog.getInstance().showDialog(this, "tishimap", "\u5151\u6362\u6210\u529f\uff017\u4e2a\u5de5\u4f5c\u65e5\u4e4b\u5185\u5904\u7406\u5b8c\u6210\uff01", 2, null);
             } else {

@@ -77,7 +77,6 @@ ClickListener {
                 if (mainScreen != null) {
                     MainScene.coinsDisplay.setValue(GameConfig.coins);
                 }
-                SaveData.getInstance();
                 SaveData.saveGold();
                 GameConfig.showToast("\u9886\u53d6\u514d\u8d39\u793c\u5305\u6210\u529f\uff01");
             } else {

@@ -21,7 +21,6 @@ implements PayCallback {
         if (this.dialog.mainScreen != null) {
             MainScene.coinsDisplay.setValue(GameConfig.coins);
         }
-        SaveData.getInstance();
         SaveData.saveGold();
         GameConfig.showToast("\u9886\u53d6\u793c\u5305\u6210\u529f\uff01");
     }

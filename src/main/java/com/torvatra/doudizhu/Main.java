@@ -56,7 +56,6 @@ public class Main extends JJMain
 	public final void onGamePause()
 	{
 		SoundManager.getInstance().pauseMusic();
-		com.torvatra.callback.ToolPayer tool = Main.payTool;
 		EgameAgent.onPause(GameEngine.getInstance().getActivity());
 	}
 
@@ -64,7 +63,6 @@ public class Main extends JJMain
 	public final void onGameResume()
 	{
 		SoundManager.getInstance().resumeMusic();
-		com.torvatra.callback.ToolPayer tool = Main.payTool;
 		EgameAgent.onResume(GameEngine.getInstance().getActivity());
 	}
 	

@@ -216,11 +216,8 @@ public final class MainScene extends BaseMapScene implements ClickListener {
       SaveData.getInstance().loadDaily();
       SaveData.getInstance();
       SaveData.loadOpen();
-      SaveData.getInstance();
       SaveData.loadGold();
-      SaveData.getInstance();
       SaveData.loadSkills();
-      SaveData.getInstance();
       // Values saved in the "nv" preferences override weightTable cells. Keys join row and col
       // with no separator, so row 1, col 2 reads "nv12".
       SharedPreferences prefs = GameEngine.getInstance().getActivity().getSharedPreferences("nv", 0);

@@ -124,10 +124,8 @@ public final class MenuScene extends BaseMapScene implements ClickListener {
 		setTouchable(true);
 		mainStage.addScene(this);
 
-		SaveData.getInstance();
 		SaveData.loadVolume();
 		SaveData.getInstance().saveSettings();
-		SaveData.getInstance();
 		SaveData.loadVolume();
 		// 播放背景音乐
 		SoundManager.getInstance().playMusic(R.raw.bg_sound_ingame);

@@ -24,7 +24,6 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
     public int giftType = 0;
 
     public NewbieScreen(BaseMapScene parent) {
-        SaveData.getInstance();
         SaveData.tutorialSaved = GameEngine.getInstance()
                 .getActivity().getSharedPreferences("TB1", 0)
                 .getBoolean("TB1", false);
@@ -32,7 +31,6 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
         AssetLoader.loadMap("thlb", this);
         setVisible(true);
         prepare();
-        SaveData.getInstance();
         if (SaveData.tutorialSaved) {
             countBadge = new TextSprite(new TextPainter(25));
             countBadge.setX(572.0f);
@@ -128,7 +126,6 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
             PulseButton but = new PulseButton(e.name, this);
             but.applyDef(e);
             but.listener = this;
-            SaveData.getInstance();
             if (!SaveData.tutorialSaved) {
                 giftType = 1;
                 addChild(but);
@@ -139,7 +136,6 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
             PulseButton but = new PulseButton(e.name, this);
             but.applyDef(e);
             but.listener = this;
-            SaveData.getInstance();
             if (SaveData.tutorialSaved) {
                 GameConfig.dailyChecked = true;
                 giftType = 2;

@@ -26,7 +26,6 @@ public final class SetMapScene extends BaseMapScene implements IntListener, Clic
     AssetLoader.loadMap("setmap", this);
     setModal(true);
 
-    SaveData.getInstance();
     // Volumes are loaded before the UI is built.
     SaveData.loadVolume();
 

@@ -132,7 +132,6 @@ public class SoundManager
 	    // Only the music volume is applied at once; the effect volume is read on each playEffect.
 	    if (this.musicPlayer != null)
 	      this.musicPlayer.setVolume(this.volumes[0], this.volumes[0]);
-	    GameEngine.getInstance().getActivity();
 	  }
 	
 	public final void playMusic(int resId)
