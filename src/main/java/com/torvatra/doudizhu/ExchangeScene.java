@@ -134,8 +134,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
     @Override
     public final void onLayer(LoadEvent loadEvent) {
         Texture texture = (Texture) this.layerImages.get(loadEvent.name);
-        String string = loadEvent.name;
-        ImageSprite imageSprite = new ImageSprite(string, texture);
+        ImageSprite imageSprite = new ImageSprite(loadEvent.name, texture);
         imageSprite.applyDef(loadEvent);
         this.addChild(imageSprite);
     }

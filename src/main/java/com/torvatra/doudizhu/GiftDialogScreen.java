@@ -89,8 +89,7 @@ ClickListener {
     @Override
     public final void onLayer(LoadEvent loadEvent) {
         Texture texture = (Texture) layerImages.get(loadEvent.name);
-        String string = loadEvent.name;
-        ImageSprite imageSprite = new ImageSprite(string, texture);
+        ImageSprite imageSprite = new ImageSprite(loadEvent.name, texture);
         imageSprite.applyDef(loadEvent);
         addChild(imageSprite);
     }

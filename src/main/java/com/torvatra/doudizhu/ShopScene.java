@@ -46,8 +46,7 @@ public final class ShopScene extends BaseMapScene implements IntListener, ClickL
                 PulseButton pulseButton = new PulseButton("button_houwu", this);
                 pulseButton.setSize(175, 60);
                 pulseButton.setX(imageSprite.getX() + imageSprite.getSize().width - 87.0f - 10.0f);
-                float y = imageSprite.getY();
-                pulseButton.setY(imageSprite.getSize().height + y - 35.0f);
+                pulseButton.setY(imageSprite.getSize().height + imageSprite.getY() - 35.0f);
                 pulseButton.setTag(i);
                 pulseButton.listener = this;
                 this.itemPanel.addChild(pulseButton);
@@ -79,10 +78,9 @@ public final class ShopScene extends BaseMapScene implements IntListener, ClickL
         if (command.getCommand().equals("button_fhui2")) {
             this.animateScale(1, 0.1f, 0.1f);
         } else if (command.getCommand().equals("button_houwu")) {
-            int tag;
-            int index = tag = ((PulseButton) command.getData()).getTag();
+            int tag = ((PulseButton) command.getData()).getTag();
             System.out.println("tag==" + tag);
-            switch (index) {
+            switch (tag) {
                 case 0: {
                     Main.payTool.pay("005", "\u8d2d\u4e705\u5f20\u597d\u8fd0\u5361", new BuyLuckCardListener(this));
                     break;
@@ -106,8 +104,7 @@ public final class ShopScene extends BaseMapScene implements IntListener, ClickL
     @Override
     public final void onLayer(LoadEvent loadEvent) {
         Texture texture = (Texture) this.layerImages.get(loadEvent.name);
-        String string = loadEvent.name;
-        ImageSprite imageSprite = new ImageSprite(string, texture);
+        ImageSprite imageSprite = new ImageSprite(loadEvent.name, texture);
         imageSprite.applyDef(loadEvent);
         this.addChild(imageSprite);
     }
