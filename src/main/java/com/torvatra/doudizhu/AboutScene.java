@@ -23,14 +23,14 @@ public final class AboutScene extends BaseMapScene implements IntListener, Click
 {
 	public MenuScene parent;
 
-	public AboutScene(MenuScene paramMenuScene)
+	public AboutScene(MenuScene menuScene)
 	{
 		AssetLoader.loadMap("about", this);
 		TextLabel text = new TextLabel(330.0F, 150.0F, 300.0F, 220.0F);
 		text.setText(GameConfig.aboutText.replace('\n', '|'));
 		addChild(text);
 		setModal(true);
-		this.parent = paramMenuScene;
+		this.parent = menuScene;
 		setTouchable(true);
 		setVisible(true);
 		setScaleX(0.1F);
@@ -63,20 +63,20 @@ public final class AboutScene extends BaseMapScene implements IntListener, Click
 	}
 
 	@Override
-	public final void onLayer(LoadEvent paramLayerDef)
+	public final void onLayer(LoadEvent layer)
 	{
-		Texture localTexture = (Texture)this.layerImages.get(paramLayerDef.name);
-		ImageSprite localImageSprite = new ImageSprite(paramLayerDef.name, localTexture);
-		localImageSprite.applyDef(paramLayerDef);
-		addChild(localImageSprite);
+		Texture texture = (Texture)this.layerImages.get(layer.name);
+		ImageSprite sprite = new ImageSprite(layer.name, texture);
+		sprite.applyDef(layer);
+		addChild(sprite);
 	}
 
 	@Override
-	public final void onProgress(int paramInt)
+	public final void onProgress(int progress)
 	{
 		// scaleTo is called with 1 only when closing. Progress 1 is where the dialog leaves
 		// MenuScene and gives touch back to it.
-		if (paramInt == 1)
+		if (progress == 1)
 		{
 			this.parent.removeChild(this, true);
 			this.parent.setTouchable(true);
@@ -84,22 +84,22 @@ public final class AboutScene extends BaseMapScene implements IntListener, Click
 	}
 
 	@Override
-	public final void onSprite(ObjectDef paramObjectDef)
+	public final void onSprite(ObjectDef def)
 	{
 		// Names containing "button_" become PulseButtons that report to this scene; everything
 		// else becomes a static sprite.
-		if (paramObjectDef.name.contains("button_"))
+		if (def.name.contains("button_"))
 		{
-			PulseButton localPulseButton = new PulseButton(paramObjectDef.name, this);
-			localPulseButton.applyDef(paramObjectDef);
-			localPulseButton.listener = this;
-			addChild(localPulseButton);
+			PulseButton button = new PulseButton(def.name, this);
+			button.applyDef(def);
+			button.listener = this;
+			addChild(button);
 			return;
 		}
-		AnimatedSprite localAnimatedSprite = new AnimatedSprite(paramObjectDef.name, this);
-		localAnimatedSprite.setFrameDuration(0, 6);
-		localAnimatedSprite.applyDef(paramObjectDef);
-		localAnimatedSprite.makeStatic();
-		addChild(localAnimatedSprite);
+		AnimatedSprite sprite = new AnimatedSprite(def.name, this);
+		sprite.setFrameDuration(0, 6);
+		sprite.applyDef(def);
+		sprite.makeStatic();
+		addChild(sprite);
 	}
 }

@@ -17,7 +17,7 @@ import jjx.game.widget.PulseButton;
 
 public final class ConfirmDialog extends BaseMapScene implements IntListener, ClickListener {
     private static ConfirmDialog instance = null;
-    private TextLabel clipRect;
+    private TextLabel messageLabel;
     private ConfirmListener callback;
     public int mode = 0;
 
@@ -65,10 +65,10 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
         if (!instance.isVisible()) {
             this.mode = mode;
             AssetLoader.loadMap(mapName, this);
-            clipRect.setFont(new TextPainter(25));
-            clipRect.setColor(0xff555555);
-            clipRect.setText(message);
-            addChild(clipRect);
+            messageLabel.setFont(new TextPainter(25));
+            messageLabel.setColor(0xff555555);
+            messageLabel.setText(message);
+            addChild(messageLabel);
             setVisible(true);
             prepare();
             this.callback = callback;
@@ -94,7 +94,7 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
             img.setScaleX(-1.0f);
         }
         if (e.name.equals("zhuozi4.png")) {
-            clipRect = new TextLabel(324.0f, 145.0f, 336.0f, 150.0f);
+            messageLabel = new TextLabel(324.0f, 145.0f, 336.0f, 150.0f);
         }
 
     }

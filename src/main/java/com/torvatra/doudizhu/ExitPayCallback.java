@@ -4,8 +4,8 @@ import com.torvatra.callback.PayCallback;
 
 final class ExitPayCallback implements PayCallback{
 	final MainScene owner;
-	ExitPayCallback(MainScene maintable) {
-		owner = maintable;
+	ExitPayCallback(MainScene scene) {
+		owner = scene;
 	}
  /**
   * Cancel and error both advance the round; success does nothing here.

@@ -20,13 +20,13 @@ public final class GiftDialogScreen
 extends BaseMapScene
 implements IntListener,
 ClickListener {
-    DoudizhuScene menu;
+    DoudizhuScene table;
     public boolean freeGift;
     public DigitSprite[] giftItems;
     MainScene mainScreen;
 
     public GiftDialogScreen(DoudizhuScene doudizhuScene) {
-        this.menu = doudizhuScene;
+        this.table = doudizhuScene;
         freeGift = false;
         giftItems = new DigitSprite[2];
         AssetLoader.loadMap("jblb", this);
@@ -71,8 +71,8 @@ ClickListener {
             if (freeGift) {
                 GameConfig.coins += 150;
                 animateScale(1, 0.1f, 0.1f);
-                if (menu != null) {
-                    menu.beanMeter.setValue(GameConfig.coins);
+                if (table != null) {
+                    table.beanMeter.setValue(GameConfig.coins);
                 }
                 if (mainScreen != null) {
                     MainScene.coinsDisplay.setValue(GameConfig.coins);

@@ -65,41 +65,41 @@ public final class HelpScene extends BaseMapScene implements IntListener, ClickL
     }
 
     @Override
-    public void onProgress(int totalLoaded) {
-        if (totalLoaded == 1) {
+    public void onProgress(int progress) {
+        if (progress == 1) {
             getParent().removeChild(this, true);
         }
     }
 
     @Override
-    public void onCommand(Command pb) {
+    public void onCommand(Command command) {
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
-        if (pb.getCommand().equals("button_fhui2")) {
+        if (command.getCommand().equals("button_fhui2")) {
             animateScale(1, 0.1f, 0.1f);
         }
     }
 
     @Override
-    public void onLayer(LoadEvent le) {
-        Texture t = (Texture) layerImages.get(le.name);
-        ImageSprite bs = new ImageSprite(le.name, t);
-        bs.applyDef(le);
-        addChild(bs);
+    public void onLayer(LoadEvent layer) {
+        Texture texture = (Texture) layerImages.get(layer.name);
+        ImageSprite sprite = new ImageSprite(layer.name, texture);
+        sprite.applyDef(layer);
+        addChild(sprite);
     }
 
     @Override
-    public void onSprite(ObjectDef od) {
-        if (od.name.contains("button")) {
-            StepButton btn = new StepButton(od.name, this);
-            btn.applyDef(od);
+    public void onSprite(ObjectDef def) {
+        if (def.name.contains("button")) {
+            StepButton btn = new StepButton(def.name, this);
+            btn.applyDef(def);
             btn.listener = this;
             addChild(btn);
             btn.setFrameDuration(0, 6);
         } else {
-            AnimatedSprite as = new AnimatedSprite(od.name, this);
-            as.applyDef(od);
-            as.makeStatic();
-            addChild(as);
+            AnimatedSprite sprite = new AnimatedSprite(def.name, this);
+            sprite.applyDef(def);
+            sprite.makeStatic();
+            addChild(sprite);
         }
     }
 

@@ -15,8 +15,8 @@ implements PayCallback {
         GameConfig.showToast("\u606d\u559c\u4f60\u83b7\u5f97\u9650\u65f6\u793c\u5305\uff0c1000\u6b22\u4e50\u8c46\u518d\u9001500");
         GameConfig.coins += 1500;
         this.dialog.animateScale(1, 0.1f, 0.1f);
-        if (this.dialog.menu != null) {
-            this.dialog.menu.beanMeter.setValue(GameConfig.coins);
+        if (this.dialog.table != null) {
+            this.dialog.table.beanMeter.setValue(GameConfig.coins);
         }
         if (this.dialog.mainScreen != null) {
             MainScene.coinsDisplay.setValue(GameConfig.coins);

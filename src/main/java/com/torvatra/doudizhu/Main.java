@@ -35,21 +35,21 @@ public class Main extends JJMain
 	public final void onGameLoad()
 	{
 		SoundManager.getInstance();
-		SaveData localPlayerProfile = SaveData.getInstance();
+		SaveData saveData = SaveData.getInstance();
 		// Defaults when nothing is saved: background music on, effects not muted (effectsMuted false),
 		// isVitor false.
-		SharedPreferences paramBundle = GameEngine.getInstance().getActivity().getSharedPreferences("set", MODE_PRIVATE); 
-		localPlayerProfile.musicEnabled = paramBundle.getBoolean("back", true);
-		localPlayerProfile.effectsMuted = paramBundle.getBoolean("music", false);
-		localPlayerProfile.vibrationEnabled = paramBundle.getBoolean("isVitor", false);
+		SharedPreferences prefs = GameEngine.getInstance().getActivity().getSharedPreferences("set", MODE_PRIVATE); 
+		saveData.musicEnabled = prefs.getBoolean("back", true);
+		saveData.effectsMuted = prefs.getBoolean("music", false);
+		saveData.vibrationEnabled = prefs.getBoolean("isVitor", false);
 		
 		GameEngine.getInstance().setStage(new SplashScene().createScene());
-		TextSprite localLoadingWidget = new TextSprite(new TextPainter(30));
-		localLoadingWidget.setText("加载资源中请稍候..");
+		TextSprite loadingText = new TextSprite(new TextPainter(30));
+		loadingText.setText("加载资源中请稍候..");
 		// Centres the loading label horizontally. A width of 800 and a label of 300 gives x 250.
-		localLoadingWidget.setX((Display.width - localLoadingWidget.getSize().width) / 2.0F);
-		localLoadingWidget.setY(Display.height - 100.0F);
-		TopLayer.getInstance().addChild(localLoadingWidget);
+		loadingText.setX((Display.width - loadingText.getSize().width) / 2.0F);
+		loadingText.setY(Display.height - 100.0F);
+		TopLayer.getInstance().addChild(loadingText);
 	}
 	
 	@Override

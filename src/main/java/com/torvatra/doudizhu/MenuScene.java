@@ -38,11 +38,11 @@ public final class MenuScene extends BaseMapScene implements ClickListener {
 		String imageName;
 
 		// 加载纹理
-		Texture file2 = (Texture) this.layerImages.get(event.imageName);
+		Texture texture = (Texture) this.layerImages.get(event.imageName);
 		imageName = event.imageName;
 
 		// 设置精灵
-		sprite = new ImageSprite(imageName, file2);
+		sprite = new ImageSprite(imageName, texture);
 		sprite.applyDef(event);
 		addChild(sprite);
 		if (imageName.equals("logo.png")) {

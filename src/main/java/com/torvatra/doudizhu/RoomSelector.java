@@ -137,8 +137,8 @@ public final class RoomSelector extends Scene {
 		}
 
 		if (moveSteps > 0) {
-			boolean f = updatePositions();
-			if (f)
+			boolean finished = updatePositions();
+			if (finished)
 				moveSteps--;
 
 		}
@@ -160,12 +160,12 @@ public final class RoomSelector extends Scene {
 			ImageSprite item = (ImageSprite) items.get(i);
 			for (int j = items.size() - 1; j >= i; j--) {
 
-				ImageSprite nextitem = (ImageSprite) items.get(j);
-				if (nextitem.getY() < item.getY()) {
-					items.set(i, nextitem);
+				ImageSprite other = (ImageSprite) items.get(j);
+				if (other.getY() < item.getY()) {
+					items.set(i, other);
 					items.set(j, item);
 
-					swapZOrder(nextitem.getZOrder(), item.getZOrder());
+					swapZOrder(other.getZOrder(), item.getZOrder());
 					break;
 				}
 			}

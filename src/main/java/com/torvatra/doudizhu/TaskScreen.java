@@ -43,26 +43,26 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
 
             for (int i = 0; i < taskNames.length; i++) {
 
-                AnimatedSprite sp = new AnimatedSprite(taskNames[i], this);
-                sp.setTag(i);
-                sp.setX(489.0f);
-                sp.setY(241 + i * 98);
-                taskList.addChild(sp);
-                DigitSprite sp2 = new DigitSprite(Textures.shuzi22Image, 18,
+                AnimatedSprite taskSprite = new AnimatedSprite(taskNames[i], this);
+                taskSprite.setTag(i);
+                taskSprite.setX(489.0f);
+                taskSprite.setY(241 + i * 98);
+                taskList.addChild(taskSprite);
+                DigitSprite firstReward = new DigitSprite(Textures.shuzi22Image, 18,
                         20, 1);
-                sp2.setValue(rewardValues[i * 2 + 0]);
-                sp2.setSpacing(-10);
-                sp2.setX(sp.getX() - 65.0f);
-                sp2.setY(sp.getY() - 32.0f);
-                taskList.addChild(sp2);
+                firstReward.setValue(rewardValues[i * 2 + 0]);
+                firstReward.setSpacing(-10);
+                firstReward.setX(taskSprite.getX() - 65.0f);
+                firstReward.setY(taskSprite.getY() - 32.0f);
+                taskList.addChild(firstReward);
 
-                DigitSprite sp3 = new DigitSprite(Textures.shuzi22Image, 18,
+                DigitSprite secondReward = new DigitSprite(Textures.shuzi22Image, 18,
                         20, 1);
-                sp3.setValue(rewardValues[i * 2 + 1]);
-                sp3.setSpacing(-10);
-                sp3.setX(sp.getX() + 87.0f);
-                sp3.setY(sp.getY() - 33.0f);
-                taskList.addChild(sp3);
+                secondReward.setValue(rewardValues[i * 2 + 1]);
+                secondReward.setSpacing(-10);
+                secondReward.setX(taskSprite.getX() + 87.0f);
+                secondReward.setY(taskSprite.getY() - 33.0f);
+                taskList.addChild(secondReward);
 
             }
 

@@ -231,7 +231,7 @@ public class AfterRoundTest {
 		h.frames(10);
 		GiftDialogScreen gift = Harness.find(t, GiftDialogScreen.class);
 		assertNotNull(gift);
-		assertSame(t, gift.menu);
+		assertSame(t, gift.table);
 		assertNotNull(gift.findChild("button_quedccha"));
 	}
 

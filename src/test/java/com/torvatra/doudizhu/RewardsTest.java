@@ -383,7 +383,7 @@ public class RewardsTest {
 		ConfirmDialog dialog = ConfirmDialog.getInstance();
 		assertTrue(dialog.isVisible());
 		assertSame(screen, dialog.getParent());
-		assertEquals(message, read(TextLabel.class, read(ConfirmDialog.class, dialog, "clipRect"), "text"));
+		assertEquals(message, read(TextLabel.class, read(ConfirmDialog.class, dialog, "messageLabel"), "text"));
 	}
 
 	private static void closeNotice(Harness h) {
