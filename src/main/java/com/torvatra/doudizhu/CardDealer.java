@@ -263,7 +263,7 @@ public final class CardDealer {
 	}
 
 	/**
-	 * Builds 13 points for each entry in slotWeights, plus two jokers. Four weights give 54 cards.
+	 * Builds 13 points for each entry in suitCodes, plus two jokers. Four suits give 54 cards.
 	 */
 	private static void buildDeck() {
 		if (deck == null) {
@@ -274,10 +274,10 @@ public final class CardDealer {
 		deck.removeAllElements();
 
 		// 加入普通的纸牌
-		for (int mode = 0; mode < GameConfig.slotWeights.length; mode++) {
+		for (int mode = 0; mode < GameConfig.suitCodes.length; mode++) {
 			for (int point = 1; point < 14; point++) {
-				// Example: point 3 with weight 2 gives 0x32, which is 50.
-				short code = (short) (point << 4 | GameConfig.slotWeights[mode]);
+				// Example: point 3 with suit 2 gives 0x32, which is 50.
+				short code = (short) (point << 4 | GameConfig.suitCodes[mode]);
 				deck.addElement(new Short(code));
 			}
 		}

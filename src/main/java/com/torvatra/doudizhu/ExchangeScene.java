@@ -91,9 +91,9 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
         if (toggleButton.isOn()) {
             handled = true;
             for (int i = 0; i < this.toggleButtons.size(); ++i) {
-                ToggleButton toggleButton2 = (ToggleButton)this.toggleButtons.get(i);
-                if (toggleButton2.equals(toggleButton)) continue;
-                toggleButton2.setOn(toggleButton.isOn());
+                ToggleButton other = (ToggleButton)this.toggleButtons.get(i);
+                if (other.equals(toggleButton)) continue;
+                other.setOn(toggleButton.isOn());
             }
         } else {
             toggleButton.setOn(false);

@@ -26,7 +26,7 @@ public final class GameConfig {
 	public static int[] coinTiers = { 200000, 400000, 600000, 800000, 1000000 };
 
 	public static int modeIndex;
-	public static final int[] slotWeights = new int[] { 3, 2, 1, 0 };
+	public static final int[] suitCodes = new int[] { 3, 2, 1, 0 };
 
 	public static boolean playerWon, soundOn,dailyChecked;
 

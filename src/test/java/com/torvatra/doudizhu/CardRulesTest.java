@@ -258,7 +258,7 @@ public class CardRulesTest {
 		for (String r : ranks.trim().isEmpty() ? new String[0] : ranks.trim().split(" ")) {
 			int rank = RANKS.indexOf(r);
 			PlayerPiece card = new PlayerPiece("card", t);
-			card.value = (short) (rank << 4 | (rank > 13 ? 0 : GameConfig.slotWeights[used[rank]++]));
+			card.value = (short) (rank << 4 | (rank > 13 ? 0 : GameConfig.suitCodes[used[rank]++]));
 			int at = 0;
 			while (at < v.size() && ((PlayerPiece) v.get(at)).value > card.value) {
 				at++;
