@@ -1,5 +1,6 @@
 package com.torvatra.doudizhu;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -67,9 +68,9 @@ public class SoundManager
 		 {
 			 soundPool.release();
 		 }
-		 // Allows up to 10 simultaneous streams on stream type 3 (AudioManager.STREAM_MUSIC);
+		 // Allows up to 10 simultaneous streams on the music stream;
 		 // quality 0 is the default.
-		 soundPool = new SoundPool(10, 3, 0);
+		 soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		 
 		  yaoSound1 = soundPool.load(GameEngine.getInstance().getActivity(), R.raw.yao1, 1);
 		  yaoSound2 = soundPool.load(GameEngine.getInstance().getActivity(), R.raw.yao2, 1);
