@@ -23,12 +23,12 @@ public class Main extends JJMain
 {
 	public static com.torvatra.callback.ToolPayer payTool;
 	private GameView gameView;
-	public static com.abc.abc.WindowView windowView;
+	public static WindowView windowView;
 		
 	public void setView()
 	{
 		PushManager.getInstance().initialize(this.getApplicationContext());
-		windowView = new com.abc.abc.WindowView(this);
+		windowView = new WindowView(this);
 	}
 	
 	@Override

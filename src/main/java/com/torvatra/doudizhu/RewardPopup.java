@@ -25,8 +25,8 @@ public final class RewardPopup extends BaseMapScene implements IntListener,
 		ClickListener {
 	MenuScene parent;
 
-	public RewardPopup(MenuScene mainScene) {
-		this.parent = mainScene;
+	public RewardPopup(MenuScene menuScene) {
+		this.parent = menuScene;
 		AssetLoader.loadMap("denglu", this);
 		setModal(true);
 		prepare();
