@@ -263,7 +263,7 @@ public final class CardDealer {
 	}
 
 	/**
-	 * Builds 13 points for each entry in slotWeights, plus two jokers. Four weights give 54 cards.
+	 * Builds 13 points for each entry in suitCodes, plus two jokers. Four suits give 54 cards.
 	 */
 	private static void buildDeck() {
 		if (deck == null) {
@@ -274,10 +274,10 @@ public final class CardDealer {
 		deck.removeAllElements();
 
 		// 加入普通的纸牌
-		for (int mode = 0; mode < GameConfig.slotWeights.length; mode++) {
+		for (int mode = 0; mode < GameConfig.suitCodes.length; mode++) {
 			for (int point = 1; point < 14; point++) {
-				// Example: point 3 with weight 2 gives 0x32, which is 50.
-				short code = (short) (point << 4 | GameConfig.slotWeights[mode]);
+				// Example: point 3 with suit 2 gives 0x32, which is 50.
+				short code = (short) (point << 4 | GameConfig.suitCodes[mode]);
 				deck.addElement(new Short(code));
 			}
 		}
@@ -481,7 +481,7 @@ public final class CardDealer {
 						.elementAt(i);
 				// previousGoldChange keeps goldChange from before this round's points are added.
 				p.previousGoldChange = p.goldChange;
-				p.goldChange += p.roundScore.points * GameConfig.quota;
+				p.goldChange += p.roundScore.points * GameConfig.baseStake;
 
 				if (p.equals(DoudizhuScene.myPlayer)) {
 					GameConfig.coins += p.goldChange;
@@ -490,10 +490,10 @@ public final class CardDealer {
 						GameConfig.coins = 0;
 					}
 				} else if (p.equals(DoudizhuScene.leftPlayer)) {
-					GameConfig.currentTier += p.goldChange;
+					GameConfig.leftOpponentCoins += p.goldChange;
 					GameConfig.coinTiers[GameConfig.exchangeMode] += p.goldChange;
 				} else if (p.equals(DoudizhuScene.rightPlayer)) {
-					GameConfig.nextTier += p.goldChange;
+					GameConfig.rightOpponentCoins += p.goldChange;
 					// The right seat books to the tier after exchangeMode, wrapping round.
 					// Example: prizePairs length 6 makes tier 2 the last, so mode 2 wraps to 0.
 					int mode = 0;

@@ -11,15 +11,13 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game2d.Display;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 import jjx.game.widget.PulseButton;
 
 public final class ConfirmDialog extends BaseMapScene implements IntListener, ClickListener {
     private static ConfirmDialog instance = null;
-    private TextLabel clipRect;
+    private TextLabel messageLabel;
     private ConfirmListener callback;
     public int mode = 0;
 
@@ -66,11 +64,11 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
                            int mode, ConfirmListener callback) {
         if (!instance.isVisible()) {
             this.mode = mode;
-            AssetLoader.loadMap(mapName, (SceneListener) this);
-            clipRect.setFont(new TextPainter(25));
-            clipRect.setColor(0xff555555);
-            clipRect.setText(message);
-            addChild(clipRect);
+            AssetLoader.loadMap(mapName, this);
+            messageLabel.setFont(new TextPainter(25));
+            messageLabel.setColor(0xff555555);
+            messageLabel.setText(message);
+            addChild(messageLabel);
             setVisible(true);
             prepare();
             this.callback = callback;
@@ -80,7 +78,7 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
             animateScale(0, 1f, 0.1f);
             setAnimationListener(this);
             setVisible(true);
-            screen.addChild((Widget) this);
+            screen.addChild(this);
 
         }
     }
@@ -96,7 +94,7 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
             img.setScaleX(-1.0f);
         }
         if (e.name.equals("zhuozi4.png")) {
-            clipRect = new TextLabel(324.0f, 145.0f, 336.0f, 150.0f);
+            messageLabel = new TextLabel(324.0f, 145.0f, 336.0f, 150.0f);
         }
 
     }
@@ -112,13 +110,13 @@ public final class ConfirmDialog extends BaseMapScene implements IntListener, Cl
             but.makeStatic();
             but.listener = this;
             if (e.name.equals("button_quedan")) {
-                addChild((Widget) but);
+                addChild(but);
                 if (mode == 2) {
                     but.setX(but.getX() - 120.0f);
                 }
             } else if (e.name.equals("button_quxiao")) {
                 if (mode != 2) {
-                    addChild((Widget) but);
+                    addChild(but);
                 }
             }
         } else {

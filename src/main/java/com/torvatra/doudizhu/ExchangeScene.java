@@ -16,13 +16,11 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.DragSlider;
 import jjx.game.widget.PulseButton;
 import jjx.game.widget.ToggleButton;
 import jjx.game2d.Display;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 public final class ExchangeScene extends BaseMapScene implements IntListener, ClickListener {
     public ArrayList toggleButtons = new ArrayList<>();
@@ -33,7 +31,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
 
     public ExchangeScene(MainScene parent) {
         this.parent = parent;
-        AssetLoader.loadMap("duiLayer", (SceneListener) this);
+        AssetLoader.loadMap("duiLayer", this);
         this.setModal(true);
         this.setActive(true);
         this.prepare();
@@ -93,9 +91,9 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
         if (toggleButton.isOn()) {
             handled = true;
             for (int i = 0; i < this.toggleButtons.size(); ++i) {
-                ToggleButton toggleButton2 = (ToggleButton)this.toggleButtons.get(i);
-                if (toggleButton2.equals(toggleButton)) continue;
-                toggleButton2.setOn(toggleButton.isOn());
+                ToggleButton other = (ToggleButton)this.toggleButtons.get(i);
+                if (other.equals(toggleButton)) continue;
+                other.setOn(toggleButton.isOn());
             }
         } else {
             toggleButton.setOn(false);
@@ -136,8 +134,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
     @Override
     public final void onLayer(LoadEvent loadEvent) {
         Texture texture = (Texture) this.layerImages.get(loadEvent.name);
-        String string = loadEvent.name;
-        ImageSprite imageSprite = new ImageSprite(string, texture);
+        ImageSprite imageSprite = new ImageSprite(loadEvent.name, texture);
         imageSprite.applyDef(loadEvent);
         this.addChild(imageSprite);
     }
@@ -149,7 +146,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
             toggleButton.applyDef(objectDef);
             toggleButton.listener = this;
             toggleButton.setFrameDuration(0, 6);
-            this.addChild((Widget) toggleButton);
+            this.addChild(toggleButton);
             this.toggleButtons.add(toggleButton);
             toggleButton.setOn(true);
             if (objectDef.name.equals("button_dhjp")) {
@@ -160,7 +157,7 @@ public final class ExchangeScene extends BaseMapScene implements IntListener, Cl
             pulseButton.applyDef(objectDef);
             pulseButton.listener = this;
             pulseButton.setFrameDuration(0, 6);
-            this.addChild((Widget) pulseButton);
+            this.addChild(pulseButton);
         }else{
             AnimatedSprite animatedSprite = new AnimatedSprite(objectDef.name, this);
             animatedSprite.setFrameDuration(0, 6);

@@ -13,10 +13,8 @@ import jjx.game.event.IntListener;
 import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
-import jjx.game.scene.SceneListener;
 import jjx.game.scene.ObjectDef;
 import jjx.game.widget.PulseButton;
-import jjx.game2d.Sprite;
 import jjx.game2d.Texture;
 
 public final class ExchangeScreen
@@ -28,10 +26,9 @@ ClickListener {
     private ScrollPanel scrollList;
 
     public ExchangeScreen() {
-        SaveData.getInstance();
         SaveData.loadGold();
         scrollList = new ScrollPanel();
-        AssetLoader.loadMap("lipin", (SceneListener) this);
+        AssetLoader.loadMap("lipin", this);
         setModal(true);
         scrollList.setVisible(true);
         addChild(scrollList);
@@ -94,7 +91,6 @@ ClickListener {
             PulseButton pulseButton = (PulseButton)command.getData();
             if (GameConfig.tickets >= exchangeCosts[pulseButton.getTag()]) {
                 GameConfig.tickets -= exchangeCosts[pulseButton.getTag()];
-                SaveData.getInstance();
                 SaveData.saveGold();
                 ConfirmDialog.getInstance().showDialog(this, "tishimap", "\u5151\u6362\u6210\u529f\uff017\u4e2a\u5de5\u4f5c\u65e5\u4e4b\u5185\u5904\u7406\u5b8c\u6210\uff01", 2, null);
             } else {
@@ -106,8 +102,7 @@ ClickListener {
     @Override
     public final void onLayer(LoadEvent loadEvent) {
         Texture texture = (Texture) layerImages.get(loadEvent.name);
-        String string = loadEvent.name;
-        ImageSprite imageSprite = new ImageSprite(string, texture);
+        ImageSprite imageSprite = new ImageSprite(loadEvent.name, texture);
         imageSprite.applyDef(loadEvent);
         addChild(imageSprite);
     }
@@ -118,7 +113,7 @@ ClickListener {
             PulseButton pulseButton = new PulseButton(objectDef.name, this);
             pulseButton.applyDef(objectDef);
             pulseButton.listener = this;
-            addChild((Sprite) pulseButton);
+            addChild(pulseButton);
         } else {
             AnimatedSprite animatedSprite = new AnimatedSprite(objectDef.name, this);
             animatedSprite.setFrameDuration(0, 6);

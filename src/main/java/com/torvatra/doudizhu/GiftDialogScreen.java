@@ -11,27 +11,25 @@ import jjx.game.event.IntListener;
 import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
-import jjx.game.scene.SceneListener;
 import jjx.game.scene.ObjectDef;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.Display;
-import jjx.game2d.Sprite;
 import jjx.game2d.Texture;
 
 public final class GiftDialogScreen
 extends BaseMapScene
 implements IntListener,
 ClickListener {
-    DoudizhuScene menu;
+    DoudizhuScene table;
     public boolean freeGift;
     public DigitSprite[] giftItems;
     MainScene mainScreen;
 
     public GiftDialogScreen(DoudizhuScene doudizhuScene) {
-        this.menu = doudizhuScene;
+        this.table = doudizhuScene;
         freeGift = false;
         giftItems = new DigitSprite[2];
-        AssetLoader.loadMap("jblb", (SceneListener) this);
+        AssetLoader.loadMap("jblb", this);
         setVisible(true);
         prepare();
         setPivot(Display.width / 2.0f, Display.height / 2.0f);
@@ -45,7 +43,7 @@ ClickListener {
         this.mainScreen = mainScene;
         freeGift = false;
         giftItems = new DigitSprite[2];
-        AssetLoader.loadMap("jblb", (SceneListener) this);
+        AssetLoader.loadMap("jblb", this);
         setVisible(true);
         prepare();
         setPivot(Display.width / 2.0f, Display.height / 2.0f);
@@ -73,13 +71,12 @@ ClickListener {
             if (freeGift) {
                 GameConfig.coins += 150;
                 animateScale(1, 0.1f, 0.1f);
-                if (menu != null) {
-                    menu.beanMeter.setValue(GameConfig.coins);
+                if (table != null) {
+                    table.beanMeter.setValue(GameConfig.coins);
                 }
                 if (mainScreen != null) {
                     MainScene.coinsDisplay.setValue(GameConfig.coins);
                 }
-                SaveData.getInstance();
                 SaveData.saveGold();
                 GameConfig.showToast("\u9886\u53d6\u514d\u8d39\u793c\u5305\u6210\u529f\uff01");
             } else {
@@ -92,8 +89,7 @@ ClickListener {
     @Override
     public final void onLayer(LoadEvent loadEvent) {
         Texture texture = (Texture) layerImages.get(loadEvent.name);
-        String string = loadEvent.name;
-        ImageSprite imageSprite = new ImageSprite(string, texture);
+        ImageSprite imageSprite = new ImageSprite(loadEvent.name, texture);
         imageSprite.applyDef(loadEvent);
         addChild(imageSprite);
     }
@@ -104,7 +100,7 @@ ClickListener {
             PulseButton pulseButton = new PulseButton(objectDef.name, this);
             pulseButton.applyDef(objectDef);
             pulseButton.listener = this;
-            addChild((Sprite) pulseButton);
+            addChild(pulseButton);
         } else {
             AnimatedSprite animatedSprite = new AnimatedSprite(objectDef.name, this);
             animatedSprite.applyDef(objectDef);

@@ -14,11 +14,9 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.StepButton;
 import jjx.game2d.Display;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 // 帮助内容
 public final class HelpScene extends BaseMapScene implements IntListener, ClickListener {
@@ -27,7 +25,7 @@ public final class HelpScene extends BaseMapScene implements IntListener, ClickL
     ScrollPanel rulesScroll = new ScrollPanel();
 
     public HelpScene() {
-        AssetLoader.loadMap("help", (SceneListener) this);
+        AssetLoader.loadMap("help", this);
         setModal(true);
         prepare();
         setPosition(Display.width / 2f, Display.height / 2f);
@@ -67,41 +65,41 @@ public final class HelpScene extends BaseMapScene implements IntListener, ClickL
     }
 
     @Override
-    public void onProgress(int totalLoaded) {
-        if (totalLoaded == 1) {
+    public void onProgress(int progress) {
+        if (progress == 1) {
             getParent().removeChild(this, true);
         }
     }
 
     @Override
-    public void onCommand(Command pb) {
+    public void onCommand(Command command) {
         SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
-        if (pb.getCommand().equals("button_fhui2")) {
+        if (command.getCommand().equals("button_fhui2")) {
             animateScale(1, 0.1f, 0.1f);
         }
     }
 
     @Override
-    public void onLayer(LoadEvent le) {
-        Texture t = (Texture) layerImages.get(le.name);
-        ImageSprite bs = new ImageSprite(le.name, t);
-        bs.applyDef(le);
-        addChild(bs);
+    public void onLayer(LoadEvent layer) {
+        Texture texture = (Texture) layerImages.get(layer.name);
+        ImageSprite sprite = new ImageSprite(layer.name, texture);
+        sprite.applyDef(layer);
+        addChild(sprite);
     }
 
     @Override
-    public void onSprite(ObjectDef od) {
-        if (od.name.contains("button")) {
-            StepButton btn = new StepButton(od.name, this);
-            btn.applyDef(od);
+    public void onSprite(ObjectDef def) {
+        if (def.name.contains("button")) {
+            StepButton btn = new StepButton(def.name, this);
+            btn.applyDef(def);
             btn.listener = this;
-            addChild((Widget) btn);
+            addChild(btn);
             btn.setFrameDuration(0, 6);
         } else {
-            AnimatedSprite as = new AnimatedSprite(od.name, this);
-            as.applyDef(od);
-            as.makeStatic();
-            addChild(as);
+            AnimatedSprite sprite = new AnimatedSprite(def.name, this);
+            sprite.applyDef(def);
+            sprite.makeStatic();
+            addChild(sprite);
         }
     }
 

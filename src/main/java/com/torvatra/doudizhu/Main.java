@@ -23,40 +23,39 @@ public class Main extends JJMain
 {
 	public static com.torvatra.callback.ToolPayer payTool;
 	private GameView gameView;
-	public static com.abc.abc.WindowView windowView;
+	public static WindowView windowView;
 		
 	public void setView()
 	{
 		PushManager.getInstance().initialize(this.getApplicationContext());
-		windowView = new com.abc.abc.WindowView(this);
+		windowView = new WindowView(this);
 	}
 	
 	@Override
 	public final void onGameLoad()
 	{
 		SoundManager.getInstance();
-		SaveData localPlayerProfile = SaveData.getInstance();
-		// Defaults when nothing is saved: background music on, effects not muted (musicOn false),
+		SaveData saveData = SaveData.getInstance();
+		// Defaults when nothing is saved: background music on, effects not muted (effectsMuted false),
 		// isVitor false.
-		SharedPreferences paramBundle = GameEngine.getInstance().getActivity().getSharedPreferences("set", MODE_PRIVATE); 
-		localPlayerProfile.backEnabled = paramBundle.getBoolean("back", true);
-		localPlayerProfile.musicOn = paramBundle.getBoolean("music", false);
-		localPlayerProfile.vitorEnabled = paramBundle.getBoolean("isVitor", false);
+		SharedPreferences prefs = GameEngine.getInstance().getActivity().getSharedPreferences("set", MODE_PRIVATE); 
+		saveData.musicEnabled = prefs.getBoolean("back", true);
+		saveData.effectsMuted = prefs.getBoolean("music", false);
+		saveData.vibrationEnabled = prefs.getBoolean("isVitor", false);
 		
 		GameEngine.getInstance().setStage(new SplashScene().createScene());
-		TextSprite localLoadingWidget = new TextSprite(new TextPainter(30));
-		localLoadingWidget.setText("加载资源中请稍候..");
+		TextSprite loadingText = new TextSprite(new TextPainter(30));
+		loadingText.setText("加载资源中请稍候..");
 		// Centres the loading label horizontally. A width of 800 and a label of 300 gives x 250.
-		localLoadingWidget.setX((Display.width - localLoadingWidget.getSize().width) / 2.0F);
-		localLoadingWidget.setY(Display.height - 100.0F);
-		TopLayer.getInstance().addChild(localLoadingWidget);
+		loadingText.setX((Display.width - loadingText.getSize().width) / 2.0F);
+		loadingText.setY(Display.height - 100.0F);
+		TopLayer.getInstance().addChild(loadingText);
 	}
 	
 	@Override
 	public final void onGamePause()
 	{
 		SoundManager.getInstance().pauseMusic();
-		com.torvatra.callback.ToolPayer tool = Main.payTool;
 		EgameAgent.onPause(GameEngine.getInstance().getActivity());
 	}
 
@@ -64,7 +63,6 @@ public class Main extends JJMain
 	public final void onGameResume()
 	{
 		SoundManager.getInstance().resumeMusic();
-		com.torvatra.callback.ToolPayer tool = Main.payTool;
 		EgameAgent.onResume(GameEngine.getInstance().getActivity());
 	}
 	

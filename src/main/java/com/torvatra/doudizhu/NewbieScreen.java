@@ -11,13 +11,11 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.GameEngine;
 import jjx.game2d.Display;
 import jjx.game2d.TextSprite;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 public final class NewbieScreen extends BaseMapScene implements IntListener,
         ClickListener {
@@ -26,15 +24,13 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
     public int giftType = 0;
 
     public NewbieScreen(BaseMapScene parent) {
-        SaveData.getInstance();
         SaveData.tutorialSaved = GameEngine.getInstance()
                 .getActivity().getSharedPreferences("TB1", 0)
                 .getBoolean("TB1", false);
         SaveData.getInstance().loadSkills();
-        AssetLoader.loadMap("thlb", (SceneListener) this);
+        AssetLoader.loadMap("thlb", this);
         setVisible(true);
         prepare();
-        SaveData.getInstance();
         if (SaveData.tutorialSaved) {
             countBadge = new TextSprite(new TextPainter(25));
             countBadge.setX(572.0f);
@@ -130,10 +126,9 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
             PulseButton but = new PulseButton(e.name, this);
             but.applyDef(e);
             but.listener = this;
-            SaveData.getInstance();
             if (!SaveData.tutorialSaved) {
                 giftType = 1;
-                addChild((Widget) but);
+                addChild(but);
             }
 
         } else if (e.name.equals("button_texhuilibe3")) {
@@ -141,18 +136,17 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
             PulseButton but = new PulseButton(e.name, this);
             but.applyDef(e);
             but.listener = this;
-            SaveData.getInstance();
             if (SaveData.tutorialSaved) {
                 GameConfig.dailyChecked = true;
                 giftType = 2;
-                addChild((Widget) but);
+                addChild(but);
             }
 
         } else if (e.name.equals("button_queddddd")) {
             PulseButton but = new PulseButton(e.name, this);
             but.applyDef(e);
             but.listener = this;
-            addChild((Widget) but);
+            addChild(but);
 
             if (giftType == 1) {
                 if (!spriteTable.containsKey("buton_qdqdqqdd")) {
@@ -167,7 +161,7 @@ public final class NewbieScreen extends BaseMapScene implements IntListener,
             PulseButton but = new PulseButton(e.name, this);
             but.applyDef(e);
             but.listener = this;
-            addChild((Widget) but);
+            addChild(but);
 
         } else {
             AnimatedSprite sp = new AnimatedSprite(e.name, this);

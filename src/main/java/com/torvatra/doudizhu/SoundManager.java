@@ -1,5 +1,6 @@
 package com.torvatra.doudizhu;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -67,9 +68,9 @@ public class SoundManager
 		 {
 			 soundPool.release();
 		 }
-		 // Allows up to 10 simultaneous streams on stream type 3 (AudioManager.STREAM_MUSIC);
+		 // Allows up to 10 simultaneous streams on the music stream;
 		 // quality 0 is the default.
-		 soundPool = new SoundPool(10, 3, 0);
+		 soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		 
 		  yaoSound1 = soundPool.load(GameEngine.getInstance().getActivity(), R.raw.yao1, 1);
 		  yaoSound2 = soundPool.load(GameEngine.getInstance().getActivity(), R.raw.yao2, 1);
@@ -132,7 +133,6 @@ public class SoundManager
 	    // Only the music volume is applied at once; the effect volume is read on each playEffect.
 	    if (this.musicPlayer != null)
 	      this.musicPlayer.setVolume(this.volumes[0], this.volumes[0]);
-	    GameEngine.getInstance().getActivity();
 	  }
 	
 	public final void playMusic(int resId)
@@ -143,11 +143,11 @@ public class SoundManager
 			this.musicPlayer.release();
 			this.musicPlayer = null;
 		}
-		// The looping player is created even when backEnabled is false, so resumeMusic can start
+		// The looping player is created even when musicEnabled is false, so resumeMusic can start
 		// it later.
 		this.musicPlayer = MediaPlayer.create(GameEngine.getInstance().getActivity(), resId);
 		this.musicPlayer.setLooping(true);
-		if (SaveData.getInstance().backEnabled)
+		if (SaveData.getInstance().musicEnabled)
 		{
 			this.musicPlayer.setVolume(this.volumes[0], this.volumes[0]);
 			this.musicPlayer.start();
@@ -156,9 +156,9 @@ public class SoundManager
 	
 	public final void playEffect(int effectId, int loop)
 	  {
-	    // musicOn true mutes effects. loop is handed to SoundPool as the priority; SoundPool's own
+	    // Effects are silent while effectsMuted is true. loop is handed to SoundPool as the priority; SoundPool's own
 	    // loop is 0, so each effect plays once.
-	    if (!SaveData.getInstance().musicOn)
+	    if (!SaveData.getInstance().effectsMuted)
 	      soundPool.play(effectId, this.volumes[1], this.volumes[1], loop, 0, 1.0F);
 	  }
 	
@@ -172,7 +172,7 @@ public class SoundManager
 	  {
 	    // Resumes only when background music is enabled, so a pause then resume stays silent when
 	    // music is off.
-	    if ((SaveData.getInstance().backEnabled) && (this.musicPlayer != null) && (!this.musicPlayer.isPlaying()))
+	    if ((SaveData.getInstance().musicEnabled) && (this.musicPlayer != null) && (!this.musicPlayer.isPlaying()))
 	      this.musicPlayer.start();
 	  }
 	

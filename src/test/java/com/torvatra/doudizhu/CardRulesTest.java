@@ -34,7 +34,7 @@ public class CardRulesTest {
 	public void atTheTable() {
 		StartTest.mediaPlays();
 		h = Harness.toMenu();
-		GameConfig.quota = 20; // room 0's stake, as the room carousel sets it
+		GameConfig.baseStake = 20; // room 0's stake, as the room carousel sets it
 		GameEngine.getInstance().setStage(new DoudizhuScene().createScene());
 		h.frames(1);
 		t = (DoudizhuScene) h.stageScene(0);
@@ -258,7 +258,7 @@ public class CardRulesTest {
 		for (String r : ranks.trim().isEmpty() ? new String[0] : ranks.trim().split(" ")) {
 			int rank = RANKS.indexOf(r);
 			PlayerPiece card = new PlayerPiece("card", t);
-			card.value = (short) (rank << 4 | (rank > 13 ? 0 : GameConfig.slotWeights[used[rank]++]));
+			card.value = (short) (rank << 4 | (rank > 13 ? 0 : GameConfig.suitCodes[used[rank]++]));
 			int at = 0;
 			while (at < v.size() && ((PlayerPiece) v.get(at)).value > card.value) {
 				at++;
