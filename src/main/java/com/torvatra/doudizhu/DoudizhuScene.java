@@ -334,9 +334,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             }
             int size = chain.size();
             Vector lastQuad = (Vector) chain.elementAt(chain.size() - 1);
-            lastQuad.elementAt(0);
-            lastQuad.elementAt(1);
-            lastQuad.elementAt(2);
             // Every entry of chain is chainCards, so element 3 is the fourth card of the first,
             // highest quad.
             PlayerPiece lastCard = (PlayerPiece) lastQuad.elementAt(3);
@@ -395,7 +392,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     // Pairs that are left after rockets, bombs, triple chains, triples, straights and pair chains are taken out.
     private static Vector findLeftoverPairs(Vector cards) {
-        new Vector<>();
         // Works on a copy. removeCards edits rest in place and returns that same vector, so every
         // noXxx name below refers to one list that keeps shrinking, and the caller's hand is left
         // untouched.
@@ -407,22 +403,16 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         // chain, triple or straight is never reported as part of a leftover pair.
         Vector noRocket = removeCards(rest, findRocket(rest));
         Vector bombs = findBombs(noRocket);
-        bombs.size();
         Vector noBombs = removeCards(noRocket, bombs);
         Vector tripleChains = findTripleChains(noBombs, 0, false);
-        tripleChains.size();
         Vector noTripleChains = removeCards(noBombs, tripleChains);
         Vector triples = findTriples(noTripleChains);
-        triples.size();
         Vector noTriples = removeCards(noTripleChains, triples);
         Vector straights = findStraights(noTriples, 0, false);
-        straights.size();
         Vector noStraights = removeCards(noTriples, straights);
         Vector pairChains = findPairChains(noStraights, 0, false);
-        pairChains.size();
         Vector noPairChains = removeCards(noStraights, pairChains);
         Vector pairs = findPairs(noPairChains);
-        pairs.size();
         removeCards(noPairChains, pairs);
         return pairs;
     }
@@ -897,13 +887,9 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             i++;
         }
         if (hasSelection != 0) {
-            new Vector<>().removeAllElements();
             Vector marked = findMarkedCards(seat.handCards);
             int valid;
             if (lastPlayedCards.size() == 0) {
-                for (int j = 0; j < seat.getCards().size(); j++) {
-                    seat.getCards().elementAt(j);
-                }
                 // When the whole hand forms one group, it is played outright, whatever was
                 // selected.
                 Vector groups = splitHands(seat.getCards());
@@ -1023,7 +1009,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 rightCounter.setValueAligned(rightPlayer.handCards.size(), 2);
                 SoundManager.getInstance().playEffect(SoundManager.fanSound, 1);
                 Vector outCards = seat.getOutCards();
-                byte rate = seat.rate;
                 // Singles, pairs and triples only get the follow sound. Every other shape gets its
                 // own sound, and bombs and rockets also double bombMultiplier.
                 if (singleRank(outCards) == -1 && pairRank(outCards) == -1 && tripleRank(outCards) == -1) {
@@ -1200,9 +1185,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         Vector chains = findTripleChains(cards, length, true);
         Vector singles = findSingleRanks(cards);
         Vector pairs = findPairs(cards);
-        findPairChains(cards, 0, false);
-        findStraights(cards, 0, false);
-        findTriples(cards);
         return attachKickers(cards, singles, pairs, chains);
     }
 
@@ -1747,7 +1729,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 ((PlayerPiece) group.elementAt(i)).selected = true;
                             }
                             if (singleCount > 0) {
-                                ((Vector) singles.lastElement()).elementAt(0);
                                 if (lowSingle.value >> 4 < 13 || groupCount == 2) {
                                     lowSingle.selected = true;
                                 }
@@ -3029,22 +3010,16 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         int bombCount = bombs.size();
         Vector noBombs = removeCards(noRocket, bombs);
         Vector tripleChains = findTripleChains(noBombs, 0, false);
-        tripleChains.size();
         Vector noTripleChains = removeCards(noBombs, tripleChains);
         Vector triples = findTriples(noTripleChains);
-        triples.size();
         Vector noTriples = removeCards(noTripleChains, triples);
         Vector straights = findStraights(noTriples, 0, false);
-        straights.size();
         Vector noStraights = removeCards(noTriples, straights);
         Vector pairChains = findPairChains(noStraights, 0, false);
-        pairChains.size();
         Vector noPairChains = removeCards(noStraights, pairChains);
         Vector pairs = findPairs(noPairChains);
-        pairs.size();
         Vector noPairs = removeCards(noPairChains, pairs);
         Vector singles = findSingleRanks(noPairs);
-        singles.size();
         removeCards(noPairs, singles);
         // What attachKickers adds depends on lastPlayedCards. An empty result falls back to the
         // bare triple chains or triples.
@@ -3114,7 +3089,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     // Rates a hand's strength from the groups it can be split into.
     public static int scoreHand(Vector cards) {
-        new Vector<>();
         Vector rest = new Vector<>();
         for (int i = 0; i < cards.size(); i++) {
             rest.addElement(cards.elementAt(i));
@@ -3221,10 +3195,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             if (bombs.size() > 0) {
                 PlayerPiece bombCard = (PlayerPiece) ((Vector) bombs.firstElement()).firstElement();
                 Vector singles = findSingleRanks(cards);
-                int size = singles.size();
-                for (int i = 0; i < size; i++) {
-                    ((Vector) singles.elementAt(i)).firstElement();
-                }
                 if (singles.size() >= 2) {
                     return bombCard.value >> 4;
                 }
@@ -3364,7 +3334,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     // Singles that are left after rockets, bombs, triple chains, triples, straights, pair chains and pairs are taken out.
     private static Vector findLeftoverSingles(Vector cards) {
-        new Vector<>();
         Vector rest = new Vector<>();
         for (int i = 0; i < cards.size(); i++) {
             rest.addElement(cards.elementAt(i));
@@ -3372,22 +3341,16 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         // The rocket is removed first, so neither of its jokers ever shows up as a single here.
         Vector noRocket = removeCards(rest, findRocket(rest));
         Vector bombs = findBombs(noRocket);
-        bombs.size();
         Vector noBombs = removeCards(noRocket, bombs);
         Vector tripleChains = findTripleChains(noBombs, 0, false);
-        tripleChains.size();
         Vector noTripleChains = removeCards(noBombs, tripleChains);
         Vector triples = findTriples(noTripleChains);
-        triples.size();
         Vector noTriples = removeCards(noTripleChains, triples);
         Vector straights = findStraights(noTriples, 0, false);
-        straights.size();
         Vector noStraights = removeCards(noTriples, straights);
         Vector pairChains = findPairChains(noStraights, 0, false);
-        pairChains.size();
         Vector noPairChains = removeCards(noStraights, pairChains);
         Vector pairs = findPairs(noPairChains);
-        pairs.size();
         return findSingleRanks(removeCards(noPairChains, pairs));
     }
 
@@ -3523,7 +3486,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             // button_haoyunkj, button_suzd and button_shanlmp.
             if (GameConfig.itemCounts[2] > 0) {
                 GameConfig.itemCounts[2]--;
-                SaveData.getInstance();
                 SaveData.saveSkills();
                 propCountMeters[2].setValue(GameConfig.itemCounts[2]);
                 idleCounter = 0;
@@ -3555,7 +3517,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
             if (GameConfig.itemCounts[3] > 0) {
                 GameConfig.itemCounts[3]--;
-                SaveData.getInstance();
                 SaveData.saveSkills();
                 propCountMeters[3].setValue(GameConfig.itemCounts[3]);
                 leftPlayer.revealed = true;
@@ -3568,7 +3529,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
             if (GameConfig.itemCounts[0] > 0) {
                 GameConfig.itemCounts[0]--;
-                SaveData.getInstance();
                 SaveData.saveSkills();
                 propCountMeters[0].setValue(GameConfig.itemCounts[0]);
                 startLayer.setVisible(false);
@@ -3582,7 +3542,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
             if (GameConfig.itemCounts[1] > 0) {
                 GameConfig.itemCounts[1]--;
-                SaveData.getInstance();
                 SaveData.saveSkills();
                 propCountMeters[1].setValue(GameConfig.itemCounts[1]);
                 startLayer.setVisible(false);
@@ -4215,7 +4174,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         bombMultiplier = 1;
         finalCallPoint = 0;
         spring = false;
-        SaveData.getInstance();
         SaveData.loadSkills();
         startLayer = new Scene();
         startLayer.setTouchable(true);
