@@ -18,7 +18,6 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.TextSprite;
 import jjx.game2d.Display;
@@ -26,7 +25,6 @@ import jjx.game2d.GameEngine;
 import jjx.game2d.Scene;
 import jjx.game2d.Stage;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 /**
  * The card table. A card's value keeps its rank in the high bits (value >> 4) and its suit in
@@ -2703,7 +2701,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             cardCountMeters[i].setSpacing(-5);
             // The meters sit 28 px apart starting at x = 285, so index 0 is at 285 and index 14 at
             // 677.
-            cardCountMeters[i].setX((float) (i * 28 + 285));
+            cardCountMeters[i].setX(i * 28 + 285);
             cardCountMeters[i].setY(112.0F);
             cardCountMeters[i].setValue(cardCounts[i]);
             cardRecord.addChild(cardCountMeters[i]);
@@ -3252,7 +3250,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                     rank -= 15;
                     rest.remove(i);
                     // rank - 15 + 4 maps rank 15 to 4 and rank 14 to 3.
-                    strength = (byte) (rank + 4 + 0);
+                    strength = (byte) (rank + 4);
                     break;
                 }
                 i++;
@@ -3511,7 +3509,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 Timer timer = new Timer();
                 timer.schedule(new RepeatTickTask(this, timer), 1000L);
             } else {
-                addChild((Widget) new ShopScene());
+                addChild(new ShopScene());
             }
         } else if (command.getCommand().equals("button_shanlmp")) {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
@@ -3523,7 +3521,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 rightPlayer.revealed = true;
                 showCardLayer.setVisible(false);
             } else {
-                addChild((Widget) new ShopScene());
+                addChild(new ShopScene());
             }
         } else if (command.getCommand().equals("button_haoyunkj")) {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
@@ -3536,7 +3534,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 SoundManager.getInstance().playEffect(SoundManager.sendSound, 1);
                 GameConfig.itemFlags[0] = true;
             } else {
-                addChild((Widget) new ShopScene());
+                addChild(new ShopScene());
             }
         } else if (command.getCommand().equals("button_suzd")) {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
@@ -3549,7 +3547,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 SoundManager.getInstance().playEffect(SoundManager.sendSound, 1);
                 GameConfig.itemFlags[1] = true;
             } else {
-                addChild((Widget) new ShopScene());
+                addChild(new ShopScene());
             }
         } else if (command.getCommand().equals("button_gaming_yifen")) {
             // Restarting phaseStartTime and setting phaseRunning lets update move to the next seat
@@ -3680,12 +3678,12 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             myPlayer.setStatus(0);
         } else if (command.getCommand().equals("button_shezhixdyx")) {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
-            addChild((Widget) new SetMapScene());
+            addChild(new SetMapScene());
         } else if (command.getCommand().equals("button_tuichuyxx2")) {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
             confirmQuit();
         } else if (command.getCommand().equals("button_jia")) {
-            addChild((Widget) new GiftDialogScreen(this));
+            addChild(new GiftDialogScreen(this));
         }
     }
 
@@ -4041,17 +4039,17 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 if (roundTicks == 140) {
                     if (myPlayer.selectable) {
                         if (myPlayer.finished) {
-                            addChild((Widget) new TableScene(this, "jsdzyl"));
+                            addChild(new TableScene(this, "jsdzyl"));
                             break;
                         }
-                        addChild((Widget) new TableScene(this, "jsnmyl"));
+                        addChild(new TableScene(this, "jsnmyl"));
                         break;
                     }
                     if (myPlayer.finished) {
-                        addChild((Widget) new TableScene(this, "jsdzsl"));
+                        addChild(new TableScene(this, "jsdzsl"));
                         break;
                     }
-                    addChild((Widget) new TableScene(this, "jsnmsl"));
+                    addChild(new TableScene(this, "jsnmsl"));
                 }
                 break;
             case 5:
@@ -4186,7 +4184,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         rootLayer.setTouchable(true);
         Stage stage = new Stage();
         propCountMeters = new DigitSprite[4];
-        AssetLoader.loadMap("gaming", (SceneListener) this);
+        AssetLoader.loadMap("gaming", this);
         stage.setSize(mapWidth, mapHeight);
         stage.addScene(this);
         addChild(rootLayer);
