@@ -130,7 +130,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 PlayerPiece card1 = (PlayerPiece) cards.elementAt(i);
                 PlayerPiece card2 = (PlayerPiece) cards.elementAt(i + 1);
                 if (card1.value >> 4 == card2.value >> 4) {
-                    int isPair;
+                    boolean isPair;
                     if (i + 3 < cards.size()) {
                         PlayerPiece card3 = (PlayerPiece) cards.elementAt(i + 2);
                         PlayerPiece card4 = (PlayerPiece) cards.elementAt(i + 3);
@@ -139,14 +139,14 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             // Together with the loop's i++, this jumps past all four cards of the
                             // quad.
                             i += 3;
-                            isPair = 0;
+                            isPair = false;
                         } else {
-                            isPair = 1;
+                            isPair = true;
                         }
                     } else {
-                        isPair = 1;
+                        isPair = true;
                     }
-                    if (isPair != 0) {
+                    if (isPair) {
                         Vector pair = new Vector<>();
                         pair.addElement(card1);
                         pair.addElement(card2);
@@ -358,14 +358,14 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         Vector result = new Vector<>();
         for (int i = 0; i < cards.size(); i++) {
             PlayerPiece card = (PlayerPiece) cards.elementAt(i);
-            int unique = 1;
+            boolean unique = true;
             for (int j = 0; j < cards.size(); j++) {
                 PlayerPiece other = (PlayerPiece) cards.elementAt(j);
                 if (!card.equals(other) && card.value >> 4 == other.value >> 4) {
-                    unique = 0;
+                    unique = false;
                 }
             }
-            if (unique != 0) {
+            if (unique) {
                 Vector group = new Vector<>();
                 group.addElement(card);
                 result.addElement(group);
@@ -437,9 +437,9 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             if (other.size() == 4 && !other.equals(selected)) {
                 int j = 0;
                 while (true) {
-                    int overlaps;
+                    boolean overlaps;
                     if (j >= selected.size()) {
-                        overlaps = 0;
+                        overlaps = false;
                     } else {
                         PlayerPiece card1 = (PlayerPiece) selected.elementAt(j);
                         PlayerPiece card2 = (PlayerPiece) other.elementAt(0);
@@ -447,9 +447,9 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             j++;
                             continue;
                         }
-                        overlaps = 1;
+                        overlaps = true;
                     }
-                    if (overlaps != 0) {
+                    if (overlaps) {
                         int previous = index - 1;
                         if (previous < 0) {
                             previous = hints.size() - 1;
@@ -468,9 +468,9 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             if (other.size() == 4 && !other.equals(selected2)) {
                 int j = 0;
                 while (true) {
-                    int overlaps;
+                    boolean overlaps;
                     if (j >= selected2.size()) {
-                        overlaps = 0;
+                        overlaps = false;
                     } else {
                         PlayerPiece card1 = (PlayerPiece) selected2.elementAt(j);
                         PlayerPiece card2 = (PlayerPiece) other.elementAt(0);
@@ -478,9 +478,9 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             j++;
                             continue;
                         }
-                        overlaps = 1;
+                        overlaps = true;
                     }
-                    if (overlaps != 0) {
+                    if (overlaps) {
                         index--;
                         if (index < 0) {
                             index = hints.size() - 1;
@@ -788,24 +788,24 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             for (int j = 0; j < hand.size(); j++) {
                 PlayerPiece card = (PlayerPiece) hand.elementAt(j);
                 int k = 0;
-                int unique;
+                boolean unique;
                 while (true) {
                     if (k >= hand.size()) {
-                        unique = 1;
+                        unique = true;
                         break;
                     }
                     PlayerPiece other = (PlayerPiece) hand.elementAt(k);
                     if (!card.equals(other) && card.value >> 4 == other.value >> 4) {
-                        unique = 0;
+                        unique = false;
                         break;
                     }
                     k++;
                 }
                 // Twos and jokers are never used as lone wings here.
                 if (card.value >> 4 >= 13) {
-                    unique = 0;
+                    unique = false;
                 }
-                if (unique != 0) {
+                if (unique) {
                     Vector group = new Vector<>();
                     group.addElement(card);
                     loose.addElement(group);
@@ -872,21 +872,21 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     public static boolean playTurn(PlayerSeat seat) {
         boolean played = false;
         int i = 0;
-        int hasSelection;
+        boolean hasSelection;
         while (true) {
             if (i >= seat.getCards().size()) {
-                hasSelection = 0;
+                hasSelection = false;
                 break;
             }
             if (((PlayerPiece) seat.getCards().elementAt(i)).selected) {
-                hasSelection = 1;
+                hasSelection = true;
                 break;
             }
             i++;
         }
-        if (hasSelection != 0) {
+        if (hasSelection) {
             Vector marked = findMarkedCards(seat.handCards);
-            int valid;
+            boolean valid;
             if (lastPlayedCards.size() == 0) {
                 // When the whole hand forms one group, it is played outright, whatever was
                 // selected.
@@ -897,15 +897,15 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         ((PlayerPiece) ((Vector) groups.elementAt(0)).elementAt(j)).selected = true;
                     }
                     marked = findMarkedCards(seat.handCards);
-                    valid = 1;
+                    valid = true;
                 } else if (singleRank(marked) == -1 && pairRank(marked) == -1 && bombRank(marked) == -1
                         && tripleRank(marked) == -1 && straightRank(marked) == -1 && tripleSingleRank(marked) == -1
                         && triplePairRank(marked) == -1 && pairChainRank(marked) == -1
                         && tripleChainRank(marked) == -1 && planeWingsRank(marked) == -1
                         && fourWithTwoRank(marked) == -1 && !isRocket(marked) && quadChainRank(marked) == -1) {
-                    valid = 0;
+                    valid = false;
                 } else {
-                    valid = 1;
+                    valid = true;
                 }
             } else {
                 Vector previous = lastPlayedCards;
@@ -936,56 +936,56 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 // when the last play fits it too; equal ranks never pass. A bomb beats any other shape
                 // but the rocket.
                 if (marked.size() == previous.size()) {
-                    valid = singleRank(marked) > singleRank(previous) ? 1 : 0;
+                    valid = singleRank(marked) > singleRank(previous);
                     if (pairRank(previous) != -1 && pairRank(marked) > pairRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (straightRank(previous) != -1 && straightRank(marked) > straightRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (triplePairRank(previous) != -1 && triplePairRank(marked) > triplePairRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (tripleSingleRank(previous) != -1 && tripleSingleRank(marked) > tripleSingleRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (tripleChainRank(previous) != -1 && tripleChainRank(marked) > tripleChainRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (tripleRank(previous) != -1 && tripleRank(marked) > tripleRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (pairChainRank(previous) != -1 && pairChainRank(marked) > pairChainRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (planeWingsRank(previous) != -1 && planeWingsRank(marked) > planeWingsRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (fourWithTwoRank(previous) != -1 && fourWithTwoRank(marked) > fourWithTwoRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (quadChainRank(previous) != -1 && quadChainRank(marked) > quadChainRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (bombRank(marked) > bombRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (isRocket(marked)) {
-                        valid = 1;
+                        valid = true;
                     }
                 } else if (bombRank(marked) != -1 && !isRocket(previous)) {
-                    valid = 1;
+                    valid = true;
                 } else if (isRocket(marked)) {
-                    valid = 1;
+                    valid = true;
                 } else {
-                    valid = 0;
+                    valid = false;
                 }
             }
-            if (valid != 0) {
+            if (valid) {
                 seat.getOutCards().removeAllElements();
                 // Taken before lastPlayedCards is cleared below. Afterwards it could no longer
                 // tell a lead from a follow when choosing the sound.
-                int followed = lastPlayedCards.size() > 0 ? 1 : 0;
+                boolean followed = lastPlayedCards.size() > 0;
                 lastPlayedCards.removeAllElements();
                 lastPlayerIndex = -1;
                 seat.tricks.removeAllElements();
@@ -1046,7 +1046,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         plane.setY(-100.0F);
                         spriteLayer.addChild(plane);
                     }
-                } else if (followed != 0) {
+                } else if (followed) {
                     int[] sounds = {SoundManager.yaoSound1, SoundManager.yaoSound2, SoundManager.yaoSound3};
                     SoundManager.getInstance().playEffect(sounds[RandomUtil.randomInt(0, sounds.length - 1)], 1);
                 }
@@ -1320,19 +1320,19 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         int rocketCount = findRocket(cards).size();
         for (int i = 0; i < cards.size(); i++) {
             PlayerPiece card = (PlayerPiece) cards.elementAt(i);
-            int unique = 1;
+            boolean unique = true;
             for (int j = 0; j < cards.size(); j++) {
                 PlayerPiece other = (PlayerPiece) cards.elementAt(j);
                 if (!card.equals(other)) {
                     if (card.value >> 4 == other.value >> 4) {
-                        unique = 0;
+                        unique = false;
                     }
                     if (card.value >> 4 > 13 && rocketCount > 0) {
-                        unique = 0;
+                        unique = false;
                     }
                 }
             }
-            if (unique != 0) {
+            if (unique) {
                 Vector group = new Vector<>();
                 group.addElement(card);
                 result.addElement(group);
@@ -1549,18 +1549,18 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             // them.
             if ((findNextPlayer(seat).getCards().size() == 1 || findPrevPlayer(seat).getCards().size() == 1)
                     && groupCount != singleCount
-                    && (allTripleCount > pairCount + singleCount - 2 && tripleCount > 0 ? 1 : 0) == 0) {
+                    && !(allTripleCount > pairCount + singleCount - 2 && tripleCount > 0)) {
                 singleCount = 0;
             }
         } else if (findNextPlayer(seat).getCards().size() == 1 && findNextPlayer(seat).finished && seat.finished
                 && groupCount != singleCount
-                && (allTripleCount > pairCount + singleCount - 2 && tripleCount > 0 ? 1 : 0) == 0) {
+                && !(allTripleCount > pairCount + singleCount - 2 && tripleCount > 0)) {
             singleCount = 0;
         }
         if (singleCount > 0) {
             // singles are listed highest first, so lastElement is the lowest lone card.
             PlayerPiece lowSingle = (PlayerPiece) ((Vector) singles.lastElement()).firstElement();
-            int tookTriple = 0;
+            boolean tookTriple = false;
             // The test allTripleCount > pairCount + singleCount - 2 means the hand has enough
             // triples to carry its loose cards, so a triple is led with the lowest single.
             // Example: 2 triples, 1 pair and 1 single give 2 > 0, so the lowest triple is taken.
@@ -1568,13 +1568,13 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 if (tripleCount > 0) {
                     Vector group = (Vector) triples.lastElement();
                     int groupSize = group.size();
-                    tookTriple = 0;
+                    tookTriple = false;
                     int i = 0;
                     while (i < groupSize) {
                         ((PlayerPiece) group.elementAt(i)).selected = true;
                         i++;
                         // Set once any card of the group has been marked.
-                        tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                        tookTriple = true;
                     }
                 } else if (tripleChainCount > 0 && singleCount >= 2) {
                     // A chain needs two wings: the two lowest singles. If one of them is a two or
@@ -1587,7 +1587,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         while (i < groupSize) {
                             ((PlayerPiece) group.elementAt(i)).selected = true;
                             i++;
-                            tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                            tookTriple = true;
                         }
                         lowSingle.selected = true;
                         nextSingle.selected = true;
@@ -1598,14 +1598,14 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         while (i < groupSize) {
                             ((PlayerPiece) group.elementAt(i)).selected = true;
                             i++;
-                            tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                            tookTriple = true;
                         }
                         lowSingle.selected = true;
                         nextSingle.selected = true;
                     }
                 }
             }
-            if (tookTriple != 0) {
+            if (tookTriple) {
                 // While other groups remain, a two or joker is kept back instead of being used as
                 // a wing. A pair is carried in its place, or the card itself when the hand has no
                 // pair.
@@ -1630,7 +1630,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 if (seat.teammateLeads()) {
                     lowSingle.selected = true;
                 } else {
-                    int tookTripleForPair = 0;
+                    boolean tookTripleForPair = false;
                     if (pairCount > 0) {
                         PlayerPiece lowPair = (PlayerPiece) ((Vector) pairs.lastElement()).elementAt(0);
                         if (allTripleCount > pairCount + singleCount - 2) {
@@ -1641,7 +1641,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 while (i < groupSize) {
                                     ((PlayerPiece) group.elementAt(i)).selected = true;
                                     i++;
-                                    tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                    tookTripleForPair = true;
                                 }
                             } else if (tripleChainCount > 0 && pairCount >= 2) {
                                 PlayerPiece nextPair = (PlayerPiece) ((Vector) pairs.elementAt(pairs.size() - 2)).firstElement();
@@ -1652,7 +1652,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                     while (i < groupSize) {
                                         ((PlayerPiece) group.elementAt(i)).selected = true;
                                         i++;
-                                        tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                        tookTripleForPair = true;
                                     }
                                     for (int j = 0; j < 2; j++) {
                                         Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1666,7 +1666,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                     while (i < groupSize) {
                                         ((PlayerPiece) group.elementAt(i)).selected = true;
                                         i++;
-                                        tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                        tookTripleForPair = true;
                                     }
                                     for (int j = 0; j < 2; j++) {
                                         Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1676,7 +1676,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 }
                             }
                         }
-                        if (tookTripleForPair != 0) {
+                        if (tookTripleForPair) {
                             if (lowPair.value >> 4 >= 13) {
                                 if (groupCount == 2) {
                                     Vector group = (Vector) pairs.lastElement();
@@ -1760,7 +1760,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             } else if (singleCount == 1 && groupCount >= 2) {
                 // A single lone card is held back while two or more groups remain, and another
                 // group is led first.
-                int tookTripleForPair = 0;
+                boolean tookTripleForPair = false;
                 if (pairCount > 0) {
                     PlayerPiece lowPair = (PlayerPiece) ((Vector) pairs.lastElement()).elementAt(0);
                     if (allTripleCount > pairCount + singleCount - 2) {
@@ -1771,7 +1771,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             while (i < groupSize) {
                                 ((PlayerPiece) group.elementAt(i)).selected = true;
                                 i++;
-                                tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                tookTripleForPair = true;
                             }
                         } else if (tripleChainCount > 0 && pairCount >= 2) {
                             PlayerPiece nextPair = (PlayerPiece) ((Vector) pairs.elementAt(pairs.size() - 2)).firstElement();
@@ -1782,7 +1782,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 while (i < groupSize) {
                                     ((PlayerPiece) group.elementAt(i)).selected = true;
                                     i++;
-                                    tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                    tookTripleForPair = true;
                                 }
                                 for (int j = 0; j < 2; j++) {
                                     Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1796,7 +1796,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 while (i < groupSize) {
                                     ((PlayerPiece) group.elementAt(i)).selected = true;
                                     i++;
-                                    tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                    tookTripleForPair = true;
                                 }
                                 for (int j = 0; j < 2; j++) {
                                     Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1806,7 +1806,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             }
                         }
                     }
-                    if (tookTripleForPair != 0) {
+                    if (tookTripleForPair) {
                         if (lowPair.value >> 4 >= 13) {
                             if (groupCount == 2) {
                                 Vector group = (Vector) pairs.lastElement();
@@ -1891,7 +1891,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             // No lone cards: lead the lowest pair (with a triple when the hand has enough
             // triples), else a pair chain, a straight, a triple chain, or a triple with its wings.
             // A bomb is the last choice.
-            int tookTriple = 0;
+            boolean tookTriple = false;
             if (pairCount > 0) {
                 PlayerPiece lowPair = (PlayerPiece) ((Vector) pairs.lastElement()).elementAt(0);
                 if (allTripleCount > pairCount + singleCount - 2) {
@@ -1902,7 +1902,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         while (i < groupSize) {
                             ((PlayerPiece) group.elementAt(i)).selected = true;
                             i++;
-                            tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                            tookTriple = true;
                         }
                     } else if (tripleChainCount > 0 && pairCount >= 2) {
                         PlayerPiece nextPair = (PlayerPiece) ((Vector) pairs.elementAt(pairs.size() - 2)).firstElement();
@@ -1913,7 +1913,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             while (i < groupSize) {
                                 ((PlayerPiece) group.elementAt(i)).selected = true;
                                 i++;
-                                tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                                tookTriple = true;
                             }
                             for (int j = 0; j < 2; j++) {
                                 Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1927,7 +1927,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             while (i < groupSize) {
                                 ((PlayerPiece) group.elementAt(i)).selected = true;
                                 i++;
-                                tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                                tookTriple = true;
                             }
                             for (int j = 0; j < 2; j++) {
                                 Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1937,7 +1937,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         }
                     }
                 }
-                if (tookTriple != 0) {
+                if (tookTriple) {
                     if (lowPair.value >> 4 >= 13) {
                         if (groupCount == 2) {
                             Vector group = (Vector) pairs.lastElement();
@@ -2173,10 +2173,9 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 }
             } else {
                 Vector singles = findLeftoverSingles(seat.handCards);
-                if ((singles.size() > 0
+                if (singles.size() > 0
                         && ((PlayerPiece) ((Vector) singles.firstElement()).firstElement()).value >> 4
-                        > ((PlayerPiece) lastPlayedCards.firstElement()).value >> 4
-                        ? 1 : 0) != 0) {
+                        > ((PlayerPiece) lastPlayedCards.firstElement()).value >> 4) {
                     // Walks from the lowest card upward, so the cheapest card that beats the lead
                     // is chosen.
                     for (int j = singles.size() - 1; j >= 0; j--) {
@@ -2190,11 +2189,11 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 }
                 Vector twos = findTwo(seat.handCards);
                 Vector bombs = findBombs(seat.handCards);
-                int twoBomb = bombs.size() > 0
-                        && ((PlayerPiece) ((Vector) bombs.firstElement()).firstElement()).value >> 4 == 13 ? 1 : 0;
+                boolean twoBomb = bombs.size() > 0
+                        && ((PlayerPiece) ((Vector) bombs.firstElement()).firstElement()).value >> 4 == 13;
                 // A two is spent on a lead ranked below two, unless the hand's highest bomb is
                 // made of twos.
-                if (((PlayerPiece) lastPlayedCards.firstElement()).value >> 4 < 13 && twos.size() > 0 && twoBomb == 0) {
+                if (((PlayerPiece) lastPlayedCards.firstElement()).value >> 4 < 13 && twos.size() > 0 && !twoBomb) {
                     ((PlayerPiece) ((Vector) twos.lastElement()).elementAt(0)).selected = true;
                 } else {
                     // Breaking a leftover pair gives away only one of its two cards.
@@ -2966,21 +2965,21 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 PlayerPiece card1 = (PlayerPiece) cards.elementAt(i);
                 PlayerPiece card2 = (PlayerPiece) cards.elementAt(i + 1);
                 if (card1.value >> 4 == card2.value >> 4) {
-                    int isPair;
+                    boolean isPair;
                     if (i + 2 < cards.size()) {
                         PlayerPiece card3 = (PlayerPiece) cards.elementAt(i + 2);
                         if (card1.value >> 4 == card2.value >> 4 && card2.value >> 4 == card3.value >> 4) {
                             // Skips the rest of a triple. With a quad, the fourth card is then
                             // compared with the next rank and pairs with nothing.
                             i += 2;
-                            isPair = 0;
+                            isPair = false;
                         } else {
-                            isPair = 1;
+                            isPair = true;
                         }
                     } else {
-                        isPair = 1;
+                        isPair = true;
                     }
-                    if (isPair != 0) {
+                    if (isPair) {
                         Vector pair = new Vector<>();
                         pair.addElement(card1);
                         pair.addElement(card2);
@@ -3449,16 +3448,16 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         Vector result = new Vector<>();
         for (int i = 0; i < cards.size(); i++) {
             PlayerPiece card = (PlayerPiece) cards.elementAt(i);
-            int isNew = 1;
+            boolean isNew = true;
             for (int j = 0; j < result.size(); j++) {
                 Vector group = (Vector) result.elementAt(j);
                 for (int k = 0; k < group.size(); k++) {
                     if (card.value >> 4 == ((PlayerPiece) group.elementAt(k)).value >> 4) {
-                        isNew = 0;
+                        isNew = false;
                     }
                 }
             }
-            if (isNew != 0) {
+            if (isNew) {
                 Vector group = new Vector<>();
                 group.addElement(card);
                 result.addElement(group);
