@@ -260,18 +260,15 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     private static boolean hasTwoJokers(Vector cards) {
         int size = cards.size();
         int jokers = 0;
-        boolean found;
         for (int i = 0; i < size; i++) {
             if (((PlayerPiece) cards.elementAt(i)).value >> 4 > 13) {
                 jokers++;
             }
             if (jokers == 2) {
-                found = true;
-                return found;
+                return true;
             }
         }
-        found = false;
-        return found;
+        return false;
     }
 
     /**
@@ -870,7 +867,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      * refused.
      */
     public static boolean playTurn(PlayerSeat seat) {
-        boolean played = false;
         int i = 0;
         boolean hasSelection;
         while (true) {
@@ -1063,7 +1059,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             }
             marked.removeAllElements();
         }
-        return played;
+        return false;
     }
 
     public static boolean isRocket(Vector cards) {
@@ -1156,11 +1152,10 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      * entry always gives true.
      */
     private static boolean allDistinctNonZero(int[] values) {
-        boolean result = false;
         for (int i = 0; i < values.length; i++) {
             for (int j = i + 1; j < values.length; j++) {
                 if (values[i] == values[j] || values[i] == 0) {
-                    return result;
+                    return false;
                 }
             }
         }
@@ -1253,9 +1248,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         // distinct ranks otherwise. Six and eight wings need 3 and 4 pairs. Example: 7 7 7 6 6 6 K
         // 4 has two wings, K and 4, with distinct ranks, so the result is true.
         int wingCount = cards.size() - ((Vector) chains.elementAt(0)).size();
-        int wingSize = cards.size() - ((Vector) chains.elementAt(0)).size();
         int[] chainRanks = new int[((Vector) chains.elementAt(0)).size() / 3];
-        int[] wingRanks = new int[wingSize];
+        int[] wingRanks = new int[wingCount];
         int length = chainRanks.length;
         for (int i = 0; i < length; i++) {
             chainRanks[i] = ((PlayerPiece) ((Vector) chains.elementAt(0)).elementAt(i * 3)).value >> 4;
@@ -2733,7 +2727,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     // Marks the lowest bomb, or else the rocket.
     private static boolean selectBomb(PlayerSeat seat) {
-        boolean found = false;
         Vector bombs = findBombs(seat.handCards);
         if (bombs.size() > 0) {
             Vector bomb = (Vector) bombs.elementAt(bombs.size() - 1);
@@ -2751,7 +2744,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             }
             return true;
         }
-        return found;
+        return false;
     }
 
     /**
