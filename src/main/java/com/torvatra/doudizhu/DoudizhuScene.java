@@ -106,7 +106,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     public Scene showCardLayer;
     public ImageSprite cardRecord;
     public Scene chatLayer;
-    public TextSprite clockSprite;
+    public TextSprite levelLabel;
     public DigitSprite winStreakMeter;
     public DigitSprite[] propCountMeters;
     public boolean noticeActive;
@@ -209,7 +209,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      * java.util.Timer runs DealCardsTask on its own background thread one second later, not inside
      * update. Each call starts a new Timer, which the task cancels once it has run.
      */
-    private void delayedAction() {
+    private void dealBottomCardsLater() {
         Timer timer = new Timer();
         timer.schedule(new DealCardsTask(this, timer), 1000L);
     }
@@ -327,19 +327,19 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             if (chain.size() <= 0) {
                 return -1;
             }
-            int size = chain.size();
-            Vector lastQuad = (Vector) chain.elementAt(chain.size() - 1);
+            int quadCount = chain.size();
+            Vector lastEntry = (Vector) chain.elementAt(chain.size() - 1);
             // Every entry of chain is chainCards, so element 3 is the fourth card of the first,
             // highest quad.
-            PlayerPiece lastCard = (PlayerPiece) lastQuad.elementAt(3);
-            if (size >= 2) {
+            PlayerPiece topQuadCard = (PlayerPiece) lastEntry.elementAt(3);
+            if (quadCount >= 2) {
                 // findSingles counts cards whose rank appears once in the whole play, so quad
                 // cards never count as wings. findPairs skips quads for the same reason.
-                if (findSingles(cards).size() == size * 2) {
-                    return lastCard.value >> 4;
+                if (findSingles(cards).size() == quadCount * 2) {
+                    return topQuadCard.value >> 4;
                 }
-                if (findPairs(cards).size() == size * 2) {
-                    return lastCard.value >> 4;
+                if (findPairs(cards).size() == quadCount * 2) {
+                    return topQuadCard.value >> 4;
                 }
             }
             return -1;
@@ -459,17 +459,17 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         }
         // The same check runs again on the new index, so the index moves back at most twice in
         // total.
-        Vector selected2 = (Vector) hints.elementAt(index);
+        Vector reselected = (Vector) hints.elementAt(index);
         for (int i = 0; i < hints.size(); i++) {
             Vector other = (Vector) hints.elementAt(i);
-            if (other.size() == 4 && !other.equals(selected2)) {
+            if (other.size() == 4 && !other.equals(reselected)) {
                 int j = 0;
                 while (true) {
                     boolean overlaps;
-                    if (j >= selected2.size()) {
+                    if (j >= reselected.size()) {
                         overlaps = false;
                     } else {
-                        PlayerPiece card1 = (PlayerPiece) selected2.elementAt(j);
+                        PlayerPiece card1 = (PlayerPiece) reselected.elementAt(j);
                         PlayerPiece card2 = (PlayerPiece) other.elementAt(0);
                         if (card1.value >> 4 != card2.value >> 4) {
                             j++;
@@ -2153,7 +2153,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     // Chooses the cards a computer player answers the last played cards with.
     public static void selectFollowCards(PlayerSeat seat) {
-        PlayerPiece pairCard = null;
+        PlayerPiece pairChainTop = null;
         int i = 0;
         // Answering a single. Tries, in order: a blocking bomb when needed, the lowest leftover
         // lone card that beats it, a two, one card taken from a pair, a long straight, a triple, a
@@ -2254,20 +2254,20 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         }
                         Vector pairChains = findPairChains(seat.handCards, 0, false);
                         if (pairChains.size() > 0) {
-                            pairCard = (PlayerPiece) ((Vector) pairChains.firstElement()).firstElement();
+                            pairChainTop = (PlayerPiece) ((Vector) pairChains.firstElement()).firstElement();
                         }
                         if (pairChains.size() > 0
-                                && pairCard.value >> 4 > ((PlayerPiece) lastPlayedCards.firstElement()).value >> 4) {
+                                && pairChainTop.value >> 4 > ((PlayerPiece) lastPlayedCards.firstElement()).value >> 4) {
                             if (((Vector) pairChains.elementAt(0)).size() > 3) {
                                 PlayerPiece pairChainLow = (PlayerPiece) ((Vector) pairChains.lastElement()).firstElement();
                                 if (pairChainLow.value >> 4 > ((PlayerPiece) lastPlayedCards.firstElement()).value >> 4) {
                                     pairChainLow.selected = true;
                                     return;
                                 }
-                                pairCard.selected = true;
+                                pairChainTop.selected = true;
                                 return;
                             }
-                            pairCard.selected = true;
+                            pairChainTop.selected = true;
                             return;
                         }
                         Vector hints = findHintsOfType(seat.handCards, -2);
@@ -2701,11 +2701,11 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         }
         // The card record is shown only when SaveData's vipActive is set.
         cardRecord.setVisible(SaveData.getInstance().vipActive);
-        clockSprite = new TextSprite(new TextPainter(20));
-        clockSprite.setText(GameConfig.levelNames[GameConfig.exchangeMode]);
-        clockSprite.setX(333.0F);
-        clockSprite.setY(512.0F);
-        infoLayer.addChild(clockSprite);
+        levelLabel = new TextSprite(new TextPainter(20));
+        levelLabel.setText(GameConfig.levelNames[GameConfig.exchangeMode]);
+        levelLabel.setX(333.0F);
+        levelLabel.setY(512.0F);
+        infoLayer.addChild(levelLabel);
         winStreakMeter = new DigitSprite(Textures.shuzi3Image, 23, 26, 0);
         winStreakMeter.setValue(GameConfig.streakCounts[GameConfig.exchangeMode]);
         winStreakMeter.setX(695.0F);
@@ -3492,10 +3492,10 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 findPrevPlayer(prevPlayer).grabbing = false;
                 SoundManager.getInstance().playEffect(SoundManager.qdzSound, 1);
                 landlordGrabbed = true;
-                // When the player was the caller, play starts after delayedAction's one-second
+                // When the player was the caller, play starts after dealBottomCardsLater's one-second
                 // delay.
                 if (myPlayer.isCaller) {
-                    delayedAction();
+                    dealBottomCardsLater();
                 }
                 playBombEffect();
                 Timer timer = new Timer();
@@ -3613,7 +3613,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             SoundManager.getInstance().playEffect(SoundManager.qdzSound, 1);
             landlordGrabbed = true;
             if (myPlayer.isCaller) {
-                delayedAction();
+                dealBottomCardsLater();
             }
         } else if (command.getCommand().equals("button_buqiang")) {
             idleCounter = 0;
@@ -3622,7 +3622,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             myPlayer.setStatus(4);
             SoundManager.getInstance().playEffect(SoundManager.bqdzSound, 1);
             if (myPlayer.isCaller) {
-                delayedAction();
+                dealBottomCardsLater();
             }
         } else if (command.getCommand().equals("button_cp")) {
             // When isPlaying is false, the button only clears the selection, empties outCards and
@@ -4061,7 +4061,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 PlayerSeat second = findPrevPlayer(next);
                                 PlayerSeat third = findPrevPlayer(second);
                                 if (!second.grabbing && !third.grabbing) {
-                                    delayedAction();
+                                    dealBottomCardsLater();
                                     break;
                                 }
                                 if (next.type == 3) {
@@ -4086,7 +4086,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                     SoundManager.getInstance().playEffect(SoundManager.bqdzSound, 1);
                                 }
                                 // Play always starts after the caller has answered.
-                                delayedAction();
+                                dealBottomCardsLater();
                                 break;
                             }
                             if (next.type == 3) {
