@@ -167,8 +167,8 @@ public final class CardDealer {
 				// 记录最后3张牌
 				for (int i = 0; i < 3; i++) {
 					// The bottom three codes must be copied before the deck is cleared. dealHand
-					// later reads them from scores.
-					DoudizhuScene.scores[i] = ((Short) deck.elementAt(i + 51))
+					// later reads them from bottomCards.
+					DoudizhuScene.bottomCards[i] = ((Short) deck.elementAt(i + 51))
 							.shortValue();
 				}
 
@@ -228,8 +228,8 @@ public final class CardDealer {
 	 * The hand is re-sorted after each card is added.
 	 */
 	public static void dealHand(PlayerSeat player) {
-		for (int i = 0; i < DoudizhuScene.scores.length; i++) {
-			short point = DoudizhuScene.scores[i];
+		for (int i = 0; i < DoudizhuScene.bottomCards.length; i++) {
+			short point = DoudizhuScene.bottomCards[i];
 			PlayerPiece t = new PlayerPiece("card", table);
 			t.value = point;
 			if (player.equals(DoudizhuScene.myPlayer))

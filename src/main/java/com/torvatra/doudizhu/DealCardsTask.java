@@ -36,12 +36,12 @@ final class DealCardsTask extends TimerTask {
 		                  ((PulseButton)scene.actionLayer.findChild("button_cx")).setVisible(false);
 		                  scene.showCardLayer.setVisible(true);
 		              }
-		              // Each entry of scores replaces the placeholder "bgcard"+k with a raised
+		              // Each entry of bottomCards replaces the placeholder "bgcard"+k with a raised
 		              // card at 0.4 scale. k=2 gives x 240, y 150.
 		              int k = 0;
-				for (k = 0; k < DoudizhuScene.scores.length; k++) 
+				for (k = 0; k < DoudizhuScene.bottomCards.length; k++) 
 				{
-					short num = DoudizhuScene.scores[k];
+					short num = DoudizhuScene.bottomCards[k];
 					jjx.game2d.Widget ui = scene.rootLayer;
 					String str = "bgcard" + k;
 					if (str == null) {

@@ -82,7 +82,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     public static int extraHintIndex;
     public static int planeWingsHintIndex;
     public static int backupHintIndex;
-    public static short[] scores = new short[3];
+    public static short[] bottomCards = new short[3];
     public static int dealerIndex = 0;
     public static boolean isPlaying = true;
     /**

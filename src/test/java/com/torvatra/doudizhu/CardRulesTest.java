@@ -195,7 +195,7 @@ public class CardRulesTest {
 		assertFalse(DoudizhuScene.leftPlayer.grabbing);
 
 		// the grabber becomes the landlord, takes the bottom cards (shown face up) and leads
-		DoudizhuScene.scores = new short[]{0x13, 0x22, 0xd1};
+		DoudizhuScene.bottomCards = new short[]{0x13, 0x22, 0xd1};
 		new DealCardsTask(t, new Timer()).run();
 		h.frames(3);
 		assertTrue(DoudizhuScene.myPlayer.finished);
