@@ -525,7 +525,7 @@ public final class CardDealer {
 			}
 
 			roundSettled = true;
-			DoudizhuScene.showAllCards = false;
+			DoudizhuScene.autoPlay = false;
 			// Example: posX 120 gives level 3.
 			DoudizhuScene.myPlayer.level = (int) DoudizhuScene.myPlayer.posX
 					/ 50 + 1;
@@ -651,8 +651,8 @@ public final class CardDealer {
 		Vector cards = player.getCards();
 
 		if (DoudizhuScene.singleRank(DoudizhuScene.lastPlayedCards) != -1) {
-			if (DoudizhuScene.showAllCards
-					|| (!DoudizhuScene.showAllCards && player.type != DoudizhuScene.myPlayer.type)) {
+			if (DoudizhuScene.autoPlay
+					|| (!DoudizhuScene.autoPlay && player.type != DoudizhuScene.myPlayer.type)) {
 				if (player.isLastPlayer()) {
 					PlayerPiece lastCard = (PlayerPiece) DoudizhuScene.lastPlayedCards
 							.firstElement();
@@ -703,8 +703,8 @@ public final class CardDealer {
 
 		if (DoudizhuScene.pairRank(DoudizhuScene.lastPlayedCards) != -1) {
 			Vector hints = DoudizhuScene.findHints(cards, 3);
-			if (DoudizhuScene.showAllCards
-					|| (!DoudizhuScene.showAllCards && player.type != DoudizhuScene.myPlayer.type)) {
+			if (DoudizhuScene.autoPlay
+					|| (!DoudizhuScene.autoPlay && player.type != DoudizhuScene.myPlayer.type)) {
 				if (player.isLastPlayer()) {
 					PlayerPiece lastCard = (PlayerPiece) DoudizhuScene.lastPlayedCards
 							.firstElement();

@@ -64,7 +64,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      */
     public static Vector lastPlayedCards;
     public static int lastPlayerIndex;
-    public static boolean showAllCards;
+    public static boolean autoPlay;
     public static boolean isPaused;
     /**
      * Each hint index remembers the last hint offered for its shape. pickHintStart steps one back
@@ -109,7 +109,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     public TextSprite levelLabel;
     public DigitSprite winStreakMeter;
     public DigitSprite[] propCountMeters;
-    public boolean noticeActive;
+    public boolean noticeLeaving;
     public int noticeCounter;
     public long noticeStart;
     public boolean landlordGrabbed;
@@ -3868,13 +3868,13 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         if (broadcastLabel != null) {
             if (broadcastLabel.isVisible()) {
                 broadcastLabel.setY(broadcastLabel.getY() + 1.0F);
-                if (!noticeActive) {
+                if (!noticeLeaving) {
                     if (broadcastLabel.getY() > 100.0F) {
                         broadcastLabel.setY(100.0F);
                         noticeCounter++;
                         if (noticeCounter > 200) {
                             noticeCounter = 0;
-                            noticeActive = true;
+                            noticeLeaving = true;
                         }
                     }
                 } else if (broadcastLabel.getY() > 140.0F) {
@@ -3887,7 +3887,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 noticeCounter = 0;
                 broadcastLabel.setVisible(true);
                 broadcastLabel.setY(40.0F);
-                noticeActive = false;
+                noticeLeaving = false;
                 String text = new StringBuilder(String.valueOf(
                         GameConfig.greetingWords[RandomUtil.randomInt(0, GameConfig.greetingWords.length - 1)]))
                         .append("\u73a9\u5bb6")
@@ -4005,8 +4005,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 if (!CardDealer.roundSettled) {
                     for (; i < players.size(); i++) {
                         PlayerSeat seat = (PlayerSeat) players.elementAt(i);
-                        // playOut runs for the player's own seat only when showAllCards is set.
-                        if (showAllCards || !seat.equals(myPlayer)) {
+                        // playOut runs for the player's own seat only when autoPlay is set.
+                        if (autoPlay || !seat.equals(myPlayer)) {
                             seat.playOut();
                         }
                         // The round can be settled partway through this loop, so the flag is
@@ -4158,7 +4158,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         animTick = 0;
         lastPlayerIndex = 0;
         dealerIndex = 0;
-        showAllCards = false;
+        autoPlay = false;
         isPlaying = true;
         isPaused = false;
         bombMultiplier = 1;
