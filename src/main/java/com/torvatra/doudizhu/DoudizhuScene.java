@@ -1483,8 +1483,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         effect.animateScale(1, 1.2F, 0.08F);
         spriteLayer.addChild(effect);
         SoundManager.getInstance().playEffect(SoundManager.boomSound, 1);
-        CommandListener listener = new CommandListener(effect);
-        effect.setAnimationListener(listener);
+        effect.setAnimationListener(new CommandListener(effect));
     }
 
     // Chooses the cards a computer player leads with.
@@ -3686,11 +3685,10 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     @Override
     public final void onLayer(LoadEvent event) {
         Texture texture = (Texture) layerImages.get(event.name);
-        String name = event.name;
-        ImageSprite sprite = new ImageSprite(name, texture);
+        ImageSprite sprite = new ImageSprite(event.name, texture);
         sprite.applyDef(event);
         addChild(sprite);
-        if (name.equals("jipaiqic.png")) {
+        if (event.name.equals("jipaiqic.png")) {
             cardRecord = sprite;
         }
     }
