@@ -167,8 +167,8 @@ public final class CardDealer {
 				// 记录最后3张牌
 				for (int i = 0; i < 3; i++) {
 					// The bottom three codes must be copied before the deck is cleared. dealHand
-					// later reads them from scores.
-					DoudizhuScene.scores[i] = ((Short) deck.elementAt(i + 51))
+					// later reads them from bottomCards.
+					DoudizhuScene.bottomCards[i] = ((Short) deck.elementAt(i + 51))
 							.shortValue();
 				}
 
@@ -228,8 +228,8 @@ public final class CardDealer {
 	 * The hand is re-sorted after each card is added.
 	 */
 	public static void dealHand(PlayerSeat player) {
-		for (int i = 0; i < DoudizhuScene.scores.length; i++) {
-			short code = DoudizhuScene.scores[i];
+		for (int i = 0; i < DoudizhuScene.bottomCards.length; i++) {
+			short code = DoudizhuScene.bottomCards[i];
 			PlayerPiece card = new PlayerPiece("card", table);
 			card.value = code;
 			if (player.equals(DoudizhuScene.myPlayer))
@@ -525,7 +525,7 @@ public final class CardDealer {
 			}
 
 			roundSettled = true;
-			DoudizhuScene.showAllCards = false;
+			DoudizhuScene.autoPlay = false;
 			// Example: roundsPlayed 120 gives level 3.
 			DoudizhuScene.myPlayer.level = (int) DoudizhuScene.myPlayer.roundsPlayed
 					/ 50 + 1;
@@ -649,8 +649,8 @@ public final class CardDealer {
 		Vector cards = player.getCards();
 
 		if (DoudizhuScene.singleRank(DoudizhuScene.lastPlayedCards) != -1) {
-			if (DoudizhuScene.showAllCards
-					|| (!DoudizhuScene.showAllCards && player.type != DoudizhuScene.myPlayer.type)) {
+			if (DoudizhuScene.autoPlay
+					|| (!DoudizhuScene.autoPlay && player.type != DoudizhuScene.myPlayer.type)) {
 				if (player.teammatePlayedLast()) {
 					PlayerPiece lastCard = (PlayerPiece) DoudizhuScene.lastPlayedCards
 							.firstElement();
@@ -701,8 +701,8 @@ public final class CardDealer {
 
 		if (DoudizhuScene.pairRank(DoudizhuScene.lastPlayedCards) != -1) {
 			Vector hints = DoudizhuScene.findHints(cards, 3);
-			if (DoudizhuScene.showAllCards
-					|| (!DoudizhuScene.showAllCards && player.type != DoudizhuScene.myPlayer.type)) {
+			if (DoudizhuScene.autoPlay
+					|| (!DoudizhuScene.autoPlay && player.type != DoudizhuScene.myPlayer.type)) {
 				if (player.teammatePlayedLast()) {
 					PlayerPiece lastCard = (PlayerPiece) DoudizhuScene.lastPlayedCards
 							.firstElement();

@@ -18,7 +18,6 @@ import jjx.game.scene.AssetLoader;
 import jjx.game.scene.BaseMapScene;
 import jjx.game.scene.LoadEvent;
 import jjx.game.scene.ObjectDef;
-import jjx.game.scene.SceneListener;
 import jjx.game.widget.PulseButton;
 import jjx.game2d.TextSprite;
 import jjx.game2d.Display;
@@ -26,7 +25,6 @@ import jjx.game2d.GameEngine;
 import jjx.game2d.Scene;
 import jjx.game2d.Stage;
 import jjx.game2d.Texture;
-import jjx.game2d.Widget;
 
 /**
  * The card table. A card's value keeps its rank in the high bits (value >> 4) and its suit in
@@ -66,7 +64,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      */
     public static Vector lastPlayedCards;
     public static int lastPlayerIndex;
-    public static boolean showAllCards;
+    public static boolean autoPlay;
     public static boolean isPaused;
     /**
      * Each hint index remembers the last hint offered for its shape. pickHintStart steps one back
@@ -84,7 +82,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     public static int extraHintIndex;
     public static int planeWingsHintIndex;
     public static int backupHintIndex;
-    public static short[] scores = new short[3];
+    public static short[] bottomCards = new short[3];
     public static int dealerIndex = 0;
     public static boolean isPlaying = true;
     /**
@@ -108,10 +106,10 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     public Scene showCardLayer;
     public ImageSprite cardRecord;
     public Scene chatLayer;
-    public TextSprite clockSprite;
+    public TextSprite levelLabel;
     public DigitSprite winStreakMeter;
     public DigitSprite[] propCountMeters;
-    public boolean noticeActive;
+    public boolean noticeLeaving;
     public int noticeCounter;
     public long noticeStart;
     public boolean landlordGrabbed;
@@ -132,7 +130,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 PlayerPiece card1 = (PlayerPiece) cards.elementAt(i);
                 PlayerPiece card2 = (PlayerPiece) cards.elementAt(i + 1);
                 if (card1.value >> 4 == card2.value >> 4) {
-                    int isPair;
+                    boolean isPair;
                     if (i + 3 < cards.size()) {
                         PlayerPiece card3 = (PlayerPiece) cards.elementAt(i + 2);
                         PlayerPiece card4 = (PlayerPiece) cards.elementAt(i + 3);
@@ -141,14 +139,14 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             // Together with the loop's i++, this jumps past all four cards of the
                             // quad.
                             i += 3;
-                            isPair = 0;
+                            isPair = false;
                         } else {
-                            isPair = 1;
+                            isPair = true;
                         }
                     } else {
-                        isPair = 1;
+                        isPair = true;
                     }
-                    if (isPair != 0) {
+                    if (isPair) {
                         Vector pair = new Vector<>();
                         pair.addElement(card1);
                         pair.addElement(card2);
@@ -211,7 +209,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      * java.util.Timer runs DealCardsTask on its own background thread one second later, not inside
      * update. Each call starts a new Timer, which the task cancels once it has run.
      */
-    private void delayedAction() {
+    private void dealBottomCardsLater() {
         Timer timer = new Timer();
         timer.schedule(new DealCardsTask(this, timer), 1000L);
     }
@@ -262,18 +260,15 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     private static boolean hasTwoJokers(Vector cards) {
         int size = cards.size();
         int jokers = 0;
-        boolean found;
         for (int i = 0; i < size; i++) {
             if (((PlayerPiece) cards.elementAt(i)).value >> 4 > 13) {
                 jokers++;
             }
             if (jokers == 2) {
-                found = true;
-                return found;
+                return true;
             }
         }
-        found = false;
-        return found;
+        return false;
     }
 
     /**
@@ -332,22 +327,19 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             if (chain.size() <= 0) {
                 return -1;
             }
-            int size = chain.size();
-            Vector lastQuad = (Vector) chain.elementAt(chain.size() - 1);
-            lastQuad.elementAt(0);
-            lastQuad.elementAt(1);
-            lastQuad.elementAt(2);
+            int quadCount = chain.size();
+            Vector lastEntry = (Vector) chain.elementAt(chain.size() - 1);
             // Every entry of chain is chainCards, so element 3 is the fourth card of the first,
             // highest quad.
-            PlayerPiece lastCard = (PlayerPiece) lastQuad.elementAt(3);
-            if (size >= 2) {
+            PlayerPiece topQuadCard = (PlayerPiece) lastEntry.elementAt(3);
+            if (quadCount >= 2) {
                 // findSingles counts cards whose rank appears once in the whole play, so quad
                 // cards never count as wings. findPairs skips quads for the same reason.
-                if (findSingles(cards).size() == size * 2) {
-                    return lastCard.value >> 4;
+                if (findSingles(cards).size() == quadCount * 2) {
+                    return topQuadCard.value >> 4;
                 }
-                if (findPairs(cards).size() == size * 2) {
-                    return lastCard.value >> 4;
+                if (findPairs(cards).size() == quadCount * 2) {
+                    return topQuadCard.value >> 4;
                 }
             }
             return -1;
@@ -363,14 +355,14 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         Vector result = new Vector<>();
         for (int i = 0; i < cards.size(); i++) {
             PlayerPiece card = (PlayerPiece) cards.elementAt(i);
-            int unique = 1;
+            boolean unique = true;
             for (int j = 0; j < cards.size(); j++) {
                 PlayerPiece other = (PlayerPiece) cards.elementAt(j);
                 if (!card.equals(other) && card.value >> 4 == other.value >> 4) {
-                    unique = 0;
+                    unique = false;
                 }
             }
-            if (unique != 0) {
+            if (unique) {
                 Vector group = new Vector<>();
                 group.addElement(card);
                 result.addElement(group);
@@ -395,7 +387,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     // Pairs that are left after rockets, bombs, triple chains, triples, straights and pair chains are taken out.
     private static Vector findLeftoverPairs(Vector cards) {
-        new Vector<>();
         // Works on a copy. removeCards edits rest in place and returns that same vector, so every
         // noXxx name below refers to one list that keeps shrinking, and the caller's hand is left
         // untouched.
@@ -407,22 +398,16 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         // chain, triple or straight is never reported as part of a leftover pair.
         Vector noRocket = removeCards(rest, findRocket(rest));
         Vector bombs = findBombs(noRocket);
-        bombs.size();
         Vector noBombs = removeCards(noRocket, bombs);
         Vector tripleChains = findTripleChains(noBombs, 0, false);
-        tripleChains.size();
         Vector noTripleChains = removeCards(noBombs, tripleChains);
         Vector triples = findTriples(noTripleChains);
-        triples.size();
         Vector noTriples = removeCards(noTripleChains, triples);
         Vector straights = findStraights(noTriples, 0, false);
-        straights.size();
         Vector noStraights = removeCards(noTriples, straights);
         Vector pairChains = findPairChains(noStraights, 0, false);
-        pairChains.size();
         Vector noPairChains = removeCards(noStraights, pairChains);
         Vector pairs = findPairs(noPairChains);
-        pairs.size();
         removeCards(noPairChains, pairs);
         return pairs;
     }
@@ -449,9 +434,9 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             if (other.size() == 4 && !other.equals(selected)) {
                 int j = 0;
                 while (true) {
-                    int overlaps;
+                    boolean overlaps;
                     if (j >= selected.size()) {
-                        overlaps = 0;
+                        overlaps = false;
                     } else {
                         PlayerPiece card1 = (PlayerPiece) selected.elementAt(j);
                         PlayerPiece card2 = (PlayerPiece) other.elementAt(0);
@@ -459,9 +444,9 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             j++;
                             continue;
                         }
-                        overlaps = 1;
+                        overlaps = true;
                     }
-                    if (overlaps != 0) {
+                    if (overlaps) {
                         int previous = index - 1;
                         if (previous < 0) {
                             previous = hints.size() - 1;
@@ -474,25 +459,25 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         }
         // The same check runs again on the new index, so the index moves back at most twice in
         // total.
-        Vector selected2 = (Vector) hints.elementAt(index);
+        Vector reselected = (Vector) hints.elementAt(index);
         for (int i = 0; i < hints.size(); i++) {
             Vector other = (Vector) hints.elementAt(i);
-            if (other.size() == 4 && !other.equals(selected2)) {
+            if (other.size() == 4 && !other.equals(reselected)) {
                 int j = 0;
                 while (true) {
-                    int overlaps;
-                    if (j >= selected2.size()) {
-                        overlaps = 0;
+                    boolean overlaps;
+                    if (j >= reselected.size()) {
+                        overlaps = false;
                     } else {
-                        PlayerPiece card1 = (PlayerPiece) selected2.elementAt(j);
+                        PlayerPiece card1 = (PlayerPiece) reselected.elementAt(j);
                         PlayerPiece card2 = (PlayerPiece) other.elementAt(0);
                         if (card1.value >> 4 != card2.value >> 4) {
                             j++;
                             continue;
                         }
-                        overlaps = 1;
+                        overlaps = true;
                     }
-                    if (overlaps != 0) {
+                    if (overlaps) {
                         index--;
                         if (index < 0) {
                             index = hints.size() - 1;
@@ -800,24 +785,24 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             for (int j = 0; j < hand.size(); j++) {
                 PlayerPiece card = (PlayerPiece) hand.elementAt(j);
                 int k = 0;
-                int unique;
+                boolean unique;
                 while (true) {
                     if (k >= hand.size()) {
-                        unique = 1;
+                        unique = true;
                         break;
                     }
                     PlayerPiece other = (PlayerPiece) hand.elementAt(k);
                     if (!card.equals(other) && card.value >> 4 == other.value >> 4) {
-                        unique = 0;
+                        unique = false;
                         break;
                     }
                     k++;
                 }
                 // Twos and jokers are never used as lone wings here.
                 if (card.value >> 4 >= 13) {
-                    unique = 0;
+                    unique = false;
                 }
-                if (unique != 0) {
+                if (unique) {
                     Vector group = new Vector<>();
                     group.addElement(card);
                     loose.addElement(group);
@@ -882,28 +867,23 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      * refused.
      */
     public static boolean playTurn(PlayerSeat seat) {
-        boolean played = false;
         int i = 0;
-        int hasSelection;
+        boolean hasSelection;
         while (true) {
             if (i >= seat.getCards().size()) {
-                hasSelection = 0;
+                hasSelection = false;
                 break;
             }
             if (((PlayerPiece) seat.getCards().elementAt(i)).selected) {
-                hasSelection = 1;
+                hasSelection = true;
                 break;
             }
             i++;
         }
-        if (hasSelection != 0) {
-            new Vector<>().removeAllElements();
+        if (hasSelection) {
             Vector marked = findMarkedCards(seat.handCards);
-            int valid;
+            boolean valid;
             if (lastPlayedCards.size() == 0) {
-                for (int j = 0; j < seat.getCards().size(); j++) {
-                    seat.getCards().elementAt(j);
-                }
                 // When the whole hand forms one group, it is played outright, whatever was
                 // selected.
                 Vector groups = splitHands(seat.getCards());
@@ -913,15 +893,15 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         ((PlayerPiece) ((Vector) groups.elementAt(0)).elementAt(j)).selected = true;
                     }
                     marked = findMarkedCards(seat.handCards);
-                    valid = 1;
+                    valid = true;
                 } else if (singleRank(marked) == -1 && pairRank(marked) == -1 && bombRank(marked) == -1
                         && tripleRank(marked) == -1 && straightRank(marked) == -1 && tripleSingleRank(marked) == -1
                         && triplePairRank(marked) == -1 && pairChainRank(marked) == -1
                         && tripleChainRank(marked) == -1 && planeWingsRank(marked) == -1
                         && fourWithTwoRank(marked) == -1 && !isRocket(marked) && quadChainRank(marked) == -1) {
-                    valid = 0;
+                    valid = false;
                 } else {
-                    valid = 1;
+                    valid = true;
                 }
             } else {
                 Vector previous = lastPlayedCards;
@@ -952,56 +932,56 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 // when the last play fits it too; equal ranks never pass. A bomb beats any other shape
                 // but the rocket.
                 if (marked.size() == previous.size()) {
-                    valid = singleRank(marked) > singleRank(previous) ? 1 : 0;
+                    valid = singleRank(marked) > singleRank(previous);
                     if (pairRank(previous) != -1 && pairRank(marked) > pairRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (straightRank(previous) != -1 && straightRank(marked) > straightRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (triplePairRank(previous) != -1 && triplePairRank(marked) > triplePairRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (tripleSingleRank(previous) != -1 && tripleSingleRank(marked) > tripleSingleRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (tripleChainRank(previous) != -1 && tripleChainRank(marked) > tripleChainRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (tripleRank(previous) != -1 && tripleRank(marked) > tripleRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (pairChainRank(previous) != -1 && pairChainRank(marked) > pairChainRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (planeWingsRank(previous) != -1 && planeWingsRank(marked) > planeWingsRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (fourWithTwoRank(previous) != -1 && fourWithTwoRank(marked) > fourWithTwoRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (quadChainRank(previous) != -1 && quadChainRank(marked) > quadChainRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (bombRank(marked) > bombRank(previous)) {
-                        valid = 1;
+                        valid = true;
                     }
                     if (isRocket(marked)) {
-                        valid = 1;
+                        valid = true;
                     }
                 } else if (bombRank(marked) != -1 && !isRocket(previous)) {
-                    valid = 1;
+                    valid = true;
                 } else if (isRocket(marked)) {
-                    valid = 1;
+                    valid = true;
                 } else {
-                    valid = 0;
+                    valid = false;
                 }
             }
-            if (valid != 0) {
+            if (valid) {
                 seat.getOutCards().removeAllElements();
                 // Taken before lastPlayedCards is cleared below. Afterwards it could no longer
                 // tell a lead from a follow when choosing the sound.
-                int followed = lastPlayedCards.size() > 0 ? 1 : 0;
+                boolean followed = lastPlayedCards.size() > 0;
                 lastPlayedCards.removeAllElements();
                 lastPlayerIndex = -1;
                 seat.tricks.removeAllElements();
@@ -1023,7 +1003,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 rightCounter.setValueAligned(rightPlayer.handCards.size(), 2);
                 SoundManager.getInstance().playEffect(SoundManager.fanSound, 1);
                 Vector outCards = seat.getOutCards();
-                byte rate = seat.rate;
                 // Singles, pairs and triples only get the follow sound. Every other shape gets its
                 // own sound, and bombs and rockets also double bombMultiplier.
                 if (singleRank(outCards) == -1 && pairRank(outCards) == -1 && tripleRank(outCards) == -1) {
@@ -1063,7 +1042,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         plane.setY(-100.0F);
                         spriteLayer.addChild(plane);
                     }
-                } else if (followed != 0) {
+                } else if (followed) {
                     int[] sounds = {SoundManager.yaoSound1, SoundManager.yaoSound2, SoundManager.yaoSound3};
                     SoundManager.getInstance().playEffect(sounds[RandomUtil.randomInt(0, sounds.length - 1)], 1);
                 }
@@ -1080,7 +1059,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             }
             marked.removeAllElements();
         }
-        return played;
+        return false;
     }
 
     public static boolean isRocket(Vector cards) {
@@ -1173,11 +1152,10 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      * entry always gives true.
      */
     private static boolean allDistinctNonZero(int[] values) {
-        boolean result = false;
         for (int i = 0; i < values.length; i++) {
             for (int j = i + 1; j < values.length; j++) {
                 if (values[i] == values[j] || values[i] == 0) {
-                    return result;
+                    return false;
                 }
             }
         }
@@ -1200,9 +1178,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         Vector chains = findTripleChains(cards, length, true);
         Vector singles = findSingleRanks(cards);
         Vector pairs = findPairs(cards);
-        findPairChains(cards, 0, false);
-        findStraights(cards, 0, false);
-        findTriples(cards);
         return attachKickers(cards, singles, pairs, chains);
     }
 
@@ -1273,9 +1248,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         // distinct ranks otherwise. Six and eight wings need 3 and 4 pairs. Example: 7 7 7 6 6 6 K
         // 4 has two wings, K and 4, with distinct ranks, so the result is true.
         int wingCount = cards.size() - ((Vector) chains.elementAt(0)).size();
-        int wingSize = cards.size() - ((Vector) chains.elementAt(0)).size();
         int[] chainRanks = new int[((Vector) chains.elementAt(0)).size() / 3];
-        int[] wingRanks = new int[wingSize];
+        int[] wingRanks = new int[wingCount];
         int length = chainRanks.length;
         for (int i = 0; i < length; i++) {
             chainRanks[i] = ((PlayerPiece) ((Vector) chains.elementAt(0)).elementAt(i * 3)).value >> 4;
@@ -1340,19 +1314,19 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         int rocketCount = findRocket(cards).size();
         for (int i = 0; i < cards.size(); i++) {
             PlayerPiece card = (PlayerPiece) cards.elementAt(i);
-            int unique = 1;
+            boolean unique = true;
             for (int j = 0; j < cards.size(); j++) {
                 PlayerPiece other = (PlayerPiece) cards.elementAt(j);
                 if (!card.equals(other)) {
                     if (card.value >> 4 == other.value >> 4) {
-                        unique = 0;
+                        unique = false;
                     }
                     if (card.value >> 4 > 13 && rocketCount > 0) {
-                        unique = 0;
+                        unique = false;
                     }
                 }
             }
-            if (unique != 0) {
+            if (unique) {
                 Vector group = new Vector<>();
                 group.addElement(card);
                 result.addElement(group);
@@ -1509,8 +1483,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         effect.animateScale(1, 1.2F, 0.08F);
         spriteLayer.addChild(effect);
         SoundManager.getInstance().playEffect(SoundManager.boomSound, 1);
-        CommandListener listener = new CommandListener(effect);
-        effect.setAnimationListener(listener);
+        effect.setAnimationListener(new CommandListener(effect));
     }
 
     // Chooses the cards a computer player leads with.
@@ -1569,18 +1542,18 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             // them.
             if ((findNextPlayer(seat).getCards().size() == 1 || findPrevPlayer(seat).getCards().size() == 1)
                     && groupCount != singleCount
-                    && (allTripleCount > pairCount + singleCount - 2 && tripleCount > 0 ? 1 : 0) == 0) {
+                    && !(allTripleCount > pairCount + singleCount - 2 && tripleCount > 0)) {
                 singleCount = 0;
             }
         } else if (findNextPlayer(seat).getCards().size() == 1 && findNextPlayer(seat).isLandlord && seat.isLandlord
                 && groupCount != singleCount
-                && (allTripleCount > pairCount + singleCount - 2 && tripleCount > 0 ? 1 : 0) == 0) {
+                && !(allTripleCount > pairCount + singleCount - 2 && tripleCount > 0)) {
             singleCount = 0;
         }
         if (singleCount > 0) {
             // singles are listed highest first, so lastElement is the lowest lone card.
             PlayerPiece lowSingle = (PlayerPiece) ((Vector) singles.lastElement()).firstElement();
-            int tookTriple = 0;
+            boolean tookTriple = false;
             // The test allTripleCount > pairCount + singleCount - 2 means the hand has enough
             // triples to carry its loose cards, so a triple is led with the lowest single.
             // Example: 2 triples, 1 pair and 1 single give 2 > 0, so the lowest triple is taken.
@@ -1588,13 +1561,13 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 if (tripleCount > 0) {
                     Vector group = (Vector) triples.lastElement();
                     int groupSize = group.size();
-                    tookTriple = 0;
+                    tookTriple = false;
                     int i = 0;
                     while (i < groupSize) {
                         ((PlayerPiece) group.elementAt(i)).selected = true;
                         i++;
                         // Set once any card of the group has been marked.
-                        tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                        tookTriple = true;
                     }
                 } else if (tripleChainCount > 0 && singleCount >= 2) {
                     // A chain needs two wings: the two lowest singles. If one of them is a two or
@@ -1607,7 +1580,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         while (i < groupSize) {
                             ((PlayerPiece) group.elementAt(i)).selected = true;
                             i++;
-                            tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                            tookTriple = true;
                         }
                         lowSingle.selected = true;
                         nextSingle.selected = true;
@@ -1618,14 +1591,14 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         while (i < groupSize) {
                             ((PlayerPiece) group.elementAt(i)).selected = true;
                             i++;
-                            tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                            tookTriple = true;
                         }
                         lowSingle.selected = true;
                         nextSingle.selected = true;
                     }
                 }
             }
-            if (tookTriple != 0) {
+            if (tookTriple) {
                 // While other groups remain, a two or joker is kept back instead of being used as
                 // a wing. A pair is carried in its place, or the card itself when the hand has no
                 // pair.
@@ -1650,7 +1623,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 if (seat.teammateLeads()) {
                     lowSingle.selected = true;
                 } else {
-                    int tookTripleForPair = 0;
+                    boolean tookTripleForPair = false;
                     if (pairCount > 0) {
                         PlayerPiece lowPair = (PlayerPiece) ((Vector) pairs.lastElement()).elementAt(0);
                         if (allTripleCount > pairCount + singleCount - 2) {
@@ -1661,7 +1634,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 while (i < groupSize) {
                                     ((PlayerPiece) group.elementAt(i)).selected = true;
                                     i++;
-                                    tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                    tookTripleForPair = true;
                                 }
                             } else if (tripleChainCount > 0 && pairCount >= 2) {
                                 PlayerPiece nextPair = (PlayerPiece) ((Vector) pairs.elementAt(pairs.size() - 2)).firstElement();
@@ -1672,7 +1645,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                     while (i < groupSize) {
                                         ((PlayerPiece) group.elementAt(i)).selected = true;
                                         i++;
-                                        tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                        tookTripleForPair = true;
                                     }
                                     for (int j = 0; j < 2; j++) {
                                         Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1686,7 +1659,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                     while (i < groupSize) {
                                         ((PlayerPiece) group.elementAt(i)).selected = true;
                                         i++;
-                                        tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                        tookTripleForPair = true;
                                     }
                                     for (int j = 0; j < 2; j++) {
                                         Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1696,7 +1669,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 }
                             }
                         }
-                        if (tookTripleForPair != 0) {
+                        if (tookTripleForPair) {
                             if (lowPair.value >> 4 >= 13) {
                                 if (groupCount == 2) {
                                     Vector group = (Vector) pairs.lastElement();
@@ -1747,7 +1720,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 ((PlayerPiece) group.elementAt(i)).selected = true;
                             }
                             if (singleCount > 0) {
-                                ((Vector) singles.lastElement()).elementAt(0);
                                 if (lowSingle.value >> 4 < 13 || groupCount == 2) {
                                     lowSingle.selected = true;
                                 }
@@ -1781,7 +1753,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             } else if (singleCount == 1 && groupCount >= 2) {
                 // A single lone card is held back while two or more groups remain, and another
                 // group is led first.
-                int tookTripleForPair = 0;
+                boolean tookTripleForPair = false;
                 if (pairCount > 0) {
                     PlayerPiece lowPair = (PlayerPiece) ((Vector) pairs.lastElement()).elementAt(0);
                     if (allTripleCount > pairCount + singleCount - 2) {
@@ -1792,7 +1764,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             while (i < groupSize) {
                                 ((PlayerPiece) group.elementAt(i)).selected = true;
                                 i++;
-                                tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                tookTripleForPair = true;
                             }
                         } else if (tripleChainCount > 0 && pairCount >= 2) {
                             PlayerPiece nextPair = (PlayerPiece) ((Vector) pairs.elementAt(pairs.size() - 2)).firstElement();
@@ -1803,7 +1775,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 while (i < groupSize) {
                                     ((PlayerPiece) group.elementAt(i)).selected = true;
                                     i++;
-                                    tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                    tookTripleForPair = true;
                                 }
                                 for (int j = 0; j < 2; j++) {
                                     Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1817,7 +1789,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 while (i < groupSize) {
                                     ((PlayerPiece) group.elementAt(i)).selected = true;
                                     i++;
-                                    tookTripleForPair = tookTripleForPair == 0 ? 1 : tookTripleForPair;
+                                    tookTripleForPair = true;
                                 }
                                 for (int j = 0; j < 2; j++) {
                                     Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1827,7 +1799,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             }
                         }
                     }
-                    if (tookTripleForPair != 0) {
+                    if (tookTripleForPair) {
                         if (lowPair.value >> 4 >= 13) {
                             if (groupCount == 2) {
                                 Vector group = (Vector) pairs.lastElement();
@@ -1912,7 +1884,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             // No lone cards: lead the lowest pair (with a triple when the hand has enough
             // triples), else a pair chain, a straight, a triple chain, or a triple with its wings.
             // A bomb is the last choice.
-            int tookTriple = 0;
+            boolean tookTriple = false;
             if (pairCount > 0) {
                 PlayerPiece lowPair = (PlayerPiece) ((Vector) pairs.lastElement()).elementAt(0);
                 if (allTripleCount > pairCount + singleCount - 2) {
@@ -1923,7 +1895,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         while (i < groupSize) {
                             ((PlayerPiece) group.elementAt(i)).selected = true;
                             i++;
-                            tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                            tookTriple = true;
                         }
                     } else if (tripleChainCount > 0 && pairCount >= 2) {
                         PlayerPiece nextPair = (PlayerPiece) ((Vector) pairs.elementAt(pairs.size() - 2)).firstElement();
@@ -1934,7 +1906,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             while (i < groupSize) {
                                 ((PlayerPiece) group.elementAt(i)).selected = true;
                                 i++;
-                                tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                                tookTriple = true;
                             }
                             for (int j = 0; j < 2; j++) {
                                 Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1948,7 +1920,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                             while (i < groupSize) {
                                 ((PlayerPiece) group.elementAt(i)).selected = true;
                                 i++;
-                                tookTriple = tookTriple == 0 ? 1 : tookTriple;
+                                tookTriple = true;
                             }
                             for (int j = 0; j < 2; j++) {
                                 Vector pair = (Vector) pairs.elementAt(pairs.size() - 1 - j);
@@ -1958,7 +1930,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         }
                     }
                 }
-                if (tookTriple != 0) {
+                if (tookTriple) {
                     if (lowPair.value >> 4 >= 13) {
                         if (groupCount == 2) {
                             Vector group = (Vector) pairs.lastElement();
@@ -2180,7 +2152,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     // Chooses the cards a computer player answers the last played cards with.
     public static void selectFollowCards(PlayerSeat seat) {
-        PlayerPiece pairCard = null;
+        PlayerPiece pairChainTop = null;
         int i = 0;
         // Answering a single. Tries, in order: a blocking bomb when needed, the lowest leftover
         // lone card that beats it, a two, one card taken from a pair, a long straight, a triple, a
@@ -2194,10 +2166,9 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 }
             } else {
                 Vector singles = findLeftoverSingles(seat.handCards);
-                if ((singles.size() > 0
+                if (singles.size() > 0
                         && ((PlayerPiece) ((Vector) singles.firstElement()).firstElement()).value >> 4
-                        > ((PlayerPiece) lastPlayedCards.firstElement()).value >> 4
-                        ? 1 : 0) != 0) {
+                        > ((PlayerPiece) lastPlayedCards.firstElement()).value >> 4) {
                     // Walks from the lowest card upward, so the cheapest card that beats the lead
                     // is chosen.
                     for (int j = singles.size() - 1; j >= 0; j--) {
@@ -2211,11 +2182,11 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 }
                 Vector twos = findTwo(seat.handCards);
                 Vector bombs = findBombs(seat.handCards);
-                int twoBomb = bombs.size() > 0
-                        && ((PlayerPiece) ((Vector) bombs.firstElement()).firstElement()).value >> 4 == 13 ? 1 : 0;
+                boolean twoBomb = bombs.size() > 0
+                        && ((PlayerPiece) ((Vector) bombs.firstElement()).firstElement()).value >> 4 == 13;
                 // A two is spent on a lead ranked below two, unless the hand's highest bomb is
                 // made of twos.
-                if (((PlayerPiece) lastPlayedCards.firstElement()).value >> 4 < 13 && twos.size() > 0 && twoBomb == 0) {
+                if (((PlayerPiece) lastPlayedCards.firstElement()).value >> 4 < 13 && twos.size() > 0 && !twoBomb) {
                     ((PlayerPiece) ((Vector) twos.lastElement()).elementAt(0)).selected = true;
                 } else {
                     // Breaking a leftover pair gives away only one of its two cards.
@@ -2282,20 +2253,20 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         }
                         Vector pairChains = findPairChains(seat.handCards, 0, false);
                         if (pairChains.size() > 0) {
-                            pairCard = (PlayerPiece) ((Vector) pairChains.firstElement()).firstElement();
+                            pairChainTop = (PlayerPiece) ((Vector) pairChains.firstElement()).firstElement();
                         }
                         if (pairChains.size() > 0
-                                && pairCard.value >> 4 > ((PlayerPiece) lastPlayedCards.firstElement()).value >> 4) {
+                                && pairChainTop.value >> 4 > ((PlayerPiece) lastPlayedCards.firstElement()).value >> 4) {
                             if (((Vector) pairChains.elementAt(0)).size() > 3) {
                                 PlayerPiece pairChainLow = (PlayerPiece) ((Vector) pairChains.lastElement()).firstElement();
                                 if (pairChainLow.value >> 4 > ((PlayerPiece) lastPlayedCards.firstElement()).value >> 4) {
                                     pairChainLow.selected = true;
                                     return;
                                 }
-                                pairCard.selected = true;
+                                pairChainTop.selected = true;
                                 return;
                             }
-                            pairCard.selected = true;
+                            pairChainTop.selected = true;
                             return;
                         }
                         Vector hints = findHintsOfType(seat.handCards, -2);
@@ -2722,18 +2693,18 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             cardCountMeters[i].setSpacing(-5);
             // The meters sit 28 px apart starting at x = 285, so index 0 is at 285 and index 14 at
             // 677.
-            cardCountMeters[i].setX((float) (i * 28 + 285));
+            cardCountMeters[i].setX(i * 28 + 285);
             cardCountMeters[i].setY(112.0F);
             cardCountMeters[i].setValue(cardCounts[i]);
             cardRecord.addChild(cardCountMeters[i]);
         }
         // The card record is shown only when SaveData's vipActive is set.
         cardRecord.setVisible(SaveData.getInstance().vipActive);
-        clockSprite = new TextSprite(new TextPainter(20));
-        clockSprite.setText(GameConfig.levelNames[GameConfig.exchangeMode]);
-        clockSprite.setX(333.0F);
-        clockSprite.setY(512.0F);
-        infoLayer.addChild(clockSprite);
+        levelLabel = new TextSprite(new TextPainter(20));
+        levelLabel.setText(GameConfig.levelNames[GameConfig.exchangeMode]);
+        levelLabel.setX(333.0F);
+        levelLabel.setY(512.0F);
+        infoLayer.addChild(levelLabel);
         winStreakMeter = new DigitSprite(Textures.shuzi3Image, 23, 26, 0);
         winStreakMeter.setValue(GameConfig.streakCounts[GameConfig.exchangeMode]);
         winStreakMeter.setX(695.0F);
@@ -2755,7 +2726,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     // Marks the lowest bomb, or else the rocket.
     private static boolean selectBomb(PlayerSeat seat) {
-        boolean found = false;
         Vector bombs = findBombs(seat.handCards);
         if (bombs.size() > 0) {
             Vector bomb = (Vector) bombs.elementAt(bombs.size() - 1);
@@ -2773,7 +2743,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             }
             return true;
         }
-        return found;
+        return false;
     }
 
     /**
@@ -2987,21 +2957,21 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 PlayerPiece card1 = (PlayerPiece) cards.elementAt(i);
                 PlayerPiece card2 = (PlayerPiece) cards.elementAt(i + 1);
                 if (card1.value >> 4 == card2.value >> 4) {
-                    int isPair;
+                    boolean isPair;
                     if (i + 2 < cards.size()) {
                         PlayerPiece card3 = (PlayerPiece) cards.elementAt(i + 2);
                         if (card1.value >> 4 == card2.value >> 4 && card2.value >> 4 == card3.value >> 4) {
                             // Skips the rest of a triple. With a quad, the fourth card is then
                             // compared with the next rank and pairs with nothing.
                             i += 2;
-                            isPair = 0;
+                            isPair = false;
                         } else {
-                            isPair = 1;
+                            isPair = true;
                         }
                     } else {
-                        isPair = 1;
+                        isPair = true;
                     }
-                    if (isPair != 0) {
+                    if (isPair) {
                         Vector pair = new Vector<>();
                         pair.addElement(card1);
                         pair.addElement(card2);
@@ -3029,22 +2999,16 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         int bombCount = bombs.size();
         Vector noBombs = removeCards(noRocket, bombs);
         Vector tripleChains = findTripleChains(noBombs, 0, false);
-        tripleChains.size();
         Vector noTripleChains = removeCards(noBombs, tripleChains);
         Vector triples = findTriples(noTripleChains);
-        triples.size();
         Vector noTriples = removeCards(noTripleChains, triples);
         Vector straights = findStraights(noTriples, 0, false);
-        straights.size();
         Vector noStraights = removeCards(noTriples, straights);
         Vector pairChains = findPairChains(noStraights, 0, false);
-        pairChains.size();
         Vector noPairChains = removeCards(noStraights, pairChains);
         Vector pairs = findPairs(noPairChains);
-        pairs.size();
         Vector noPairs = removeCards(noPairChains, pairs);
         Vector singles = findSingleRanks(noPairs);
-        singles.size();
         removeCards(noPairs, singles);
         // What attachKickers adds depends on lastPlayedCards. An empty result falls back to the
         // bare triple chains or triples.
@@ -3114,7 +3078,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     // Rates a hand's strength from the groups it can be split into.
     public static int scoreHand(Vector cards) {
-        new Vector<>();
         Vector rest = new Vector<>();
         for (int i = 0; i < cards.size(); i++) {
             rest.addElement(cards.elementAt(i));
@@ -3221,10 +3184,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             if (bombs.size() > 0) {
                 PlayerPiece bombCard = (PlayerPiece) ((Vector) bombs.firstElement()).firstElement();
                 Vector singles = findSingleRanks(cards);
-                int size = singles.size();
-                for (int i = 0; i < size; i++) {
-                    ((Vector) singles.elementAt(i)).firstElement();
-                }
                 if (singles.size() >= 2) {
                     return bombCard.value >> 4;
                 }
@@ -3282,7 +3241,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                     rank -= 15;
                     rest.remove(i);
                     // rank - 15 + 4 maps rank 15 to 4 and rank 14 to 3.
-                    strength = (byte) (rank + 4 + 0);
+                    strength = (byte) (rank + 4);
                     break;
                 }
                 i++;
@@ -3364,7 +3323,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
 
     // Singles that are left after rockets, bombs, triple chains, triples, straights, pair chains and pairs are taken out.
     private static Vector findLeftoverSingles(Vector cards) {
-        new Vector<>();
         Vector rest = new Vector<>();
         for (int i = 0; i < cards.size(); i++) {
             rest.addElement(cards.elementAt(i));
@@ -3372,22 +3330,16 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         // The rocket is removed first, so neither of its jokers ever shows up as a single here.
         Vector noRocket = removeCards(rest, findRocket(rest));
         Vector bombs = findBombs(noRocket);
-        bombs.size();
         Vector noBombs = removeCards(noRocket, bombs);
         Vector tripleChains = findTripleChains(noBombs, 0, false);
-        tripleChains.size();
         Vector noTripleChains = removeCards(noBombs, tripleChains);
         Vector triples = findTriples(noTripleChains);
-        triples.size();
         Vector noTriples = removeCards(noTripleChains, triples);
         Vector straights = findStraights(noTriples, 0, false);
-        straights.size();
         Vector noStraights = removeCards(noTriples, straights);
         Vector pairChains = findPairChains(noStraights, 0, false);
-        pairChains.size();
         Vector noPairChains = removeCards(noStraights, pairChains);
         Vector pairs = findPairs(noPairChains);
-        pairs.size();
         return findSingleRanks(removeCards(noPairChains, pairs));
     }
 
@@ -3488,16 +3440,16 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         Vector result = new Vector<>();
         for (int i = 0; i < cards.size(); i++) {
             PlayerPiece card = (PlayerPiece) cards.elementAt(i);
-            int isNew = 1;
+            boolean isNew = true;
             for (int j = 0; j < result.size(); j++) {
                 Vector group = (Vector) result.elementAt(j);
                 for (int k = 0; k < group.size(); k++) {
                     if (card.value >> 4 == ((PlayerPiece) group.elementAt(k)).value >> 4) {
-                        isNew = 0;
+                        isNew = false;
                     }
                 }
             }
-            if (isNew != 0) {
+            if (isNew) {
                 Vector group = new Vector<>();
                 group.addElement(card);
                 result.addElement(group);
@@ -3523,7 +3475,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             // button_haoyunkj, button_suzd and button_shanlmp.
             if (GameConfig.itemCounts[2] > 0) {
                 GameConfig.itemCounts[2]--;
-                SaveData.getInstance();
                 SaveData.saveSkills();
                 propCountMeters[2].setValue(GameConfig.itemCounts[2]);
                 idleCounter = 0;
@@ -3540,35 +3491,33 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 findPrevPlayer(prevPlayer).grabbing = false;
                 SoundManager.getInstance().playEffect(SoundManager.qdzSound, 1);
                 landlordGrabbed = true;
-                // When the player was the caller, play starts after delayedAction's one-second
+                // When the player was the caller, play starts after dealBottomCardsLater's one-second
                 // delay.
                 if (myPlayer.isCaller) {
-                    delayedAction();
+                    dealBottomCardsLater();
                 }
                 playBombEffect();
                 Timer timer = new Timer();
                 timer.schedule(new RepeatTickTask(this, timer), 1000L);
             } else {
-                addChild((Widget) new ShopScene());
+                addChild(new ShopScene());
             }
         } else if (command.getCommand().equals("button_shanlmp")) {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
             if (GameConfig.itemCounts[3] > 0) {
                 GameConfig.itemCounts[3]--;
-                SaveData.getInstance();
                 SaveData.saveSkills();
                 propCountMeters[3].setValue(GameConfig.itemCounts[3]);
                 leftPlayer.revealed = true;
                 rightPlayer.revealed = true;
                 showCardLayer.setVisible(false);
             } else {
-                addChild((Widget) new ShopScene());
+                addChild(new ShopScene());
             }
         } else if (command.getCommand().equals("button_haoyunkj")) {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
             if (GameConfig.itemCounts[0] > 0) {
                 GameConfig.itemCounts[0]--;
-                SaveData.getInstance();
                 SaveData.saveSkills();
                 propCountMeters[0].setValue(GameConfig.itemCounts[0]);
                 startLayer.setVisible(false);
@@ -3576,13 +3525,12 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 SoundManager.getInstance().playEffect(SoundManager.sendSound, 1);
                 GameConfig.itemFlags[0] = true;
             } else {
-                addChild((Widget) new ShopScene());
+                addChild(new ShopScene());
             }
         } else if (command.getCommand().equals("button_suzd")) {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
             if (GameConfig.itemCounts[1] > 0) {
                 GameConfig.itemCounts[1]--;
-                SaveData.getInstance();
                 SaveData.saveSkills();
                 propCountMeters[1].setValue(GameConfig.itemCounts[1]);
                 startLayer.setVisible(false);
@@ -3590,7 +3538,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 SoundManager.getInstance().playEffect(SoundManager.sendSound, 1);
                 GameConfig.itemFlags[1] = true;
             } else {
-                addChild((Widget) new ShopScene());
+                addChild(new ShopScene());
             }
         } else if (command.getCommand().equals("button_gaming_yifen")) {
             // Restarting phaseStartTime and setting phaseRunning lets update move to the next seat
@@ -3664,7 +3612,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             SoundManager.getInstance().playEffect(SoundManager.qdzSound, 1);
             landlordGrabbed = true;
             if (myPlayer.isCaller) {
-                delayedAction();
+                dealBottomCardsLater();
             }
         } else if (command.getCommand().equals("button_buqiang")) {
             idleCounter = 0;
@@ -3673,7 +3621,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             myPlayer.setStatus(4);
             SoundManager.getInstance().playEffect(SoundManager.bqdzSound, 1);
             if (myPlayer.isCaller) {
-                delayedAction();
+                dealBottomCardsLater();
             }
         } else if (command.getCommand().equals("button_cp")) {
             // When isPlaying is false, the button only clears the selection, empties outCards and
@@ -3721,12 +3669,12 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
             myPlayer.setStatus(0);
         } else if (command.getCommand().equals("button_shezhixdyx")) {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
-            addChild((Widget) new SetMapScene());
+            addChild(new SetMapScene());
         } else if (command.getCommand().equals("button_tuichuyxx2")) {
             SoundManager.getInstance().playEffect(SoundManager.keySound, 1);
             confirmQuit();
         } else if (command.getCommand().equals("button_jia")) {
-            addChild((Widget) new GiftDialogScreen(this));
+            addChild(new GiftDialogScreen(this));
         }
     }
 
@@ -3737,11 +3685,10 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
     @Override
     public final void onLayer(LoadEvent event) {
         Texture texture = (Texture) layerImages.get(event.name);
-        String name = event.name;
-        ImageSprite sprite = new ImageSprite(name, texture);
+        ImageSprite sprite = new ImageSprite(event.name, texture);
         sprite.applyDef(event);
         addChild(sprite);
-        if (name.equals("jipaiqic.png")) {
+        if (event.name.equals("jipaiqic.png")) {
             cardRecord = sprite;
         }
     }
@@ -3919,13 +3866,13 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         if (broadcastLabel != null) {
             if (broadcastLabel.isVisible()) {
                 broadcastLabel.setY(broadcastLabel.getY() + 1.0F);
-                if (!noticeActive) {
+                if (!noticeLeaving) {
                     if (broadcastLabel.getY() > 100.0F) {
                         broadcastLabel.setY(100.0F);
                         noticeCounter++;
                         if (noticeCounter > 200) {
                             noticeCounter = 0;
-                            noticeActive = true;
+                            noticeLeaving = true;
                         }
                     }
                 } else if (broadcastLabel.getY() > 140.0F) {
@@ -3938,7 +3885,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 noticeCounter = 0;
                 broadcastLabel.setVisible(true);
                 broadcastLabel.setY(40.0F);
-                noticeActive = false;
+                noticeLeaving = false;
                 String text = new StringBuilder(String.valueOf(
                         GameConfig.greetingWords[RandomUtil.randomInt(0, GameConfig.greetingWords.length - 1)]))
                         .append("\u73a9\u5bb6")
@@ -4056,8 +4003,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 if (!CardDealer.roundSettled) {
                     for (; i < players.size(); i++) {
                         PlayerSeat seat = (PlayerSeat) players.elementAt(i);
-                        // playOut runs for the player's own seat only when showAllCards is set.
-                        if (showAllCards || !seat.equals(myPlayer)) {
+                        // playOut runs for the player's own seat only when autoPlay is set.
+                        if (autoPlay || !seat.equals(myPlayer)) {
                             seat.playOut();
                         }
                         // The round can be settled partway through this loop, so the flag is
@@ -4082,17 +4029,17 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 if (roundTicks == 140) {
                     if (myPlayer.won) {
                         if (myPlayer.isLandlord) {
-                            addChild((Widget) new TableScene(this, "jsdzyl"));
+                            addChild(new TableScene(this, "jsdzyl"));
                             break;
                         }
-                        addChild((Widget) new TableScene(this, "jsnmyl"));
+                        addChild(new TableScene(this, "jsnmyl"));
                         break;
                     }
                     if (myPlayer.isLandlord) {
-                        addChild((Widget) new TableScene(this, "jsdzsl"));
+                        addChild(new TableScene(this, "jsdzsl"));
                         break;
                     }
-                    addChild((Widget) new TableScene(this, "jsnmsl"));
+                    addChild(new TableScene(this, "jsnmsl"));
                 }
                 break;
             case 5:
@@ -4112,7 +4059,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                 PlayerSeat second = findPrevPlayer(next);
                                 PlayerSeat third = findPrevPlayer(second);
                                 if (!second.grabbing && !third.grabbing) {
-                                    delayedAction();
+                                    dealBottomCardsLater();
                                     break;
                                 }
                                 if (next.type == 3) {
@@ -4137,7 +4084,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                                     SoundManager.getInstance().playEffect(SoundManager.bqdzSound, 1);
                                 }
                                 // Play always starts after the caller has answered.
-                                delayedAction();
+                                dealBottomCardsLater();
                                 break;
                             }
                             if (next.type == 3) {
@@ -4209,13 +4156,12 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         animTick = 0;
         lastPlayerIndex = 0;
         dealerIndex = 0;
-        showAllCards = false;
+        autoPlay = false;
         isPlaying = true;
         isPaused = false;
         bombMultiplier = 1;
         finalCallPoint = 0;
         spring = false;
-        SaveData.getInstance();
         SaveData.loadSkills();
         startLayer = new Scene();
         startLayer.setTouchable(true);
@@ -4228,7 +4174,7 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         rootLayer.setTouchable(true);
         Stage stage = new Stage();
         propCountMeters = new DigitSprite[4];
-        AssetLoader.loadMap("gaming", (SceneListener) this);
+        AssetLoader.loadMap("gaming", this);
         stage.setSize(mapWidth, mapHeight);
         stage.addScene(this);
         addChild(rootLayer);
