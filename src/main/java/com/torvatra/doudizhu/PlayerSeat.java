@@ -159,14 +159,14 @@ public final class PlayerSeat extends Widget {
 		if (this.type == 3) {
 			// 绘制玩家手牌
 			for (int i = 0; i < handCards.size(); i++) {
-				PlayerPiece holding = (PlayerPiece) handCards.get(i);
-				holding.render(gl);
+				PlayerPiece card = (PlayerPiece) handCards.get(i);
+				card.render(gl);
 			}
 		} else if (this.revealed) {
 			// 绘制左右玩家
 			for (int i = 0; i < handCards.size(); i++) {
-				PlayerPiece holding = (PlayerPiece) handCards.get(i);
-				holding.render(gl);
+				PlayerPiece card = (PlayerPiece) handCards.get(i);
+				card.render(gl);
 			}
 		} else {
 			// A hidden hand draws one back per card, each shifted 4 px sideways and 5 px down.
@@ -186,8 +186,8 @@ public final class PlayerSeat extends Widget {
 
 		// Played cards are drawn for every seat, on top of the hand.
 		for (int j = 0; j < outCards.size(); j++) {
-			PlayerPiece holding2 = (PlayerPiece) outCards.get(j);
-			holding2.render(gl);
+			PlayerPiece card = (PlayerPiece) outCards.get(j);
+			card.render(gl);
 		}
 	}
 
@@ -212,13 +212,13 @@ public final class PlayerSeat extends Widget {
 					int handX = 150;
 
 					for (int i = 0; i < handCards.size(); i++) {
-						PlayerPiece holding = (PlayerPiece) handCards.get(i);
-						if (holding != null) {
-							holding.animateScale(0, PlayerSeat.SMALL_SCALE, 0.03f);
+						PlayerPiece card = (PlayerPiece) handCards.get(i);
+						if (card != null) {
+							card.animateScale(0, PlayerSeat.SMALL_SCALE, 0.03f);
 							// Revealed hands form columns of 7 cards, 20 px apart both ways. For
 							// example, card 9 sits at (170, 170).
-							holding.setX((float) (handX + i / 7 * 20));
-							holding.setY(handY + i % 7 * 20);
+							card.setX((float) (handX + i / 7 * 20));
+							card.setY(handY + i % 7 * 20);
 						}
 					}
 				}
@@ -227,18 +227,18 @@ public final class PlayerSeat extends Widget {
 				float outX = 220 + smallCardWidth;
 				float outY = 230;
 				for (int j = 0; j < outCards.size(); j++) {
-					PlayerPiece holding2 = (PlayerPiece) outCards.get(j);
-					if (holding2 != null) {
-						holding2.animateScale(0, PlayerSeat.MEDIUM_SCALE, 0.03f);
+					PlayerPiece card = (PlayerPiece) outCards.get(j);
+					if (card != null) {
+						card.animateScale(0, PlayerSeat.MEDIUM_SCALE, 0.03f);
 						// Played cards wrap every 10 cards into a new row, smallCardHeight lower.
-						holding2.setX(outX + j % 10 * PlayerSeat.CARD_SPACING);
-						holding2.setY(outY + j / 10 * smallCardHeight);
+						card.setX(outX + j % 10 * PlayerSeat.CARD_SPACING);
+						card.setY(outY + j / 10 * smallCardHeight);
 
 						// Only the last played card gets marked, and only when this seat
 						// is the landlord.
 						if (j == outCards.size() - 1) {
 							if (this.isLandlord) {
-								holding2.marked = true;
+								card.marked = true;
 							}
 						}
 					}
@@ -251,11 +251,11 @@ public final class PlayerSeat extends Widget {
 					int handY = 130;
 					float handX = Display.width - 150.0F;
 					for (int i = 0; i < handCards.size(); i++) {
-						PlayerPiece holding = (PlayerPiece) handCards.get(i);
-						if (holding != null) {
-							holding.animateScale(0, PlayerSeat.SMALL_SCALE, 0.03f);
-							holding.setX(handX + i / 7 * 20);
-							holding.setY(handY + i % 7 * 20);
+						PlayerPiece card = (PlayerPiece) handCards.get(i);
+						if (card != null) {
+							card.animateScale(0, PlayerSeat.SMALL_SCALE, 0.03f);
+							card.setX(handX + i / 7 * 20);
+							card.setY(handY + i % 7 * 20);
 						}
 					}
 				}
@@ -273,16 +273,16 @@ public final class PlayerSeat extends Widget {
 				int x1 = 785 - firstRowCount * PlayerSeat.CARD_SPACING;
 				int y1 = 230;
 				for (int j = 0; j < outCards.size(); j++) {
-					PlayerPiece holding2 = (PlayerPiece) outCards.get(j);
-					if (holding2 != null) {
+					PlayerPiece card = (PlayerPiece) outCards.get(j);
+					if (card != null) {
 						int sx = x1 + j % 10 * PlayerSeat.CARD_SPACING;
-						holding2.setX(sx - smallCardWidth);
-						holding2.setY(y1 + j / 10 * smallCardHeight);
-						holding2.animateScale(0, PlayerSeat.MEDIUM_SCALE, 0.03f);
+						card.setX(sx - smallCardWidth);
+						card.setY(y1 + j / 10 * smallCardHeight);
+						card.animateScale(0, PlayerSeat.MEDIUM_SCALE, 0.03f);
 
 						if (j == outCards.size() - 1) {
 							if (this.isLandlord) {
-								holding2.marked = true;
+								card.marked = true;
 							}
 						}
 					}
@@ -291,7 +291,7 @@ public final class PlayerSeat extends Widget {
 
 			case 3:
 				// 手持卡牌
-				PlayerPiece holding;
+				PlayerPiece card;
 
 				// Cards spread across the width minus 130 px, but never more than 86 px apart.
 				// With width 800 and 17 cards this gives 670 / 16 = 41.875.
@@ -304,26 +304,26 @@ public final class PlayerSeat extends Widget {
 				// above starts at (800 - 776) / 2 = 12.
 				float start = (Display.width - ((handCards.size() - 1) * spacing + 106.0F)) / 2.0f;
 				for (int j = 0; j < handCards.size(); j++) {
-					holding = (PlayerPiece) handCards.get(j);
-					holding.animateScale(0, 1.0f, 0.03f);
-					holding.setScaleX(1.0f);
-					holding.setScaleY(1.0f);
+					card = (PlayerPiece) handCards.get(j);
+					card.animateScale(0, 1.0f, 0.03f);
+					card.setScaleX(1.0f);
+					card.setScaleY(1.0f);
 
 					// In gameState 3 the cards glide into place; in any other state they jump.
 					// Selected cards sit 20 px higher.
 					if (DoudizhuScene.gameState != 3) {
-						holding.setX(start + j * spacing + 106.0F / 2.0f);
-						holding.setY(Display.height - 40.0F
-								- (holding.selected ? 20 : 0));
+						card.setX(start + j * spacing + 106.0F / 2.0f);
+						card.setY(Display.height - 40.0F
+								- (card.selected ? 20 : 0));
 					} else {
-						holding.moveTo(start + j * spacing + 106.0F / 2.0f,
+						card.moveTo(start + j * spacing + 106.0F / 2.0f,
 								Display.height - 40.0F
-										- (holding.selected ? 20 : 0), 1.5f);
+										- (card.selected ? 20 : 0), 1.5f);
 					}
 
 					if (j == handCards.size() - 1) {
 						if (this.isLandlord) {
-							holding.marked = true;
+							card.marked = true;
 						}
 					}
 				}
@@ -334,16 +334,16 @@ public final class PlayerSeat extends Widget {
 				// Seat 3's played cards are centred and sent to y 350, using the LARGE_SCALE card
 				// width. For example, 5 cards on an 800 width start at 308.2.
 				for (int j = 0; j < outCards.size(); j++) {
-					holding = (PlayerPiece) outCards.get(j);
-					if (holding != null) {
-						holding.animateScale(0, PlayerSeat.LARGE_SCALE, 0.03f);
-						holding.moveTo(
+					card = (PlayerPiece) outCards.get(j);
+					if (card != null) {
+						card.animateScale(0, PlayerSeat.LARGE_SCALE, 0.03f);
+						card.moveTo(
 								start + j * PlayerSeat.CARD_SPACING + 106.0F
 										* PlayerSeat.LARGE_SCALE / 2.0f, 350f, 2.0f);
 
 						if (j == outCards.size() - 1) {
 							if (this.isLandlord) {
-								holding.marked = true;
+								card.marked = true;
 							}
 						}
 					}
@@ -368,12 +368,12 @@ public final class PlayerSeat extends Widget {
 		// because later cards are drawn on top.
 		if (DoudizhuScene.gameState == 3 && this.type == 3) {
 			for (int i = handCards.size() - 1; i >= 0; i--) {
-				PlayerPiece holding;
-				holding = (PlayerPiece) handCards.get(i);
-				if (holding.getBounds().contains((int) x, (int) y)) {
-					holding.showIcon = true;
-					holding.icon.setX(holding.getX() - holding.getWidth() / 2);
-					holding.icon.setY(holding.getY() - holding.getHeight() - 1);
+				PlayerPiece card;
+				card = (PlayerPiece) handCards.get(i);
+				if (card.getBounds().contains((int) x, (int) y)) {
+					card.showIcon = true;
+					card.icon.setX(card.getX() - card.getWidth() / 2);
+					card.icon.setY(card.getY() - card.getHeight() - 1);
 					return false;
 				}
 			}
@@ -401,13 +401,13 @@ public final class PlayerSeat extends Widget {
 	public final boolean onTouchUp(float x, float y) {
 		// On release, every card that shows the icon flips its selection and hides the icon.
 		if (DoudizhuScene.gameState == 3 && this.type == 3) {
-			PlayerPiece holding;
+			PlayerPiece card;
 			for (int i = handCards.size() - 1; i >= 0; i--) {
-				holding = (PlayerPiece) handCards.get(i);
-				if (holding.showIcon) {
+				card = (PlayerPiece) handCards.get(i);
+				if (card.showIcon) {
 					// 切换选中状态
-					holding.selected = !holding.selected;
-					holding.showIcon = false;
+					card.selected = !card.selected;
+					card.showIcon = false;
 				}
 			}
 			return false;
@@ -419,15 +419,15 @@ public final class PlayerSeat extends Widget {
 	public final boolean onTouchDown(float x, float y) {
 		if (DoudizhuScene.gameState == 3 && this.type == 3) {
 			for (int i = handCards.size() - 1; i >= 0; i--) {
-				PlayerPiece holding;
-				holding = (PlayerPiece) handCards.get(i);
-				if (holding.getBounds().contains((int) x, (int) y)) {
+				PlayerPiece card;
+				card = (PlayerPiece) handCards.get(i);
+				if (card.getBounds().contains((int) x, (int) y)) {
 					// 声音
 					SoundManager.getInstance().playEffect(SoundManager.cardSound, 1);
 
-					holding.showIcon = true;
-					holding.icon.setX(holding.getX() - holding.getWidth() / 2);
-					holding.icon.setY(holding.getY() - holding.getHeight() - 1);
+					card.showIcon = true;
+					card.icon.setX(card.getX() - card.getWidth() / 2);
+					card.icon.setY(card.getY() - card.getHeight() - 1);
 					return false;
 				}
 			}
