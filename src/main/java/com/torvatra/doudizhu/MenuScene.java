@@ -51,17 +51,17 @@ public final class MenuScene extends BaseMapScene implements ClickListener {
 	}
 
 	@Override
-	public final void onSprite(ObjectDef objs) {
+	public final void onSprite(ObjectDef def) {
 		// 处理精灵
-		if (objs.name.contains("button_")) {
-			PulseButton ui = new PulseButton(objs.name, this);
-			ui.applyDef(objs);
-			ui.listener = this;
-			addChild(ui);
+		if (def.name.contains("button_")) {
+			PulseButton button = new PulseButton(def.name, this);
+			button.applyDef(def);
+			button.listener = this;
+			addChild(button);
 		} else {
-			AnimatedSprite as = new AnimatedSprite(objs.name, this);
-			as.applyDef(objs);
-			addChild(as);
+			AnimatedSprite sprite = new AnimatedSprite(def.name, this);
+			sprite.applyDef(def);
+			addChild(sprite);
 		}
 	}
 

@@ -148,8 +148,8 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
     }
 
     @Override
-    public void onProgress(int totalLoaded) {
-        if (totalLoaded == 1) {
+    public void onProgress(int progress) {
+        if (progress == 1) {
             getParent().removeChild(this, true);
             new Timer().schedule(new RestartTimerTask(this), 500);
         }
@@ -193,26 +193,26 @@ public final class TableScene extends BaseMapScene implements IntListener, Click
     }
 
     @Override
-    public void onLayer(LoadEvent le) {
-        Texture t = (Texture) layerImages.get(le.name);
-        ImageSprite bs = new ImageSprite(le.name, t);
-        bs.applyDef(le);
-        addChild(bs);
+    public void onLayer(LoadEvent layer) {
+        Texture texture = (Texture) layerImages.get(layer.name);
+        ImageSprite sprite = new ImageSprite(layer.name, texture);
+        sprite.applyDef(layer);
+        addChild(sprite);
     }
 
     @Override
-    public void onSprite(ObjectDef od) {
-        if (od.name.contains("button_")) {
-            PulseButton btn = new PulseButton(od.name, this);
-            btn.applyDef(od);
+    public void onSprite(ObjectDef def) {
+        if (def.name.contains("button_")) {
+            PulseButton btn = new PulseButton(def.name, this);
+            btn.applyDef(def);
             btn.listener = this;
             addChild(btn);
         } else {
-            AnimatedSprite as = new AnimatedSprite(od.name, this);
-            as.setFrameDuration(0, 6);
-            as.applyDef(od);
-            as.makeStatic();
-            addChild(as);
+            AnimatedSprite sprite = new AnimatedSprite(def.name, this);
+            sprite.setFrameDuration(0, 6);
+            sprite.applyDef(def);
+            sprite.makeStatic();
+            addChild(sprite);
         }
     }
 

@@ -134,7 +134,7 @@ public final class TaskScreen extends BaseMapScene implements IntListener,
 
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         animateScale(1, 0.1f, 0.1f);
 
