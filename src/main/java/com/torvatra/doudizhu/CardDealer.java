@@ -21,7 +21,7 @@ public final class CardDealer {
 	public static Vector deck;
 	public static int dealtCount;
 	public static int dealCursor;
-	public static int baseStake;
+	public static int defaultStake;
 	public static int markedCard;
 	public static int comboCount;
 	public static int seatIndex;
@@ -30,8 +30,8 @@ public final class CardDealer {
 	public static boolean roundSettled;
 	static {
 		deck = new Vector();
-		// Initial stake only; nothing in this class changes it.
-		baseStake = 100;
+		// Set once here and read nowhere; the stake in play is GameConfig.baseStake.
+		defaultStake = 100;
 
 		comboCount = 0;
 		seatIndex = 0;
@@ -274,10 +274,10 @@ public final class CardDealer {
 		deck.removeAllElements();
 
 		// 加入普通的纸牌
-		for (int mode = 0; mode < GameConfig.suitCodes.length; mode++) {
+		for (int suit = 0; suit < GameConfig.suitCodes.length; suit++) {
 			for (int point = 1; point < 14; point++) {
 				// Example: point 3 with suit 2 gives 0x32, which is 50.
-				short code = (short) (point << 4 | GameConfig.suitCodes[mode]);
+				short code = (short) (point << 4 | GameConfig.suitCodes[suit]);
 				deck.addElement(new Short(code));
 			}
 		}
@@ -496,13 +496,13 @@ public final class CardDealer {
 					GameConfig.rightOpponentCoins += p.goldChange;
 					// The right seat books to the tier after exchangeMode, wrapping round.
 					// Example: prizePairs length 6 makes tier 2 the last, so mode 2 wraps to 0.
-					int mode = 0;
+					int nextMode = 0;
 					if (GameConfig.exchangeMode == GameConfig.prizePairs.length / 2 - 1)
-						mode = 0;
+						nextMode = 0;
 					else
-						mode = GameConfig.exchangeMode + 1;
+						nextMode = GameConfig.exchangeMode + 1;
 
-					GameConfig.coinTiers[mode] += p.goldChange;
+					GameConfig.coinTiers[nextMode] += p.goldChange;
 				}
 			}
 
