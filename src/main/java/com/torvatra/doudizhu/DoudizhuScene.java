@@ -1561,7 +1561,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 if (tripleCount > 0) {
                     Vector group = (Vector) triples.lastElement();
                     int groupSize = group.size();
-                    tookTriple = false;
                     int i = 0;
                     while (i < groupSize) {
                         ((PlayerPiece) group.elementAt(i)).selected = true;
@@ -2627,12 +2626,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         != ((PlayerPiece) cards.elementAt(cards.size() - 3)).value >> 4) {
                     return -1;
                 }
-                if (((PlayerPiece) cards.elementAt(cards.size() - 1)).value >> 4
-                        != ((PlayerPiece) cards.elementAt(cards.size() - 2)).value >> 4
-                        || ((PlayerPiece) cards.elementAt(cards.size() - 1)).value >> 4
-                        != ((PlayerPiece) cards.elementAt(cards.size() - 3)).value >> 4) {
-                    return -1;
-                }
                 // With an odd number of triples the middle one has no mirror, so it is checked
                 // separately for being whole.
                 if (cards.size() / 3 % 2 != 0) {
@@ -3632,8 +3625,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                 myPlayer.finishRound();
             } else if (myPlayer.active && playTurn(myPlayer)) {
                 showCardLayer.setVisible(false);
-                ((PulseButton) actionLayer.findChild("button_tsp")).setVisible(true);
-                ((PulseButton) actionLayer.findChild("button_cx")).setVisible(true);
+                actionLayer.findChild("button_tsp").setVisible(true);
+                actionLayer.findChild("button_cx").setVisible(true);
                 // Resetting every hint index makes the next hint press start again from the lowest
                 // group.
                 singleHintIndex = 0;
@@ -3660,8 +3653,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
         } else if (command.getCommand().equals("button_bc")) {
             // Passing: the turn ends with no cards played, and the seat status is set to 0.
             showCardLayer.setVisible(false);
-            ((PulseButton) actionLayer.findChild("button_tsp")).setVisible(true);
-            ((PulseButton) actionLayer.findChild("button_cx")).setVisible(true);
+            actionLayer.findChild("button_tsp").setVisible(true);
+            actionLayer.findChild("button_cx").setVisible(true);
             clearMarks(myPlayer);
             myPlayer.finishRound();
             actionLayer.setVisible(false);
@@ -3755,8 +3748,8 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
                         showCardLayer.addChild(button);
                         showCardLayer.setTouchable(true);
                         showCardLayer.setVisible(false);
-                        ((PulseButton) actionLayer.findChild("button_bc")).setVisible(true);
-                        ((PulseButton) actionLayer.findChild("button_cp")).setVisible(true);
+                        actionLayer.findChild("button_bc").setVisible(true);
+                        actionLayer.findChild("button_cp").setVisible(true);
                         propCountMeters[3] = new DigitSprite(Textures.shuzi34Image, 24, 26, 1);
                         propCountMeters[3].setValue(GameConfig.itemCounts[3]);
                         propCountMeters[3].setX(button.getX() + 76.0F);
@@ -4121,7 +4114,6 @@ public final class DoudizhuScene extends BaseMapScene implements ClickListener {
      * callbacks fill them. initBoard runs after loadMap because it needs cardRecord.
      */
     public final Stage createScene() {
-        SaveData.getInstance();
         // Win streaks are loaded per level from the tasknum preferences under "lianSNum" plus the
         // level index. The current value is kept when no key is stored.
         SharedPreferences sharedPreferences = GameEngine.getInstance().getContext().getSharedPreferences("tasknum", 0);
