@@ -36,8 +36,7 @@ final class DealCardsTask extends TimerTask {
 		              }
 		              // Each entry of bottomCards replaces the placeholder "bgcard"+k with a raised
 		              // card at 0.4 scale. k=2 gives x 240, y 150.
-		              int k = 0;
-				for (k = 0; k < DoudizhuScene.bottomCards.length; k++) 
+				for (int k = 0; k < DoudizhuScene.bottomCards.length; k++) 
 				{
 					short code = DoudizhuScene.bottomCards[k];
 					jjx.game2d.Widget root = scene.rootLayer;

@@ -8,10 +8,10 @@ import jjx.game2d.GameEngine;
  * 退出监听
  */
 final class ExitCallback implements ExitCallBack {
-	final ExitTask outer;
+	final ExitTask task;
 
-	ExitCallback(ExitTask outer) {
-		this.outer = outer;
+	ExitCallback(ExitTask task) {
+		this.task = task;
 	}
 
 	/**

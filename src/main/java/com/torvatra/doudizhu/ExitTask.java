@@ -8,10 +8,10 @@ import jjx.game2d.GameEngine;
  * 退出任务
  */
 final class ExitTask implements Runnable {
-	final MenuScene outer;
+	final MenuScene scene;
 
-	ExitTask(MenuScene outer) {
-		this.outer = outer;
+	ExitTask(MenuScene scene) {
+		this.scene = scene;
 	}
 
 	@Override
