@@ -54,9 +54,9 @@ ClickListener {
     }
 
     @Override
-    public final void onProgress(int n) {
+    public final void onProgress(int progress) {
         // the closing animation has finished
-        if (n == 1) {
+        if (progress == 1) {
             getParent().removeChild(this, true);
         }
     }
@@ -125,7 +125,7 @@ ClickListener {
     }
 
     @Override
-    public final boolean onKeyDown(int n, KeyEvent keyEvent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         animateScale(1, 0.1f, 0.1f);
         return true;
     }

@@ -13,7 +13,7 @@ implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialog, int which) {
         GameEngine.getInstance().getStage().release(GameEngine.getInstance().getGL());
         GameEngine.getInstance().setStage(new MainScene().buildScene());
     }
