@@ -201,8 +201,8 @@ public final class PlayerSeat extends Widget {
 			super.update();
 
 			// Half the size of a card at MEDIUM_SCALE: a 106 x 138 card gives 26.5 x 34.5.
-			float smallCardWidth = 106.0F * PlayerSeat.MEDIUM_SCALE / 2.0f;
-			float smallCardHeight = 138.0F * PlayerSeat.MEDIUM_SCALE / 2.0f;
+			float halfCardWidth = 106.0F * PlayerSeat.MEDIUM_SCALE / 2.0f;
+			float halfCardHeight = 138.0F * PlayerSeat.MEDIUM_SCALE / 2.0f;
 
 			switch (this.type) {
 			case 0:
@@ -224,15 +224,15 @@ public final class PlayerSeat extends Widget {
 				}
 
 				// 出过的卡牌
-				float outX = 220 + smallCardWidth;
+				float outX = 220 + halfCardWidth;
 				float outY = 230;
 				for (int j = 0; j < outCards.size(); j++) {
 					PlayerPiece card = (PlayerPiece) outCards.get(j);
 					if (card != null) {
 						card.animateScale(0, PlayerSeat.MEDIUM_SCALE, 0.03f);
-						// Played cards wrap every 10 cards into a new row, smallCardHeight lower.
+						// Played cards wrap every 10 cards into a new row, halfCardHeight lower.
 						card.setX(outX + j % 10 * PlayerSeat.CARD_SPACING);
-						card.setY(outY + j / 10 * smallCardHeight);
+						card.setY(outY + j / 10 * halfCardHeight);
 
 						// Only the last played card gets marked, and only when this seat
 						// is the landlord.
@@ -276,8 +276,8 @@ public final class PlayerSeat extends Widget {
 					PlayerPiece card = (PlayerPiece) outCards.get(j);
 					if (card != null) {
 						int sx = x1 + j % 10 * PlayerSeat.CARD_SPACING;
-						card.setX(sx - smallCardWidth);
-						card.setY(y1 + j / 10 * smallCardHeight);
+						card.setX(sx - halfCardWidth);
+						card.setY(y1 + j / 10 * halfCardHeight);
 						card.animateScale(0, PlayerSeat.MEDIUM_SCALE, 0.03f);
 
 						if (j == outCards.size() - 1) {
