@@ -29,7 +29,7 @@ public final class ScrollPanel extends Scene {
 	 * panel 800, drag 10 moves it up 5. The result is kept between originY and originY plus its
 	 * height minus contentMargin.
 	 */
-	private void clampContent(float deltaY){
+	private void scrollContent(float deltaY){
 		
 		if(content!=null){
 		if(getSize().height>viewHeight){
@@ -48,7 +48,7 @@ public final class ScrollPanel extends Scene {
 	@Override
 	public final void setArea(Rect rect) {
 		super.setArea(rect);
-		// These dimensions must be set before update or clampContent use viewHeight.
+		// These dimensions must be set before update or scrollContent use viewHeight.
 		viewHeight = getArea().bottom-getArea().top;
 		viewWidth = getArea().right-getArea().left;
 	}
@@ -91,36 +91,36 @@ public final class ScrollPanel extends Scene {
 		if(getY()>0){
 			velocity=0;
 			setOriginY(getY());
-			for(Widget w2:(ArrayList<Widget>)getChildren()){
-				w2.setOriginY(w2.getY());
-				for(Widget w3:(ArrayList<Widget>)w2.getChildren()){
-					w3.setOriginY(w3.getY());
-					for(Widget w4:(ArrayList<Widget>)w3.getChildren()){
-						w4.setOriginY(w4.getY());
+			for(Widget child:(ArrayList<Widget>)getChildren()){
+				child.setOriginY(child.getY());
+				for(Widget grandchild:(ArrayList<Widget>)child.getChildren()){
+					grandchild.setOriginY(grandchild.getY());
+					for(Widget greatGrandchild:(ArrayList<Widget>)grandchild.getChildren()){
+						greatGrandchild.setOriginY(greatGrandchild.getY());
 					}
 				}
 			}
 			friction-=1*decay;
 			setY(getY()-friction);
 			
-			for(Widget w2:(ArrayList<Widget>)getChildren()){
-				w2.setY(w2.getY()-friction);
-				for(Widget w3:(ArrayList<Widget>)w2.getChildren()){
-					w3.setY(w3.getY()-friction);
-					for(Widget w4:(ArrayList<Widget>)w3.getChildren()){
-						w4.setY(w4.getY()-friction);
+			for(Widget child:(ArrayList<Widget>)getChildren()){
+				child.setY(child.getY()-friction);
+				for(Widget grandchild:(ArrayList<Widget>)child.getChildren()){
+					grandchild.setY(grandchild.getY()-friction);
+					for(Widget greatGrandchild:(ArrayList<Widget>)grandchild.getChildren()){
+						greatGrandchild.setY(greatGrandchild.getY()-friction);
 					}
 				}
 			}
 			if(getY()<0){
 				setY(0);
 				float dy = getY()-getOriginY();
-				for(Widget w2:(ArrayList<Widget>)getChildren()){
-					w2.setY(w2.getOriginY()+dy);
-					for(Widget w3:(ArrayList<Widget>)w2.getChildren()){
-						w3.setY(w3.getOriginY()+dy);
-						for(Widget w4:(ArrayList<Widget>)w3.getChildren()){
-							w4.setY(w4.getOriginY()+dy);
+				for(Widget child:(ArrayList<Widget>)getChildren()){
+					child.setY(child.getOriginY()+dy);
+					for(Widget grandchild:(ArrayList<Widget>)child.getChildren()){
+						grandchild.setY(grandchild.getOriginY()+dy);
+						for(Widget greatGrandchild:(ArrayList<Widget>)grandchild.getChildren()){
+							greatGrandchild.setY(greatGrandchild.getOriginY()+dy);
 						}
 					}
 				}
@@ -133,12 +133,12 @@ public final class ScrollPanel extends Scene {
 		if(getY()<(getSize().height-viewHeight>0 ?-(getSize().height-viewHeight):0)){
 			velocity=0;
 			setOriginY(getY());
-			for(Widget w2:(ArrayList<Widget>)getChildren()){
-				w2.setOriginY(w2.getY());
-				for(Widget w3:(ArrayList<Widget>)w2.getChildren()){
-					w3.setOriginY(w3.getY());
-					for(Widget w4:(ArrayList<Widget>)w3.getChildren()){
-						w4.setOriginY(w4.getY());
+			for(Widget child:(ArrayList<Widget>)getChildren()){
+				child.setOriginY(child.getY());
+				for(Widget grandchild:(ArrayList<Widget>)child.getChildren()){
+					grandchild.setOriginY(grandchild.getY());
+					for(Widget greatGrandchild:(ArrayList<Widget>)grandchild.getChildren()){
+						greatGrandchild.setOriginY(greatGrandchild.getY());
 					}
 				}
 			}
@@ -146,12 +146,12 @@ public final class ScrollPanel extends Scene {
 			friction-=1*decay;
 			setY(getY()+friction);
 			
-			for(Widget w2:(ArrayList<Widget>)getChildren()){
-				w2.setY(w2.getY()+friction);
-				for(Widget w3:(ArrayList<Widget>)w2.getChildren()){
-					w3.setY(w3.getY()+friction);
-					for(Widget w4:(ArrayList<Widget>)w3.getChildren()){
-						w4.setY(w4.getY()+friction);
+			for(Widget child:(ArrayList<Widget>)getChildren()){
+				child.setY(child.getY()+friction);
+				for(Widget grandchild:(ArrayList<Widget>)child.getChildren()){
+					grandchild.setY(grandchild.getY()+friction);
+					for(Widget greatGrandchild:(ArrayList<Widget>)grandchild.getChildren()){
+						greatGrandchild.setY(greatGrandchild.getY()+friction);
 					}
 				}
 			}
@@ -162,12 +162,12 @@ public final class ScrollPanel extends Scene {
 				setY(getSize().height-viewHeight>0 ?-(getSize().height-viewHeight):0);
 				float dy = getY()-getOriginY();
 			
-				for(Widget w2:(ArrayList<Widget>)getChildren()){
-					w2.setY(w2.getOriginY()+dy);
-					for(Widget w3:(ArrayList<Widget>)w2.getChildren()){
-						w3.setY(w3.getOriginY()+dy);
-						for(Widget w4:(ArrayList<Widget>)w3.getChildren()){
-							w4.setY(w4.getOriginY()+dy);
+				for(Widget child:(ArrayList<Widget>)getChildren()){
+					child.setY(child.getOriginY()+dy);
+					for(Widget grandchild:(ArrayList<Widget>)child.getChildren()){
+						grandchild.setY(grandchild.getOriginY()+dy);
+						for(Widget greatGrandchild:(ArrayList<Widget>)grandchild.getChildren()){
+							greatGrandchild.setY(greatGrandchild.getOriginY()+dy);
 						}
 					}
 				}
@@ -178,18 +178,18 @@ public final class ScrollPanel extends Scene {
 
 		if(getSize().height>viewHeight){
 			if(velocity==0)return;
-			for(Widget w2:(ArrayList<Widget>)getChildren()){
-				w2.setY(w2.getY()+velocity);
-				for(Widget w3:(ArrayList<Widget>)w2.getChildren()){
-					w3.setY(w3.getY()+velocity);
-					for(Widget w4:(ArrayList<Widget>)w3.getChildren()){
-						w4.setY(w4.getY()+velocity);
+			for(Widget child:(ArrayList<Widget>)getChildren()){
+				child.setY(child.getY()+velocity);
+				for(Widget grandchild:(ArrayList<Widget>)child.getChildren()){
+					grandchild.setY(grandchild.getY()+velocity);
+					for(Widget greatGrandchild:(ArrayList<Widget>)grandchild.getChildren()){
+						greatGrandchild.setY(greatGrandchild.getY()+velocity);
 					}
 				}
 			}
 
 			setY(getY()+velocity);
-			clampContent(velocity);
+			scrollContent(velocity);
 	
 			// Speed drops by one unit per frame toward zero.
 			velocity = velocity<0 ? velocity+1 : velocity-1;
@@ -219,19 +219,19 @@ public final class ScrollPanel extends Scene {
 			// then, and it is reset to y below.
 			dragDelta = y - dragDelta;
 
-			for (Widget w2 : (ArrayList<Widget>) getChildren()) {
-				w2.setY(w2.getY() + dragDelta);
-				for (Widget w3 : (ArrayList<Widget>) w2.getChildren()) {
-					w3.setY(w3.getY() + dragDelta);
-					for (Widget w4 : (ArrayList<Widget>) w3.getChildren()) {
-						w4.setY(w4.getY() + dragDelta);
+			for (Widget child : (ArrayList<Widget>) getChildren()) {
+				child.setY(child.getY() + dragDelta);
+				for (Widget grandchild : (ArrayList<Widget>) child.getChildren()) {
+					grandchild.setY(grandchild.getY() + dragDelta);
+					for (Widget greatGrandchild : (ArrayList<Widget>) grandchild.getChildren()) {
+						greatGrandchild.setY(greatGrandchild.getY() + dragDelta);
 					}
 				}
 			}
 
 			setY(getY() + dragDelta);
 
-			clampContent(dragDelta);
+			scrollContent(dragDelta);
 
 			dragDelta = y;
 		}
