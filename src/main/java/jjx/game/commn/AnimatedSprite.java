@@ -46,9 +46,9 @@ public class AnimatedSprite extends Widget{
     public float offsetY;
 
 	/** when set, positions are used as they are instead of being offset by the camera */
-	private boolean flipped;
-    private float contentX, contentY;
-    private int mode;
+	private boolean ignoresCamera;
+    private float contentWidth, contentHeight;
+    private int direction;
 
 
     public AnimatedSprite(String name,BaseMapScene scene){
@@ -101,7 +101,7 @@ public class AnimatedSprite extends Widget{
 			}
 			// row starts at -1, so this runs only when load() is called after a frame was chosen.
 			// The minimum starts at 0, so the extent always includes the origin. Example: parts at
-			// x -10 (width 20) and x 5 (width 30) give contentX 45.
+			// x -10 (width 20) and x 5 (width 30) give contentWidth 45.
 			if(col>=0&&row>=0){
 				int n=frameTable[row][col];
 
@@ -124,8 +124,8 @@ public class AnimatedSprite extends Widget{
 					maxx=Math.max(maxx,fx+fw);
 					maxy=Math.max(maxy,fy+fh);
 				}
-				contentX=maxx-minx;
-				contentY=maxy-miny;
+				contentWidth=maxx-minx;
+				contentHeight=maxy-miny;
 			}
         }else {
             System.out.println(getClass().getSimpleName()+"  "+getName()+"   not exit");
@@ -143,8 +143,8 @@ public class AnimatedSprite extends Widget{
 		this.actionTick = 0;
 	}
 
-	public final void setFrameDuration(int index, int duration){
-		frameDurations[index]=duration;
+	public final void setFrameDuration(int rowIndex, int duration){
+		frameDurations[rowIndex]=duration;
 	}
 
 	public final void load(String fname, BaseMapScene scene){
@@ -185,7 +185,7 @@ public class AnimatedSprite extends Widget{
                   float drawX, drawY;
                   // After makeStatic, positions are in screen space and the camera offset is not
                   // subtracted.
-                  if(flipped) {
+                  if(ignoresCamera) {
                       drawX = getX()+x;
                       drawY = getY()+y;
                   }
@@ -203,11 +203,11 @@ public class AnimatedSprite extends Widget{
   						float ov = 0.003921569f *o;
   						gl.glColor4f(ov,ov,ov,ov);
   					}
-  					boolean b = getScaleX() !=-1.0f;
+  					boolean unmirrored = getScaleX() !=-1.0f;
   					// Unrotated, unmirrored parts draw directly. Other parts scale by xm and
   					// rotate by r around their own centre, so they flip and turn in place.
   					if(r==0&&xm==1){
-						images[t].draw(gl,drawX, drawY, u, v, w, h,b);
+						images[t].draw(gl,drawX, drawY, u, v, w, h,unmirrored);
   					}
 
 					else{
@@ -243,9 +243,9 @@ public class AnimatedSprite extends Widget{
 		}
 		this.setSize(objectDef.width,objectDef.height);
 		this.setAction(objectDef.animation);
-		mode = objectDef.direction;
-		// Mode 1 mirrors horizontally. A non-zero hidden value makes the sprite invisible.
-		if(mode ==1)this.setScaleX(-1);
+		direction = objectDef.direction;
+		// Direction 1 mirrors horizontally. A non-zero hidden value makes the sprite invisible.
+		if(direction ==1)this.setScaleX(-1);
 		this.setVisible(objectDef.flags==0);
 		this.setTag(objectDef.id);
 	}
@@ -307,7 +307,7 @@ public class AnimatedSprite extends Widget{
 
 		// The pivot sits half the height above the position, which getBounds treats as the bottom
 		// centre.
-		if(!flipped)setPivot(getX()- Camera.getInstance().getOffsetX(),getY()- Camera.getInstance().getOffsetY()-height/2);
+		if(!ignoresCamera)setPivot(getX()- Camera.getInstance().getOffsetX(),getY()- Camera.getInstance().getOffsetY()-height/2);
         else setPivot(getX(),getY()-height/2);
 
 	}
@@ -325,8 +325,8 @@ public class AnimatedSprite extends Widget{
 		this.height = height;
 	}
 
-	public final void setFrameIndex(int index, int frameIndex){
-		this.row = index;
+	public final void setFrameIndex(int rowIndex, int frameIndex){
+		this.row = rowIndex;
 		this.col = frameIndex;
 	}
 
@@ -367,9 +367,6 @@ public class AnimatedSprite extends Widget{
 
 				float drawX = getX() + xo;
 				float drawY = getY() + yo;
-
-                drawX-=0;
-                drawY-=0;
 
 				if (drawX + w < 0 || drawX > Display.screenWidth)continue;
 				if (drawY + h < 0 || drawY > Display.screenHeight)continue;
@@ -423,6 +420,6 @@ public class AnimatedSprite extends Widget{
 		meta = null;
 	}
     public final void makeStatic(){
-        flipped = true;
+        ignoresCamera = true;
     }
 }
