@@ -7,7 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 import jjx.game.commn.AnimatedSprite;
 import jjx.game.event.ClickListener;
 import jjx.game.event.Command;
-import jjx.game.event.Marker;
+import jjx.game.event.ReleaseListener;
 import jjx.game.event.PressListener;
 import jjx.game.event.ToggleListener;
 import jjx.game.scene.BaseMapScene;
@@ -20,7 +20,7 @@ import jjx.game2d.GameEngine;
  */
 public abstract class BaseButton extends AnimatedSprite implements Command {
     public PressListener pressAction;
-    public Marker releaseAction;
+    public ReleaseListener releaseAction;
     public ToggleListener clickAction;
     public ClickListener listener;
 
@@ -138,7 +138,7 @@ public abstract class BaseButton extends AnimatedSprite implements Command {
 
     public final void fireReleased() {
         if (releaseAction != null) {
-            Marker releaseAction = this.releaseAction;
+            ReleaseListener releaseAction = this.releaseAction;
         }
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import jjx.game.commn.ImageSprite;
 import jjx.game.event.ClickListener;
 import jjx.game.event.Command;
-import jjx.game.event.Marker;
+import jjx.game.event.ReleaseListener;
 import jjx.game.event.PressListener;
 import jjx.game2d.GameEngine;
 import jjx.game2d.Texture;
@@ -16,7 +16,7 @@ import jjx.game2d.Texture;
  */
 public final class DragSlider extends ImageSprite implements Command {
     public PressListener pressAction;
-    public Marker releaseAction;
+    public ReleaseListener releaseAction;
     public ClickListener listener;
     public float downX;
     public float downY;
@@ -41,7 +41,7 @@ public final class DragSlider extends ImageSprite implements Command {
 
     private void fireRelease() {
         if (releaseAction != null) {
-            Marker releaseAction = this.releaseAction;
+            ReleaseListener releaseAction = this.releaseAction;
         }
     }
 

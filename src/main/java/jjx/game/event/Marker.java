@@ -1,8 +1,0 @@
-package jjx.game.event;
-
-/**
- * Empty interface with no methods. Implementing it adds no behaviour.
- */
-public interface Marker {
-
-}
