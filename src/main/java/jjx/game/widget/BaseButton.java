@@ -131,14 +131,8 @@ public abstract class BaseButton extends AnimatedSprite implements Command {
     }
 
     public final void firePressed() {
-        if (pressAction != null) {
-            PressListener pressAction = this.pressAction;
-        }
     }
 
     public final void fireReleased() {
-        if (releaseAction != null) {
-            ReleaseListener releaseAction = this.releaseAction;
-        }
     }
 }

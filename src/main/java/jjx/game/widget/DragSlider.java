@@ -40,9 +40,6 @@ public final class DragSlider extends ImageSprite implements Command {
     }
 
     private void fireRelease() {
-        if (releaseAction != null) {
-            ReleaseListener releaseAction = this.releaseAction;
-        }
     }
 
     /**
@@ -67,9 +64,6 @@ public final class DragSlider extends ImageSprite implements Command {
                 downX = getX();
                 downY = getY();
                 pointerId = GameEngine.getInstance().getTouchState().actionPointerId;
-                if (pressAction != null) {
-                    PressListener pressAction = this.pressAction;
-                }
                 dragging = true;
                 settling = false;
                 phase = 1;

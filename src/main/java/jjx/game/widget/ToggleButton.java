@@ -1,6 +1,5 @@
 package jjx.game.widget;
 
-import jjx.game.event.ToggleListener;
 import jjx.game.scene.BaseMapScene;
 import jjx.game2d.GameEngine;
 
@@ -60,9 +59,6 @@ public final class ToggleButton extends BaseButton {
                         // re-asserts the same value on the next update.
                         setAction(on ? 0 : 1);
                         on = !on;
-                        if (clickAction != null) {
-                            ToggleListener clickAction = this.clickAction;
-                        }
                     }
                     break;
             }
