@@ -27,10 +27,10 @@ public final class RoomSelector extends Scene {
 
 		for (int i = 0; i < 5; i++) {
 			ImageSprite item = new ImageSprite(Textures.fjArray[i]);
-			item.flags = i;
+			item.slot = i;
 			item.setTag(i);
-			item.setX(roomPositions[item.flags * 2 + 0]);
-			item.setY(roomPositions[item.flags * 2 + 1]);
+			item.setX(roomPositions[item.slot * 2 + 0]);
+			item.setY(roomPositions[item.slot * 2 + 1]);
 			items.add(item);
 			addChild(item);
 
@@ -42,56 +42,56 @@ public final class RoomSelector extends Scene {
 
 		for (int i = 0; i < items.size(); i++) {
 			ImageSprite item = (ImageSprite) items.get(i);
-			if (item.getX() == roomPositions[item.flags * 2 + 0]
-					&& item.getY() == roomPositions[item.flags * 2 + 1]) {
+			if (item.getX() == roomPositions[item.slot * 2 + 0]
+					&& item.getY() == roomPositions[item.slot * 2 + 1]) {
 				if (!reverse) {
-					item.flags++;
-					if (item.flags > (roomPositions.length / 2 - 1)) {
-						item.flags = 0;
+					item.slot++;
+					if (item.slot > (roomPositions.length / 2 - 1)) {
+						item.slot = 0;
 					}
 
 				} else {
-					item.flags--;
-					if (item.flags < 0) {
-						item.flags = roomPositions.length / 2 - 1;
+					item.slot--;
+					if (item.slot < 0) {
+						item.slot = roomPositions.length / 2 - 1;
 					}
 
 				}
 
 				float distance = RandomUtil
-						.distance(roomPositions[item.flags * 2 + 0],
-								roomPositions[item.flags * 2 + 1], item.getX(),
+						.distance(roomPositions[item.slot * 2 + 0],
+								roomPositions[item.slot * 2 + 1], item.getX(),
 								item.getY());
 				float timeRequired = distance / speed;
 				float[] v = RandomUtil.velocity(timeRequired,
-						roomPositions[item.flags * 2 + 0],
-						roomPositions[item.flags * 2 + 1], item.getX(),
+						roomPositions[item.slot * 2 + 0],
+						roomPositions[item.slot * 2 + 1], item.getX(),
 						item.getY());
-				item.scaleX = v[0];
-				item.scaleY = v[1];
+				item.velocityX = v[0];
+				item.velocityY = v[1];
 			} else {
-				item.setX(item.getX() + item.scaleX);
-				item.setY(item.getY() + item.scaleY);
-				if (item.scaleX < 0) {
-					if (item.getX() < roomPositions[item.flags * 2 + 0]) {
-						item.setX((roomPositions[item.flags * 2 + 0]));
+				item.setX(item.getX() + item.velocityX);
+				item.setY(item.getY() + item.velocityY);
+				if (item.velocityX < 0) {
+					if (item.getX() < roomPositions[item.slot * 2 + 0]) {
+						item.setX((roomPositions[item.slot * 2 + 0]));
 					}
 
 				} else {
-					if (item.getX() > roomPositions[item.flags * 2 + 0]) {
-						item.setX((roomPositions[item.flags * 2 + 0]));
+					if (item.getX() > roomPositions[item.slot * 2 + 0]) {
+						item.setX((roomPositions[item.slot * 2 + 0]));
 					}
 
 				}
-				if (item.scaleY < 0) {
-					if (item.getY() < roomPositions[item.flags * 2 + 1]) {
+				if (item.velocityY < 0) {
+					if (item.getY() < roomPositions[item.slot * 2 + 1]) {
 
-						item.setY((roomPositions[item.flags * 2 + 1]));
+						item.setY((roomPositions[item.slot * 2 + 1]));
 					}
 
 				} else {
-					if (item.getY() > roomPositions[item.flags * 2 + 1]) {
-						item.setY((roomPositions[item.flags * 2 + 1]));
+					if (item.getY() > roomPositions[item.slot * 2 + 1]) {
+						item.setY((roomPositions[item.slot * 2 + 1]));
 					}
 
 				}
@@ -102,8 +102,8 @@ public final class RoomSelector extends Scene {
 		boolean finished = false;
 		for (int i = 0; i < items.size(); i++) {
 			ImageSprite item = (ImageSprite) items.get(i);
-			if (item.getX() == roomPositions[item.flags * 2 + 0]
-					&& item.getY() == roomPositions[item.flags * 2 + 1]) {
+			if (item.getX() == roomPositions[item.slot * 2 + 0]
+					&& item.getY() == roomPositions[item.slot * 2 + 1]) {
 				finished = true;
 				break;
 			}
@@ -112,8 +112,8 @@ public final class RoomSelector extends Scene {
 		if (finished) {
 			for (int i = 0; i < items.size(); i++) {
 				ImageSprite item = (ImageSprite) items.get(i);
-				item.setX((roomPositions[item.flags * 2 + 0]));
-				item.setY((roomPositions[item.flags * 2 + 1]));
+				item.setX((roomPositions[item.slot * 2 + 0]));
+				item.setY((roomPositions[item.slot * 2 + 1]));
 			}
 
 		}
@@ -145,11 +145,11 @@ public final class RoomSelector extends Scene {
 
 		for (int i = 0; i < items.size(); i++) {
 			ImageSprite item = (ImageSprite) items.get(i);
-			if (item.flags == 0) {
+			if (item.slot == 0) {
 				item.setTint(1f, 1f, 1f, 1f);
-			} else if (item.flags == 2 || item.flags == 3) {
+			} else if (item.slot == 2 || item.slot == 3) {
 				item.setTint(0.4f, 0.4f, 0.4f, 0.4f);
-			} else if (item.flags == 1 || item.flags == 4) {
+			} else if (item.slot == 1 || item.slot == 4) {
 				item.setTint(0.7f, 0.7f, 0.7f, 0.7f);
 			}
 
@@ -203,7 +203,7 @@ public final class RoomSelector extends Scene {
 							&& y > item.getY()
 							&& y < (item.getY() + item.getTexture().getHeight())) {
 
-						if (item.flags == 0) {
+						if (item.slot == 0) {
 							GameConfig.exchangeMode = item.getTag();
 							GameConfig.quota = GameConfig.prizePairs[GameConfig.exchangeMode
 									* 2 + 1];
@@ -211,19 +211,19 @@ public final class RoomSelector extends Scene {
 									+ GameConfig.exchangeMode);
 							owner.advanceRound();
 						}
-						if (item.flags == 4) {
+						if (item.slot == 4) {
 							moveSteps = 1;
 							reverse = false;
 							return true;
-						} else if (item.flags == 1) {
+						} else if (item.slot == 1) {
 							moveSteps = 1;
 							reverse = true;
 							return true;
-						} else if (item.flags == 2) {
+						} else if (item.slot == 2) {
 							moveSteps = 2;
 							reverse = true;
 							return true;
-						} else if (item.flags == 3) {
+						} else if (item.slot == 3) {
 							moveSteps = 2;
 							reverse = false;
 							return true;

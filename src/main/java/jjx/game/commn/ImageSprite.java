@@ -12,8 +12,8 @@ public class ImageSprite extends Widget {
     private Texture image;
     private float uOffset, vOffset, uWidth, vHeight;
     private int orientation;
-    public float scaleX, scaleY;
-    public int flags;
+    public float velocityX, velocityY;
+    public int slot;
     
     public ImageSprite() {
     	

@@ -198,7 +198,7 @@ public class ItemsTest {
 		h.tap(Harness.find(h.stageScene(0), NewbieScreen.class), "button_fhui2");
 		until(h, () -> Harness.find(h.stageScene(0), NewbieScreen.class) == null, "the offer to close");
 		RoomSelector rooms = Harness.find(h.stageScene(0), RoomSelector.class);
-		for (int i = 0; i < 2 && roomSprite(rooms, room).flags != 0; i++) {
+		for (int i = 0; i < 2 && roomSprite(rooms, room).slot != 0; i++) {
 			tapRoom(h, roomSprite(rooms, room));
 			until(h, () -> !rooms.snapping && rooms.moveSteps == 0, "the carousel to turn");
 		}

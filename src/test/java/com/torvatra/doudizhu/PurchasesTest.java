@@ -264,7 +264,7 @@ public class PurchasesTest {
 	private static <T> T tapFrontRoom(Harness h, MainScene rooms, Class<T> type) {
 		for (Object o : Harness.find(rooms, RoomSelector.class).getChildren().toArray()) {
 			ImageSprite room = (ImageSprite) o;
-			if (room.flags == 0) {
+			if (room.slot == 0) {
 				h.tap(room.getX() + room.getTexture().getWidth() / 2f, room.getY() + room.getTexture().getHeight() / 2f);
 			}
 		}
