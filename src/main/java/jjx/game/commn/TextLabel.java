@@ -13,7 +13,7 @@ import jjx.game2d.Widget;
 
 public final class TextLabel extends Widget {
 	private String text;
-	private int lineCount;
+	private int pageCount;
 	private float velocity;
 	private float touchY;
 	private long pressTime, idleTime;
@@ -43,8 +43,7 @@ public final class TextLabel extends Widget {
 		
 		color=color.substring(2,color.length());
 		
-		int c=Integer.parseInt(color,16);
-		return c;
+		return Integer.parseInt(color,16);
 	}
 	
 	public final void setColor(int color) {
@@ -94,7 +93,7 @@ public final class TextLabel extends Widget {
 						runs.addElement(new Integer(strings.size()));
 						runs.addElement(new Integer(0));
 						runs.addElement(new Integer(length));
-						runs.addElement(new Integer(parseColor(color)).intValue() | 0xff000000);
+						runs.addElement(parseColor(color) | 0xff000000);
 						// Nine counts '<' itself plus the 8 colour characters, none of which are
 						// shown or measured.
 						skip=9;
@@ -124,12 +123,12 @@ public final class TextLabel extends Widget {
 						runs.addElement(new Integer(strings.size()-1));
 						runs.addElement(new Integer(1));
 						runs.addElement(new Integer(((String)strings.elementAt(strings.size()-1)).length()));
-						runs.addElement(new Integer(parseColor(color)).intValue() | 0xff000000);
+						runs.addElement(parseColor(color) | 0xff000000);
 					}else{
 						runs.addElement(new Integer(strings.size()));
 						runs.addElement(new Integer(1));
 						runs.addElement(new Integer(length));
-						runs.addElement(new Integer(parseColor(color)).intValue() | 0xff000000);
+						runs.addElement(parseColor(color) | 0xff000000);
 					}
 				}
 			
@@ -146,7 +145,7 @@ public final class TextLabel extends Widget {
 		this.lines = lines;
 		this.textHeight = lines.length *font.getLineHeight();
 		// Number of whole label heights the text spans, truncated.
-		this.lineCount = (int) (textHeight / getSize().height);
+		this.pageCount = (int) (textHeight / getSize().height);
 		Bitmap bitmap = Bitmap.createBitmap((int) getSize().width, (int) textHeight, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0x00000000);
 		Canvas canvas = new Canvas(bitmap);
