@@ -42,7 +42,7 @@ public final class DigitSprite extends Widget {
 		for(int i =0; i<digits.length; i++){
 			switch(alignment){
 			case 0:{
-					sheet.draw(gl, t(i), getY(), digits[i] * glyphWidth,0.0f,glyphWidth,glyphHeight,false);
+					sheet.draw(gl, leftGlyphX(i), getY(), digits[i] * glyphWidth,0.0f,glyphWidth,glyphHeight,false);
 				break;
 				}
 			case 1:{
@@ -60,7 +60,7 @@ public final class DigitSprite extends Widget {
 	/**
 	 * x position of the i-th glyph for left alignment.
 	 */
-	private float t(int i){
+	private float leftGlyphX(int i){
 		return getX() + (glyphWidth+spacing) * i;
 	}
 

@@ -20,10 +20,10 @@ public final class TextPainter {
         instance = new TextPainter(typeface);
     }
 
-    public TextPainter(int i) {
-        textSize = i;
+    public TextPainter(int size) {
+        textSize = size;
         paint.setTypeface(typeface);
-        paint.setTextSize(i);
+        paint.setTextSize(size);
         metrics = paint.getFontMetrics();
     }
 
@@ -60,9 +60,9 @@ public final class TextPainter {
         paint.setAntiAlias(true);
     }
 
-    public final void setColor(int i) {
-        color = i;
-        paint.setColor(i);
+    public final void setColor(int color) {
+        this.color = color;
+        paint.setColor(color);
     }
 
     public final float getLineHeight() {
