@@ -57,8 +57,7 @@ public abstract class BaseMapScene extends Scene implements SceneListener {
             System.out.println("layerBitmapRes.size=" + this.layerImages.size());
             if(texture != null) {
                System.out.println("clear " + layerName);
-				GameEngine gameEngine = GameEngine.getInstance();
-				GL10 gl = gameEngine.getGL();
+				GL10 gl = GameEngine.getInstance().getGL();
 				texture.release(gl);
             }
 
@@ -186,9 +185,8 @@ public abstract class BaseMapScene extends Scene implements SceneListener {
          this.blockList.add(block);
       }
 
-      LoadState loadState = LoadState.getInstance();
       // Marks loading finished. loadMap cleared this flag before reading.
-      loadState.setReady(true);
+      LoadState.getInstance().setReady(true);
    }
 
    public abstract void onLayer(LoadEvent layer);
