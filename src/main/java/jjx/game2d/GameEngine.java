@@ -151,19 +151,19 @@ public final class GameEngine {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
 				touchState.actionPointerId = e.getPointerId(index);
-				return shown.touch(0, e.getX(index) * sx, e.getY(index) * sy);
+				return shown.touch(MotionEvent.ACTION_DOWN, e.getX(index) * sx, e.getY(index) * sy);
 			case MotionEvent.ACTION_MOVE:
 				boolean used = false;
 				for (int i = 0; i < e.getPointerCount(); i++) {
 					touchState.movePointerId = e.getPointerId(i);
-					used |= shown.touch(2, e.getX(i) * sx, e.getY(i) * sy);
+					used |= shown.touch(MotionEvent.ACTION_MOVE, e.getX(i) * sx, e.getY(i) * sy);
 				}
 				return used;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_CANCEL:
 				touchState.actionPointerId = e.getPointerId(index);
-				return shown.touch(1, e.getX(index) * sx, e.getY(index) * sy);
+				return shown.touch(MotionEvent.ACTION_UP, e.getX(index) * sx, e.getY(index) * sy);
 			default:
 				return false;
 			}

@@ -1,5 +1,7 @@
 package jjx.game2d;
 
+import android.view.MotionEvent;
+
 import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -65,7 +67,7 @@ public class Stage {
 			if (!s.isVisible()) {
 				continue;
 			}
-			boolean used = action == 0 ? s.onTouchDown(x, y) : action == 1 ? s.onTouchUp(x, y) : s.onTouchMove(x, y);
+			boolean used = action == MotionEvent.ACTION_DOWN ? s.onTouchDown(x, y) : action == MotionEvent.ACTION_UP ? s.onTouchUp(x, y) : s.onTouchMove(x, y);
 			if (used) {
 				return true;
 			}

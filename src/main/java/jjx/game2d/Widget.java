@@ -1,5 +1,7 @@
 package jjx.game2d;
 
+import android.view.MotionEvent;
+
 import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -254,22 +256,22 @@ public class Widget implements Sprite {
 	}
 
 	public boolean onTouchDown(float x, float y) {
-		return passTouch(0, x, y);
+		return passTouch(MotionEvent.ACTION_DOWN, x, y);
 	}
 
 	public boolean onTouchMove(float x, float y) {
-		return passTouch(2, x, y);
+		return passTouch(MotionEvent.ACTION_MOVE, x, y);
 	}
 
 	public boolean onTouchUp(float x, float y) {
-		return passTouch(1, x, y);
+		return passTouch(MotionEvent.ACTION_UP, x, y);
 	}
 
 	/** Offers a touch (0 down, 1 up, 2 move) to the children, top-most first; a modal widget keeps it. */
 	private boolean passTouch(int action, float x, float y) {
 		for (Object o : reversedTouchTargets()) {
 			Widget w = (Widget) o;
-			if (action == 0 ? w.onTouchDown(x, y) : action == 1 ? w.onTouchUp(x, y) : w.onTouchMove(x, y)) {
+			if (action == MotionEvent.ACTION_DOWN ? w.onTouchDown(x, y) : action == MotionEvent.ACTION_UP ? w.onTouchUp(x, y) : w.onTouchMove(x, y)) {
 				return true;
 			}
 		}
