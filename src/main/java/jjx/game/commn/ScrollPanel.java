@@ -100,7 +100,7 @@ public final class ScrollPanel extends Scene {
 					}
 				}
 			}
-			friction-=1*decay;
+			friction-=decay;
 			setY(getY()-friction);
 			
 			for(Widget child:(ArrayList<Widget>)getChildren()){
@@ -143,7 +143,7 @@ public final class ScrollPanel extends Scene {
 				}
 			}
 
-			friction-=1*decay;
+			friction-=decay;
 			setY(getY()+friction);
 			
 			for(Widget child:(ArrayList<Widget>)getChildren()){
