@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import jjx.game.commn.ImageSprite;
 import jjx.game.event.ClickListener;
 import jjx.game.event.Command;
-import jjx.game.event.Marker;
+import jjx.game.event.ReleaseListener;
 import jjx.game.event.PressListener;
 import jjx.game2d.GameEngine;
 import jjx.game2d.Texture;
@@ -16,7 +16,7 @@ import jjx.game2d.Texture;
  */
 public final class DragSlider extends ImageSprite implements Command {
     public PressListener pressAction;
-    public Marker releaseAction;
+    public ReleaseListener releaseAction;
     public ClickListener listener;
     public float downX;
     public float downY;
@@ -40,9 +40,6 @@ public final class DragSlider extends ImageSprite implements Command {
     }
 
     private void fireRelease() {
-        if (releaseAction != null) {
-            Marker releaseAction = this.releaseAction;
-        }
     }
 
     /**
@@ -67,9 +64,6 @@ public final class DragSlider extends ImageSprite implements Command {
                 downX = getX();
                 downY = getY();
                 pointerId = GameEngine.getInstance().getTouchState().actionPointerId;
-                if (pressAction != null) {
-                    PressListener pressAction = this.pressAction;
-                }
                 dragging = true;
                 settling = false;
                 phase = 1;
