@@ -63,10 +63,10 @@ public class ImageSprite extends Widget {
         image.draw(gl, getX(), getY(), uOffset, vOffset, uWidth, vHeight, false);
     }
 
-    public final void applyDef(LoadEvent loadEvent){
-        setX(loadEvent.x);
-		setY(loadEvent.y);
-        orientation = loadEvent.flip;
+    public final void applyDef(LoadEvent layer){
+        setX(layer.x);
+		setY(layer.y);
+        orientation = layer.flip;
         // Orientation 1 mirrors; any other value resets to unmirrored.
         if(orientation == 1){
             setScaleX(-1);
@@ -77,9 +77,9 @@ public class ImageSprite extends Widget {
 		// The pivot is derived from the current position, so x and y must be set first.
 		setPivot(getSize().width / 2 + getX(), getSize().height / 2 + getY());
 
-		setOriginY(loadEvent.originY);
+		setOriginY(layer.originY);
 		// The map object id becomes the tag.
-		setTag(loadEvent.id);
+		setTag(layer.id);
    }
 
     public final Texture getTexture() {

@@ -46,8 +46,8 @@ public final class AssetLoader {
    }
 
    /**
-    * Reads name + ".spt" into a list in this order: 0 frames (5 ints each), 1 animations (6 ints
-    * per step), 2 sequences, 3 image names, 4 rects (6 ints each). If reading fails, the list
+    * Reads name + ".spt" into a list in this order: 0 cells (5 ints each), 1 frames (6 ints per
+    * part), 2 sequences, 3 image names, 4 rects (6 ints each). If reading fails, the list
     * holds only the parts finished before the failure.
     */
    public static final ArrayList loadSprites(String name, BaseMapScene scene) {
@@ -71,32 +71,32 @@ public final class AssetLoader {
             }
          }
 
-         int[][] frames = new int[stream.readInt()][];
+         int[][] cells = new int[stream.readInt()][];
 
-         for(i = 0; i < frames.length; ++i) {
-            frames[i] = new int[5];
+         for(i = 0; i < cells.length; ++i) {
+            cells[i] = new int[5];
 
-            for(int j = 0; j < frames[i].length; ++j) {
-               frames[i][j] = stream.readInt();
+            for(int j = 0; j < cells[i].length; ++j) {
+               cells[i][j] = stream.readInt();
             }
          }
 
-         result.add(frames);
-         int[][][] animations = new int[stream.readInt()][][];
+         result.add(cells);
+         int[][][] frames = new int[stream.readInt()][][];
 
-         for(i = 0; i < animations.length; ++i) {
-            animations[i] = new int[stream.readInt()][];
+         for(i = 0; i < frames.length; ++i) {
+            frames[i] = new int[stream.readInt()][];
 
-            for(int j = 0; j < animations[i].length; ++j) {
-               animations[i][j] = new int[6];
+            for(int j = 0; j < frames[i].length; ++j) {
+               frames[i][j] = new int[6];
 
-               for(int k = 0; k < animations[i][j].length; ++k) {
-                  animations[i][j][k] = stream.readInt();
+               for(int k = 0; k < frames[i][j].length; ++k) {
+                  frames[i][j][k] = stream.readInt();
                }
             }
          }
 
-         result.add(animations);
+         result.add(frames);
          int[][] sequences = new int[stream.readInt()][];
 
          for(i = 0; i < sequences.length; ++i) {
