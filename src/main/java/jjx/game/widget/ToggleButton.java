@@ -22,7 +22,7 @@ public final class ToggleButton extends BaseButton {
     }
 
     public final void setOn(boolean b) {
-        setAction(b ? 1 : 0);
+        setAction(b ? onValue : offValue);
         on = b;
     }
 
@@ -57,7 +57,7 @@ public final class ToggleButton extends BaseButton {
                     if (advanceFrame(on ? 2 : 1, false)) {
                         // Sets the opposite resting action and then flips on. The resting case
                         // re-asserts the same value on the next update.
-                        setAction(on ? 0 : 1);
+                        setAction(on ? offValue : onValue);
                         on = !on;
                     }
                     break;
@@ -86,7 +86,7 @@ public final class ToggleButton extends BaseButton {
             pressed = false;
             // Sliding off returns to the resting action for the current state, without toggling or
             // firing the click listener.
-            setAction(on ? 1 : 0);
+            setAction(on ? onValue : offValue);
             return true;
         }
         return false;
