@@ -222,6 +222,5 @@ public abstract class BaseMapScene extends Scene implements SceneListener {
       this.spriteTable.clear();
       this.layerImages.clear();
       this.blockList.clear();
-      super.release(gl);
    }
 }
