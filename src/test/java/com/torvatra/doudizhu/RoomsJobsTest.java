@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rooms screen (issue 5): carousel, entry rules, coins and tickets shown, back, the exit popup. */
+/** The rooms screen: carousel, entry rules, coins and tickets shown, back, the exit popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class RoomsJobsTest {
